@@ -1,0 +1,5 @@
+package net.calmedor.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
