@@ -337,7 +337,7 @@ public abstract class BaseActivity extends Activity {
     public synchronized void finish() {
         if (popViewDialog != null && popViewDialog.isShowing()) popViewDialog.dismiss();
         BASE_ACTIVITY = null;
-        MyApplication.activityList.remove(getClass());
+        MyApplication.activityList.remove(getClass()+"");
         super.finish();
         overridePendingTransition(R.anim.a_back_b_of_in_smalltobig, R.anim.bottom_out);
     }

@@ -621,7 +621,7 @@ public class HomeActivity extends BaseActivity {
 				startActivity(intent);
 				break;
 			case 1:
-				intent = new Intent(this, PlazaActivity.class);
+				intent = new Intent(this, SquareActivity.class);
 				startActivity(intent);
 				view_plaza.setImageResource(R.drawable.home_plaza);
 				break;

@@ -564,6 +564,8 @@ public class ImageBrowseActivity extends BaseActivity implements ViewSwitcher.Vi
 				Map<String, Object> param = new HashMap<String, Object>();
 				param.put("page", PhotoSetBrowseActivity.m_nRequestPage);
 				param.put("count", PhotoSetBrowseActivity.m_nRequestPageCount);
+				param.put("albid", PhotoSetBrowseActivity.m_nRequestAlbid);
+				param.put("userid", MyApplication.getUserinfo().getUserid());
 				// Runs off the UI thread, appending to the shared pictures list. It then updates
 				// the loaded size and advances the request page.
 				PhotoSetBrowseActivity.m_nLastGetDataCount = PhotoDao.getPictureList(param, PhotoSetBrowseActivity.pictures);	

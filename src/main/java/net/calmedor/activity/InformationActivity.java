@@ -620,6 +620,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             // m_nNowPage is 0.
             handler.sendEmptyMessage(HANDLER_MSG_ONE);
             handler.sendEmptyMessage(HANDLER_MSG_TWO);
+            imageNewsinfo = news.get(m_nNowPage * m_nNowCount);
             //拉取最上面的图
             GetImageTask getImageTask = new GetImageTask();
             getImageTask.execute();

@@ -701,7 +701,7 @@ public class InformationInfoActivity extends BaseActivity implements
 			break;
 		case R.id.bottom_menu_t_forward:
 			initPopView();
-			popView.showAtLocation(findViewById(R.id.bottom_menu_t_forward),
+			popView.showAtLocation((View) findViewById(R.id.bottom_menu_t_forward),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, -findViewById(R.id.bottom_menu_t_forward)
 							.getWidth() / 2, findViewById(
 							R.id.bottom_menu_t_forward).getHeight()

@@ -355,18 +355,18 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 				public void onClick(View v) {
 					if (MyApplication.getShareInfo() != null) {
 						// With no weiboid yet, the Weibo editor is opened from the listener's
-						// onFail branch, and only once weiboid and authorization are present.
+						// onSuccess branch, and only once weiboid and authorization are present.
 						if (MyApplication.getUserinfo().getWeiboid()==null||"".equals(MyApplication.getUserinfo().getWeiboid())) {
 						
 						sinaWeiboAuthorize(new sinaWeiboAuthListener() {
 							
 							@Override
-							public void onSuccess() {
+							public void onFail() {
 							}
 							
 							
 							@Override
-							public void onFail() {
+							public void onSuccess() {
 								if (MyApplication.getShareInfo() != null&&MyApplication.getUserinfo().getWeiboid()!=null&&!"".equals(MyApplication.getUserinfo().getWeiboid())&&MyApplication.getUserinfo().isWeiboAuth()) {
 									Intent intent_updateweibo = new Intent(MoreActivity.this,WeiboUpdater.class);
 									Bundle bundle = new Bundle();
@@ -919,9 +919,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 				MoreActivity.this.getPopViewDialog().dismiss();
 			}
 			Intent it = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:"));
-			// "$InviteCode" is always cleared here, whatever the login state. This differs from
-			// the cached-text path in the SMS button.
-			it.putExtra("sms_body", ((ShareInfo) MyApplication.getShareInfo().get(0)).getContext().replace("$InviteCode", "").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
+			it.putExtra("sms_body", ((ShareInfo) MyApplication.getShareInfo().get(0)).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()==-1 ? "" : MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
 			startActivity(it);
 			super.onPostExecute(result);
 		}

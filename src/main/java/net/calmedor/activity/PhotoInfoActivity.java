@@ -1328,7 +1328,7 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 					initPopViewForFlower();
 					if (popViewForFlower != null) {
 						popViewForFlower.showAtLocation(
-								findViewById(R.id.bottom_menu_flower_photo),
+								(View) findViewById(R.id.bottom_menu_flower_photo),
 								Gravity.CENTER, 0, 0);
 					}
 				} else {
@@ -1352,7 +1352,7 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 		case R.id.bottom_menu_forward_photo:
 			initPopView();
 			// Anchored above the forward button, 22dp higher than its own height.
-			popView.showAtLocation(findViewById(R.id.bottom_menu_forward_photo),
+			popView.showAtLocation((View) findViewById(R.id.bottom_menu_forward_photo),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 					findViewById(R.id.bottom_menu_forward_photo).getWidth() / 2,
 					findViewById(R.id.bottom_menu_forward_photo).getHeight()
@@ -1469,7 +1469,7 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 					if (popViewForFlower.isShowing()) popViewForFlower.dismiss();
 					initPopViewForBuyFlower();
 					popViewForFlower.showAtLocation(
-							findViewById(R.id.bottom_menu_flower_photo),
+							(View) findViewById(R.id.bottom_menu_flower_photo),
 							Gravity.CENTER, 0, 0);
 				} else {
 					Message message = new Message();

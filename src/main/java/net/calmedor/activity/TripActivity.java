@@ -584,7 +584,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 			String minutes = date.getMinutes() + "";
 			String now_time = "";
 			// 12-hour text with zero padding. For example, 09:30 gives "AM 09:30", 14:05 gives "PM
-			// 02:05" and 12:40 gives "PM 00:40".
+			// 02:05" and 12:40 gives "PM 12:40".
 			if (hours < 12)
 			{
 				now_time = "AM "
@@ -594,8 +594,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 			} else
 			{
 				now_time = "PM "
-						+ ((hours - 12) < 10 ? "0" + (hours - 12)
-								: (hours - 12))
+						+ ((hours == 12 ? 12 : hours - 12) < 10 ? "0" + (hours - 12)
+								: (hours == 12 ? 12 : hours - 12))
 						+ ":"
 						+ (minutes.length() == 1 ? "0" + minutes : minutes);
 			}

@@ -613,6 +613,7 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 				msg.arg1 = nNowPage;
 				msg.what = HANDLER_MSG_THREE;
 				handler.sendMessage(msg);
+				initImageData(m_NowPageTrip, nNowPage, m_Flipper.indexOfChild(m_Flipper.getCurrentView()));
 			} catch (Exception e) {
 				LogUtil.e(TAG, "initData-Error=" + e);
 			}
@@ -758,7 +759,7 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 			initPopView();
 			// The x offset is minus half the button width; the y offset is the button height plus
 			// 22 dp, measured from the bottom.
-			popView.showAtLocation(findViewById(R.id.bottom_menu_t_forward),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+			popView.showAtLocation((View) findViewById(R.id.bottom_menu_t_forward),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 					-(findViewById(R.id.bottom_menu_t_forward).getWidth()/2),
 					findViewById(R.id.bottom_menu_t_forward).getHeight()+dipToPixels(this, 22));
 			break;

@@ -652,13 +652,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			m_nPagePart = m_nMaxSize % 7 == 0 ? m_nMaxSize / 7 : m_nMaxSize / 7 + 1;
 
 			// 决定当前页
-			if (m_NowSetIndex != 7) {
-				// Any index other than exactly 7 maps to index / 7, e.g. 15 gives page 2; 7 gives
-				// page 0.
-				m_nNowSetPage = m_NowSetIndex / 7;
-			} else {
-				m_nNowSetPage = 0;
-			}
+			m_nNowSetPage = m_NowSetIndex / 7;
 			m_listPageInfo = m_listAllPageInfos.get(m_nNowSetPage);
 
 			m_Flipper.removeAllViews();

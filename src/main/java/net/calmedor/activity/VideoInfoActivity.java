@@ -301,7 +301,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 								R.id.video_info_buy_btn);
 						view.setImageResource(R.drawable.play_btn);
 						Intent intent = new Intent(VideoInfoActivity.this, VideoPlayerActivity.class);
-						Bundle m_Bundle = new Bundle();
+						m_Bundle = new Bundle();
 						m_Bundle.putString("videoName",
 								VideoActivity.videos.get(m_nNowPage).getVideoname());
 						m_Bundle.putString("CHOOSE_URL", m_NowPageVideo.getVideourl());
@@ -359,7 +359,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 							if (MyApplication.getUserinfo().getUserid() != -1) {
 
 								initPopBuyView(m_nNowPage);
-								popBuyView.showAtLocation(findViewById(R.id.bottom_menu_flower),
+								popBuyView.showAtLocation((View) findViewById(R.id.bottom_menu_flower),
 										Gravity.CENTER, 0, 0);
 							} else {
 								Message msg = new Message();
@@ -1206,7 +1206,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 					initPopViewForFlower();
 					if (popViewForFlower != null) {
 
-						popViewForFlower.showAtLocation(findViewById(R.id.bottom_menu_flower),
+						popViewForFlower.showAtLocation((View) findViewById(R.id.bottom_menu_flower),
 								Gravity.CENTER, 0, 0);
 
 					}
@@ -1230,7 +1230,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.bottom_menu_forward:
 			initPopView();
-			popView.showAtLocation(findViewById(R.id.bottom_menu_forward), Gravity.BOTTOM
+			popView.showAtLocation((View) findViewById(R.id.bottom_menu_forward), Gravity.BOTTOM
 					| Gravity.CENTER_HORIZONTAL, findViewById(
 					R.id.bottom_menu_forward).getWidth(),
 					findViewById(R.id.bottom_menu_forward).getHeight() + dipToPixels(VideoInfoActivity.this, 22));
@@ -1500,7 +1500,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					initPopViewForBuyFlower();
-					popViewForFlower.showAtLocation(findViewById(R.id.bottom_menu_flower), Gravity.CENTER,
+					popViewForFlower.showAtLocation((View) findViewById(R.id.bottom_menu_flower), Gravity.CENTER,
 							0, 0);
 				} else {
 					Message message = new Message();

@@ -545,15 +545,13 @@ public class WeiBoHomeActivity extends BaseActivity implements
 					m_myWeiboListView.setAdapter(m_myHomeAdapater);
 				}
 				break;
-			// Each new post is inserted at index 0 in turn, so the fetched order is reversed on
-			// top of the old items. For example, fetched [A, B] before old [C] gives B, A, C.
 			case megID2 + 0:
 				if (addheadlinkedlist != null) {
 					if (m_nChooseWeibo == 0) {
 						for (int i = 0; i < addheadlinkedlist.size(); i++) {
 							if (m_aoisolaHomeAdapater != null
 									&& m_aoisolaHomeAdapater.wList != null) {
-								m_aoisolaHomeAdapater.wList.add(0,addheadlinkedlist.get(i));
+								m_aoisolaHomeAdapater.wList.add(i,addheadlinkedlist.get(i));
 							}
 						}
 						m_aoisolaHomeAdapater.notifyDataSetChanged();
@@ -561,7 +559,7 @@ public class WeiBoHomeActivity extends BaseActivity implements
 						for (int i = 0; i < addheadlinkedlist.size(); i++) {
 							if (m_myHomeAdapater != null
 									&& m_myHomeAdapater.wList != null) {
-								m_myHomeAdapater.wList.add(0,addheadlinkedlist.get(i));
+								m_myHomeAdapater.wList.add(i,addheadlinkedlist.get(i));
 							}
 						}
 						m_myHomeAdapater.notifyDataSetChanged();

@@ -166,7 +166,7 @@ public class WeiboItemActivity extends BaseActivity implements
 		m_tvWeiboSource.setText("来自："+wbInfo.getSource());
 		// A fresh WeiboInfo is used only to call setColor on this weibo's text.
 		WeiboInfo wbinfo=new WeiboInfo();
-		SpannableString sStr = wbinfo.setColor(WeiboItemActivity.this, wbInfo.getText(),getResources().getColor(R.color.weibo_conetxt_for));
+		CharSequence sStr = wbinfo.setColor(WeiboItemActivity.this, wbInfo.getText(),getResources().getColor(R.color.weibo_conetxt_for));
 		m_tvContent.setText(sStr);
 		/////////////////用户头像///////////////////////////////////////////
 		Bitmap headImageDrawable = asyncImageLoader.loadDrawable(wbInfo.getUserHead(), new AsyncImageLoader.ImageCallback(){
@@ -214,7 +214,7 @@ public class WeiboItemActivity extends BaseActivity implements
 			WeiboInfo retWeetWeiboinfo=new WeiboInfo();
 			// The retweet text is shown as "@name:text" so setColor can colour the name like the
 			// main content.
-			SpannableString sStrRetWeet = retWeetWeiboinfo.setColor(WeiboItemActivity.this,"@"+ wbInfo.getRetWeetUserName()+":"+wbInfo.getRetweetText(),getResources().getColor(R.color.weibo_conetxt_for));
+			CharSequence sStrRetWeet = retWeetWeiboinfo.setColor(WeiboItemActivity.this,"@"+ wbInfo.getRetWeetUserName()+":"+wbInfo.getRetweetText(),getResources().getColor(R.color.weibo_conetxt_for));
 			m_tvRetweetcontent.setText(sStrRetWeet);
 			if (wbInfo.getRetweetHaveImage()) {
 				m_imageRetweetPictures.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import net.calmedor.view.LinearLayoutC;
  * Shows more_about_layout with the about title; swipes do nothing and the top back button finishes
  * the activity.
  */
-public class PushListActivity extends BaseActivity 
+public class MoreAboutActivity extends BaseActivity 
 {
 	private TextView top_title;// 标题的文字
 	
