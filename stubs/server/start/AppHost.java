@@ -14,6 +14,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,15 +56,34 @@ public class AppHost {
 		return null;
 	}
 
-	/** Runs the main looper for up to ms milliseconds, letting background threads post their results. */
+	/**
+	 * Lets ms milliseconds pass: the main looper's clock moves on (animations, delayed messages) while background
+	 * threads post their results.
+	 */
 	public void idle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			sleep(20);
-		} while (System.currentTimeMillis() < end);
+		for (long passed = 0; passed < ms; passed += STEP) {
+			step();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	private static final long STEP = 20;
+
+	/** One frame: the clock moves on, the screen is drawn (view animations advance only when drawn), threads run. */
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+		Activity a = top();
+		if (a != null && a.getWindow().getDecorView().getWidth() > 0) {
+			View root = a.getWindow().getDecorView();
+			if (m_frame == null || m_frame.getWidth() != root.getWidth() || m_frame.getHeight() != root.getHeight()) {
+				m_frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			root.draw(new Canvas(m_frame));
+		}
+		sleep(STEP);
+	}
+
+	private Bitmap m_frame;
 
 	/**
 	 * Runs the app until it starts another activity (opened and returned) or ms milliseconds pass (null).
@@ -71,8 +91,7 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	public Activity next(long ms) throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
+		for (long passed = 0; passed < ms; passed += STEP) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent intent = shadowOf(app).getNextStartedActivity();
 			if (intent != null && intent.getComponent() != null) {
@@ -81,7 +100,7 @@ public class AppHost {
 				shadowOf(Looper.getMainLooper()).idle();
 				return a;
 			}
-			sleep(20);
+			step();
 		}
 		return null;
 	}

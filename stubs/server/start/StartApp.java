@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import java.io.File;
 
+import local.weibo.WeiboService;
+
 import net.calmedor.activity.AppLoadingActivity;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ public class StartApp {
 	public void start() throws Exception {
 		StubServer server = StubServer.start();
 		StubServer.setProxy(server.getPort());
+		server.addMediaDir(WeiboService.MEDIA_DIR);
 		try {
 			AppHost host = new AppHost();
 			host.launch(AppLoadingActivity.class,

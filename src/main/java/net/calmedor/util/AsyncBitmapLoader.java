@@ -1,6 +1,7 @@
 package net.calmedor.util;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -40,7 +41,18 @@ public class AsyncBitmapLoader {
 						return;
 					}
 				}
-				final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+				Bitmap decoded = null;
+				try {
+					InputStream in = new FileInputStream(file);
+					try {
+						decoded = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
+				} catch (Exception e) {
+					LogUtil.e(TAG, "读取图片失败:" + e.getMessage());
+				}
+				final Bitmap bitmap = decoded;
 				if (bitmap == null) {
 					LogUtil.e(TAG, "图片解码失败:" + file.getAbsolutePath());
 					file.delete();

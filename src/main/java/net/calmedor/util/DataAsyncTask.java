@@ -29,12 +29,12 @@ public class DataAsyncTask extends AsyncTask<String, Void, Void> {
 
 	private Activity m_activity;
 
-	/** 加载页传入 false；启动流程中不使用 */
-	private boolean m_bFlag;
-
+	/**
+	 * @param activity 加载页，交接后关闭
+	 * @param flag 加载页传入 false，启动流程不使用它
+	 */
 	public DataAsyncTask(Activity activity, boolean flag) {
 		m_activity = activity;
-		m_bFlag = flag;
 	}
 
 	@Override

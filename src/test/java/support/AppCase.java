@@ -1,0 +1,154 @@
+package support;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+
+import local.weibo.WeiboService;
+import net.calmedor.activity.AppLoadingActivity;
+import net.calmedor.activity.HomeActivity;
+import net.calmedor.activity.R;
+import net.calmedor.util.DataAsyncTask;
+import net.calmedor.util.Def;
+import net.calmedor.vo.MyApplication;
+import net.calmedor.vo.UserInfo;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import start.AppHost;
+import stubserver.StubServer;
+
+/** Runs the app under Robolectric against a fresh backend replacement, and taps and swipes as a user does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppCase {
+	protected static StubServer server;
+	protected AppHost host;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+		StubServer.setProxy(server.getPort());
+		server.addMediaDir(WeiboService.MEDIA_DIR);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void freshState() throws Exception {
+		server.reset();
+		delete(new File(Def.ROOT_CACHE_PATH));
+		MyApplication.setUserinfo(new UserInfo());
+		host = new AppHost();
+	}
+
+	/**
+	 * Starts the app from its launcher on a later run (the guide already seen) and returns Home, where it settles.
+	 */
+	protected HomeActivity openHome() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("client_preferences", Context.MODE_PRIVATE).edit()
+				.putBoolean(DataAsyncTask.FIRST_RUN, false).commit();
+		host.launch(AppLoadingActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		Activity home = host.next(5000);
+		assertTrue("Home opens after the start", home instanceof HomeActivity);
+		host.idle(200);
+		return (HomeActivity) home;
+	}
+
+	/** Home's menu icons, in the order of HomeActivity.home(i). */
+	private static final int[] HOME_ICONS = { R.id.home_trip_bg, R.id.home_plaza_bg, R.id.home_weibo_bg, R.id.home_video_bg,
+			R.id.home_photo_bg, R.id.home_ring_bg, R.id.home_information_bg, R.id.home_more_bg };
+
+	/**
+	 * From Home: a tap on icon i opens that section while the menu is shown (it is at first); otherwise a tap on the
+	 * right half shows the menu first. Returns the section.
+	 */
+	protected Activity openSection(HomeActivity home, int i) throws Exception {
+		tap(home.findViewById(HOME_ICONS[i]));
+		Activity section = host.next(3000);
+		if (section == null) {
+			View root = home.getWindow().getDecorView();
+			touchAt(home, root.getWidth() * 3 / 4f, root.getHeight() / 2f);
+			host.idle(600);
+			tap(home.findViewById(HOME_ICONS[i]));
+			section = host.next(3000);
+		}
+		assertNotNull("section " + i + " opens", section);
+		host.idle(300);
+		return section;
+	}
+
+	/** Empties the app's cache folder, so that no test sees another's downloads. */
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		for (File c : children == null ? new File[0] : children) {
+			delete(c);
+		}
+		f.delete();
+	}
+
+	/** A finger down and up on the middle of the view, through its window, as the screen would deliver it. */
+	public static void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		if (v.getContext() instanceof Activity && ((Activity) v.getContext()).getWindow().getDecorView() == v.getRootView()) {
+			touchAt((Activity) v.getContext(), x, y);
+		} else {
+			touch(v.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+			touch(v.getRootView(), MotionEvent.ACTION_UP, x, y);
+		}
+	}
+
+	/** A tap at a point of the activity's screen, delivered through the activity as the window does. */
+	public static void touchAt(Activity a, float x, float y) {
+		touch(a, MotionEvent.ACTION_DOWN, x, y);
+		touch(a, MotionEvent.ACTION_UP, x, y);
+	}
+
+	public static void tap(Activity a, int id) {
+		tap(a.findViewById(id));
+	}
+
+	/** A horizontal swipe across the activity's screen (dx &lt; 0 turns to the next page), or a vertical one (dy). */
+	public static void swipe(Activity a, float dx, float dy) {
+		View root = a.getWindow().getDecorView();
+		float x = root.getWidth() / 2f, y = root.getHeight() / 3f;
+		touch(a, MotionEvent.ACTION_DOWN, x, y);
+		touch(a, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
+		touch(a, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+		touch(a, MotionEvent.ACTION_UP, x + dx, y + dy);
+	}
+
+	public static void swipe(Activity a, float dx) {
+		swipe(a, dx, 0);
+	}
+
+	private static void touch(Object target, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+		if (target instanceof Activity) {
+			((Activity) target).dispatchTouchEvent(ev);
+		} else {
+			((View) target).dispatchTouchEvent(ev);
+		}
+		ev.recycle();
+	}
+}
