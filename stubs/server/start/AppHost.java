@@ -16,18 +16,25 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * The device's part under Robolectric: grants the manifest's permissions as an install does, runs the main looper while
- * the app's background work finishes, and opens each activity the app starts, the way the system would.
+ * the app's background work finishes, and keeps the activity stack the way the system would: opens each activity the
+ * app starts (pausing and stopping the one below), and when the top one finishes, closes it, hands its result to the
+ * one that started it for a result, and resumes the one below.
  */
 public class AppHost {
 	private final List<ActivityController<? extends Activity>> m_controllers = new ArrayList<ActivityController<? extends Activity>>();
+	/** For an activity started for a result: the activity that started it and the request code. */
+	private final Map<Activity, Object[]> m_forResult = new HashMap<Activity, Object[]>();
 
 	public AppHost() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -43,6 +50,34 @@ public class AppHost {
 		m_controllers.add(c);
 		c.setup();
 		return c.get();
+	}
+
+	/**
+	 * Closes finished activities on top of the stack as the system does: pause, stop, destroy; the result goes to the
+	 * activity that asked for it; the new top resumes.
+	 */
+	private void closeFinished() {
+		boolean closed = false;
+		while (!m_controllers.isEmpty()) {
+			ActivityController<? extends Activity> c = m_controllers.get(m_controllers.size() - 1);
+			Activity a = c.get();
+			if (!a.isFinishing() && !a.isDestroyed()) {
+				break;
+			}
+			m_controllers.remove(m_controllers.size() - 1);
+			if (!a.isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+			Object[] caller = m_forResult.remove(a);
+			if (caller != null && !((Activity) caller[0]).isFinishing()) {
+				shadowOf((Activity) caller[0]).receiveResult(a.getIntent(), shadowOf(a).getResultCode(),
+						shadowOf(a).getResultIntent());
+			}
+			closed = true;
+		}
+		if (closed && !m_controllers.isEmpty()) {
+			m_controllers.get(m_controllers.size() - 1).restart().resume().topActivityResumed(true);
+		}
 	}
 
 	/** The activity on top (the last one opened and not finished). */
@@ -72,6 +107,7 @@ public class AppHost {
 	/** One frame: the clock moves on, the screen is drawn (view animations advance only when drawn), threads run. */
 	private void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+		closeFinished();
 		Activity a = top();
 		if (a != null && a.getWindow().getDecorView().getWidth() > 0) {
 			View root = a.getWindow().getDecorView();
@@ -95,14 +131,38 @@ public class AppHost {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent intent = shadowOf(app).getNextStartedActivity();
 			if (intent != null && intent.getComponent() != null) {
+				closeFinished();
+				ActivityController<? extends Activity> below = m_controllers.isEmpty() ? null
+						: m_controllers.get(m_controllers.size() - 1);
+				int requestCode = below == null ? -1 : requestCodeOf(below.get(), intent);
+				if (below != null) {
+					below.pause();
+				}
 				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 				Activity a = launch(cls, intent);
+				if (below != null) {
+					below.stop();
+					if (requestCode >= 0) {
+						m_forResult.put(a, new Object[] { below.get(), requestCode });
+					}
+				}
 				shadowOf(Looper.getMainLooper()).idle();
 				return a;
 			}
 			step();
 		}
 		return null;
+	}
+
+	/** The request code the intent was started with, or -1 when it was not started for a result. */
+	private static int requestCodeOf(Activity any, Intent intent) {
+		IntentForResult started;
+		while ((started = shadowOf(any).getNextStartedActivityForResult()) != null) {
+			if (started.intent == intent || started.intent.filterEquals(intent)) {
+				return started.requestCode;
+			}
+		}
+		return -1;
 	}
 
 	/** Follows the app from screen to screen until none opens within quietMs; returns the one it settled on. */

@@ -13,7 +13,10 @@ public class AccountCalls {
 	private AccountCalls() {
 	}
 
+	private static State s_current;// the state of the last reset, for the tests' look-ups below
+
 	static void register(Map<String, Call> calls, final State s) {
+		s_current = s;
 		calls.put("landedUser", r -> login(s, r));
 		calls.put("autoLogin", r -> autoLogin(s, r));
 		calls.put("loginUser", r -> autoLogin(s, r));
@@ -50,9 +53,15 @@ public class AccountCalls {
 		return withUser(Reply.ok("登录成功"), u);
 	}
 
-	/** Login from the saved account: by email, else by user id; the saved password must match. */
+	/**
+	 * Login from the saved account: by email, else by user id (a QQ login saves no email and leaves the one before);
+	 * the saved password must match.
+	 */
 	static JSONObject autoLogin(State s, Req r) throws JSONException {
-		User u = r.has("email") ? s.byEmail(r.str("email")) : s.user(r.userid());
+		User u = s.byEmail(r.str("email"));
+		if (u == null || !r.str("password").equals(u.password)) {
+			u = s.user(r.userid());
+		}
 		if (u == null) {
 			return Reply.fail("104", "帐号不存在");
 		}
@@ -293,5 +302,17 @@ public class AccountCalls {
 			bind(u, source, weiboid, r);
 		}
 		return withUser(Reply.ok("欢迎您再回来"), u);
+	}
+
+	/** For tests: the stored account with this id (USERINFO keys, the password hash included), or null. */
+	public static JSONObject account(int userid) throws JSONException {
+		User u = s_current.user(userid);
+		return u == null ? null : u.toJson();
+	}
+
+	/** For tests: the stored account with this email, or null. */
+	public static JSONObject account(String email) throws JSONException {
+		User u = s_current.byEmail(email);
+		return u == null ? null : u.toJson();
 	}
 }

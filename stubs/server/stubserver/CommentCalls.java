@@ -13,7 +13,10 @@ public class CommentCalls {
 	private CommentCalls() {
 	}
 
+	private static State s_videoState;// the state of the last reset, for the video and favourite tests' look-ups below
+
 	static void register(Map<String, Call> calls, final State s) {
+		s_videoState = s;
 		calls.put("addpicalbumComments", r -> add(s, r, "album", "albid", "comments", s.m_content.m_albums));
 		calls.put("addvideoComments", r -> add(s, r, "video", "videoid", "comments", s.m_content.m_videos));
 		calls.put("addtripreply", r -> add(s, r, "trip", "tripid", "replycontext", s.m_content.m_trips));
@@ -122,6 +125,31 @@ public class CommentCalls {
 			out.put(o);
 		}
 		return Reply.ok("").put("listvideo", out);
+	}
+
+	/** For tests: the user's favourites of one kind (1 video, 2 picture), newest first, in the current state. */
+	public static List<Integer> favouriteIds(int userid, int ftype) {
+		return favourites(s_videoState, userid, ftype);
+	}
+
+	/** For tests: the texts of the comments on a video, oldest first, in the current state. */
+	public static List<String> videoCommentTexts(int videoid) {
+		List<String> out = new ArrayList<String>();
+		for (State.Comment c : s_videoState.comments("video")) {
+			if (c.resid == videoid) {
+				out.add(c.text);
+			}
+		}
+		return out;
+	}
+
+	/** For tests: how often a video was played, and whether the user bought it, in the current state. */
+	public static int videoPlays(int videoid) {
+		return s_videoState.counter("videocount:" + videoid);
+	}
+
+	public static boolean videoBought(int userid, int videoid) {
+		return s_videoState.owns("video", userid, videoid);
 	}
 
 	static JSONObject pictureFavourites(State s, Req r) throws JSONException {

@@ -11,7 +11,10 @@ public class ContentCalls {
 	private ContentCalls() {
 	}
 
+	private static State s_ringState;// the state of the last reset, for the ring tests' look-ups below
+
 	static void register(Map<String, Call> calls, final State s) {
+		s_ringState = s;
 		calls.put("picalbum", r -> albums(s, r));
 		calls.put("picalbuminfo", r -> albumInfo(s, r));
 		calls.put("albumpictures", r -> pictures(s, r));
@@ -209,5 +212,19 @@ public class ContentCalls {
 			out.put(o);
 		}
 		return Reply.ok("").put("ringinfolist", out);
+	}
+
+	/** For tests: how often a ring was listened to ("ringcount") or downloaded ("ringdown") in the current state. */
+	public static int ringCounter(String counter, int ringid) {
+		return s_ringState.counter(counter + ":" + ringid);
+	}
+
+	/** For tests: whether the user bought the ring, and the user's balance, in the current state. */
+	public static boolean ringBought(int userid, int ringid) {
+		return s_ringState.owns("ring", userid, ringid);
+	}
+
+	public static int ringUserScore(int userid) {
+		return s_ringState.user(userid).score;
 	}
 }

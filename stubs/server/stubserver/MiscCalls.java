@@ -1,6 +1,10 @@
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,7 +15,10 @@ public class MiscCalls {
 	private MiscCalls() {
 	}
 
+	private static State s_state;// the state of the last reset, for the tests' look-ups below
+
 	static void register(Map<String, Call> calls, final State s) {
+		s_state = s;
 		calls.put("homepic", r -> homePictures(s));
 		calls.put("journal", r -> journal(s, r));
 		calls.put("vorsionup", r -> version(s, r));
@@ -130,5 +137,25 @@ public class MiscCalls {
 		}
 		s.m_feedback.add(new String[] { r.str("userid"), r.str("mobile"), r.str("feedback"), Reply.time(System.currentTimeMillis()) });
 		return Reply.ok("感谢您的反馈");
+	}
+
+	/** For tests: the feedback stored, oldest first, each {userid, mobile, feedback, time}. */
+	public static List<String[]> feedback() {
+		return new ArrayList<String[]>(s_state.m_feedback);
+	}
+
+	/** For tests: the user ids (as the app sent them, "-1" logged out) that have polled the pushes. */
+	public static Set<String> pushPolls() {
+		return new HashSet<String>(s_state.m_pushPolls.keySet());
+	}
+
+	/** For tests: the server announces another version, with the lowest version it still supports. */
+	public static void setVersion(String vorsionname, String vorsiosupport) throws JSONException {
+		s_state.m_content.obj("version").put("vorsionname", vorsionname).put("vorsiosupport", vorsiosupport);
+	}
+
+	/** For tests: the minutes the app is to wait between two push polls. */
+	public static void setPushTime(int minutes) throws JSONException {
+		s_state.m_content.obj("push").put("pushtime", minutes);
 	}
 }

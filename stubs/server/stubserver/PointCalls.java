@@ -17,7 +17,11 @@ public class PointCalls {
 	private PointCalls() {
 	}
 
+	/** The state of the server reset last, for tests to read what it stored. */
+	private static State s_state;
+
 	static void register(Map<String, Call> calls, final State s) {
+		s_state = s;
 		calls.put("myintegral", r -> balance(s, r));
 		calls.put("buyprops", r -> props(s));
 		calls.put("integraldetailed", r -> ledger(s, r, false));
@@ -30,6 +34,17 @@ public class PointCalls {
 		calls.put("buyYeepay", r -> cardPay(s, r, 3));
 		calls.put("selpayment", r -> checkPayment(s, r));
 		calls.put("buyMmbilling", r -> mmBilling(s, r));
+	}
+
+	/** The top-up orders of the last reset server's user, oldest first, as "buytype:propsid:status:polls". */
+	public static List<String> orders(int userid) {
+		List<String> out = new ArrayList<String>();
+		for (State.Order o : s_state.m_orders.values()) {
+			if (o.userid == userid) {
+				out.add(o.buytype + ":" + o.propsid + ":" + o.status + ":" + o.polls);
+			}
+		}
+		return out;
 	}
 
 	static JSONObject balance(State s, Req r) throws JSONException {

@@ -18,7 +18,10 @@ public class SquareCalls {
 	private SquareCalls() {
 	}
 
+	private static State s_current;// the state of the last reset, for the tests' look-ups below
+
 	static void register(Map<String, Call> calls, final State s) {
+		s_current = s;
 		calls.put("signuser", r -> signState(s, r));
 		calls.put("signsubmit", r -> signIn(s, r));
 		calls.put("signweibo", r -> signShare(s, r));
@@ -190,5 +193,33 @@ public class SquareCalls {
 			out.put(o);
 		}
 		return Reply.ok("").put("slotmacranklist", out);
+	}
+
+	/** For tests: a user's balance in the current state. */
+	public static int score(int userid) {
+		return s_current.user(userid).score;
+	}
+
+	/** For tests: the users signed in today, in signing order. */
+	public static List<Integer> signedToday() {
+		return new ArrayList<Integer>(s_current.signins(Reply.day(System.currentTimeMillis())));
+	}
+
+	/**
+	 * For tests: sets a number of the slot table until the next reset ("multiple": the chance in percent that a spin
+	 * wins; "maxnote": the most notes a bet may have).
+	 */
+	public static void setSlot(String key, int value) throws JSONException {
+		s_current.m_content.obj("slot").put(key, value);
+	}
+
+	/** For tests: sets a reward type's probability and payout (× the bet) in the slot table until the next reset. */
+	public static void setReward(int rewardtype, int probability, double score) throws JSONException {
+		JSONArray table = s_current.m_content.obj("slot").getJSONArray("rewards");
+		for (int i = 0; i < table.length(); i++) {
+			if (table.getJSONObject(i).getInt("rewardtype") == rewardtype) {
+				table.getJSONObject(i).put("probability", probability).put("score", score);
+			}
+		}
 	}
 }

@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ViewAnimator;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import local.weibo.WeiboService;
 import net.calmedor.activity.AppLoadingActivity;
+import net.calmedor.activity.BaseActivity;
 import net.calmedor.activity.HomeActivity;
 import net.calmedor.activity.R;
 import net.calmedor.util.DataAsyncTask;
@@ -28,14 +31,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import start.AppHost;
 import stubserver.StubServer;
 
-/** Runs the app under Robolectric against a fresh backend replacement, and taps and swipes as a user does. */
+/**
+ * Runs the app under Robolectric against a fresh backend replacement, each test as a fresh start of the app's process,
+ * and taps and swipes as a user does. Flippers turn with their animations, as on a device (Robolectric's own
+ * ViewAnimator skips them, and with them what the app does at an animation's end).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppCase.AnimatedFlipper.class)
 public abstract class AppCase {
+	/** Lets ViewAnimator run its own code. */
+	@Implements(ViewAnimator.class)
+	public static class AnimatedFlipper extends ShadowViewGroup {
+	}
+
 	protected static StubServer server;
 	protected AppHost host;
 
@@ -55,7 +69,16 @@ public abstract class AppCase {
 	public void freshState() throws Exception {
 		server.reset();
 		delete(new File(Def.ROOT_CACHE_PATH));
+		// Robolectric keeps the app's static fields from test to test; a new process starts without them.
 		MyApplication.setUserinfo(new UserInfo());
+		MyApplication.setIsnewapp(false);
+		MyApplication.setAppVo(null);
+		MyApplication.setShareInfo(null);
+		MyApplication.setIssign(false);
+		MyApplication.setIsshare(false);
+		Field handler = BaseActivity.class.getDeclaredField("m_Handler");
+		handler.setAccessible(true);
+		handler.set(null, null);
 		host = new AppHost();
 	}
 

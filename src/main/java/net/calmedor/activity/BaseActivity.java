@@ -693,7 +693,7 @@ public abstract class BaseActivity extends Activity {
                             else if ("202".equals(code)) m_Handler.sendEmptyMessage(MSG_WEIBO_BANG);
                         }
                         // 通知监听授权完成
-                        if (listener != null) listener.onSuccess();
+                        if (listener != null) runOnUiThread(new Runnable() { public void run() { listener.onSuccess(); } });
                     } catch (Exception e) {
                         m_Handler.sendEmptyMessage(MSG_WEIBO_ERR);
                         if (listener != null) listener.onError();
@@ -735,7 +735,7 @@ public abstract class BaseActivity extends Activity {
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            m_SelectedItemID = v.getId();// 记录被触摸的控件ID
+            if (event.getAction() == MotionEvent.ACTION_DOWN) m_SelectedItemID = v.getId();// 按下时记录被触摸的控件ID
             return false;
         }
     }

@@ -1095,6 +1095,7 @@ public class HomeActivity extends BaseActivity {
 		String json = sharedPrefs.getString("m_sJson", "");
 		systemPush.clear();
 		userPush.clear();
+		pushInfos.clear();
 		try {
 			JSONObject json1 = new JSONObject(json);
 			JSONObject json2 = new JSONObject(json1.getString("responseMap"));

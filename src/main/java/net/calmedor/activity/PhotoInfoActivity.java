@@ -838,9 +838,11 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 							param.put("price", m_NowPageAlbum.getPrice());
 							try {
 								String result[] = PhotoDao.buyPhoto(param);
+								runOnUiThread(new Runnable() { public void run() { // a popup is closed on its own thread
 								if (getPopViewDialog() != null) {
 									if (getPopViewDialog().isShowing()) getPopViewDialog().dismiss();
 								}
+								} });
 								// "103" opens the top-up dialog with the server's text. "200" and
 								// "201" count as success. Any other code just shows the server's
 								// message.

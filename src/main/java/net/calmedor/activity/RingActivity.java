@@ -315,8 +315,6 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 		// 7 matches the number of rows per page.
 		ring_taskManager = DownloadTaskManager.getInstance(handler, RingActivity.this, 7);
 		ring_taskManager.init();
-		
-		new GetDataTask().execute();
 	
 		// The list from RingDao.jsonRing() is shown at once while GetDataTask fetches. The first
 		// fetched batch then clears these pages and replaces them.
@@ -330,6 +328,8 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 			// With nothing to show, the same dialog message as for no network is sent.
 			handler.sendEmptyMessage(HANDLER_MSG_THREE);
 		}
+		
+		new GetDataTask().execute();
 
 	}
 	

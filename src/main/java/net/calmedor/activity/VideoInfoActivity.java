@@ -812,7 +812,12 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 							try {
 								String[] result = VideoDao.buyVideo(param);
 								if (getPopViewDialog() != null && getPopViewDialog().isShowing())
-									getPopViewDialog().dismiss();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											getPopViewDialog().dismiss();
+										}
+									});
 
 								// Result code "103" shows the recharge prompt. "200" and "201"
 								// count as bought. In every other case the text in result[1] is

@@ -1,0 +1,99 @@
+package jobs.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import net.calmedor.activity.HomeActivity;
+import net.calmedor.activity.R;
+import net.calmedor.activity.SlotMachineActivity;
+import net.calmedor.widget.WheelView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.SquareCalls;
+
+/** The rules J63 and J65 rest on: one check-in a day, a bet is needed and must fit the balance, the app's win. */
+public class SquareRulesTest extends SquareCase {
+	@Test
+	public void secondCheckInSameDayIsRefused() throws Exception {
+		HomeActivity home = openHome();
+		logIn("demo@example.com");
+		Activity more = openSection(home, 7);
+		host.idle(1000);
+		press(more, R.id.btn_checkin_share);
+		host.idle(2000);
+		assertEquals(1010, SquareCalls.score(1));
+		press(more, R.id.top_back);
+		host.idle(300);
+
+		Activity square = openSection(home, 1);
+		host.idle(1000);
+		press(square, R.id.relative_signimg);
+		host.idle(2000);
+		assertEquals("您今天已签到！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1010, SquareCalls.score(1));
+		assertEquals(Arrays.asList(1), SquareCalls.signedToday());
+	}
+
+	@Test
+	public void aSpinNeedsABetWithinTheBalance() throws Exception {
+		SquareCalls.setSlot("maxnote", 20);// the largest bet (200) is above the guest's 100
+		HomeActivity home = openHome();
+		logIn("guest@example.com");
+		SlotMachineActivity slot = openSlotMachine(home);
+		press(slot, R.id.slot_start);
+		assertEquals("请投注", ShadowToast.getTextOfLatestToast());
+
+		press(slot, R.id.slot_max);
+		assertEquals("空空币不足！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, shown(slot, R.id.slot_bet_layout));
+		for (int i = 0; i < 11; i++) {
+			press(slot, R.id.slot_add);
+		}
+		assertEquals(110, shown(slot, R.id.slot_bet_layout));
+		ShadowToast.reset();
+		press(slot, R.id.slot_start);
+		host.idle(1000);
+		assertEquals("空空币不足！", ShadowToast.getTextOfLatestToast());
+		assertEquals(100, shown(slot, R.id.slot_count_layout));
+		assertEquals(100, SquareCalls.score(2));
+	}
+
+	@Test
+	public void aWinRaisesTheBalanceByTheAppsWin() throws Exception {
+		// Every spin wins, and the only prize drawn is reward type 9 (one star), paying 3 × the bet.
+		SquareCalls.setSlot("multiple", 100);
+		SquareCalls.setReward(9, 1, 3);
+		HomeActivity home = openHome();
+		logIn("demo@example.com");
+		SlotMachineActivity slot = openSlotMachine(home);
+		press(slot, R.id.slot_add);
+		press(slot, R.id.slot_add);
+		press(slot, R.id.slot_start);
+		host.idle(3500);
+		assertEquals(60, shown(slot, R.id.slot_win_layout));
+		assertEquals(1040, shown(slot, R.id.slot_count_layout));
+		assertEquals(1040, SquareCalls.score(1));
+		int stars = 0;
+		for (int id : new int[] { R.id.slot_1, R.id.slot_2, R.id.slot_3 }) {
+			stars += ((WheelView) slot.findViewById(id)).getCurrentItem() == 4 ? 1 : 0;// item 4 is the star f
+		}
+		assertEquals(1, stars);
+
+		press(slot, R.id.slot_rank_btn);
+		host.idle(1000);
+		ListView rank = (ListView) ((ViewGroup) popup().getContentView().findViewById(R.id.linearRnakList)).getChildAt(0);
+		View row = rank.getAdapter().getView(0, null, rank);
+		assertEquals("演示用户", ((TextView) row.findViewById(R.id.rank_username)).getText().toString());
+		assertEquals("60", ((TextView) row.findViewById(R.id.slot_num)).getText().toString());
+	}
+}

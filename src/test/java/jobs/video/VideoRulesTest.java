@@ -1,0 +1,175 @@
+package jobs.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.VideoView;
+
+import java.util.Arrays;
+
+import net.calmedor.activity.MoreActivity;
+import net.calmedor.activity.MyCollectionActivity;
+import net.calmedor.activity.R;
+import net.calmedor.activity.VideoActivity;
+import net.calmedor.activity.VideoInfoActivity;
+import net.calmedor.activity.VideoPlayerActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.CommentCalls;
+import stubserver.SquareCalls;
+
+/** The rules the video jobs rest on: the paid-content check, counting plays, buying, paging back, favourites. */
+public class VideoRulesTest extends VideoCase {
+
+	/** Taps play and returns the player it opens, or null. */
+	Activity play(Activity info) throws Exception {
+		tapPage(info, R.id.video_info_buy_btn);
+		return host.next(1500);
+	}
+
+	static String url(Activity player) {
+		return shadowOf((VideoView) player.findViewById(R.id.vv)).getVideoURIString();
+	}
+
+	/** A free video plays; a paid one asks a logged-out user to log in, and plays nothing; offline nothing opens. */
+	@Test
+	public void paidVideoAsksToBuyWhileFreePlays() throws Exception {
+		VideoInfoActivity info = openSlot(openVideos(), 0);
+		Activity player = play(info);
+		assertTrue(url(player).endsWith("/video1.mp4"));
+		back(player);
+		swipe(info, -300);
+		host.idle(1500);
+		assertEquals("城市延时摄影", text(info, R.id.video_info_topic));
+		assertNull(play(info));
+		assertEquals("请先登录", popupText(R.id.aoisola_dialog_title));
+		tap(popup(R.id.aoisola_dialog_btn2));
+		swipe(info, 300);
+		host.idle(1500);
+		offline();
+		assertNull(play(info));
+		assertEquals("网络繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A play is counted once, also when the player is made again on turning to landscape; each new play counts. */
+	@Test
+	public void playIsCountedOnce() throws Exception {
+		VideoInfoActivity info = openSlot(openVideos(), 0);
+		int plays = CommentCalls.videoPlays(1);
+		Activity player = play(info);
+		host.idle(500);
+		assertEquals(plays + 1, CommentCalls.videoPlays(1));
+		RuntimeEnvironment.setQualifiers("+land");
+		player.recreate();
+		host.idle(500);
+		Activity again = host.top();
+		assertTrue(again instanceof VideoPlayerActivity && again != player);
+		assertTrue(url(again).endsWith("/video1.mp4"));
+		assertEquals(plays + 1, CommentCalls.videoPlays(1));
+		back(again);
+		play(info);
+		host.idle(500);
+		assertEquals(plays + 2, CommentCalls.videoPlays(1));
+	}
+
+	/** Buying asks for the price, charges once, and opens the player with the bought video's own file. */
+	@Test
+	public void boughtVideoOpensWithItsOwnUrl() throws Exception {
+		VideoActivity list = openVideos();
+		login("demo@example.com");
+		VideoInfoActivity info = openSlot(list, 1);
+		assertNull(play(info));
+		assertEquals("你要使用20空空币购买吗？", popupText(R.id.aoisola_dialog_context));
+		tap(popup(R.id.aoisola_dialog_btn1));// 购买
+		Activity player = host.next(3000);
+		assertTrue(player instanceof VideoPlayerActivity);
+		host.idle(300);
+		assertEquals("城市延时摄影", text(player, R.id.media_title));
+		assertTrue(url(player).endsWith("/video2.mp4"));
+		assertTrue(CommentCalls.videoBought(1, 2));
+		assertEquals(980, SquareCalls.score(1));
+		back(player);
+		assertTrue(url(play(info)).endsWith("/video2.mp4"));// owned: plays at once, no second charge
+		assertEquals(980, SquareCalls.score(1));
+	}
+
+	/** Too few points open the top-up dialog and charge nothing; 预览 plays the preview, and is inert without one. */
+	@Test
+	public void tooFewPointsAndPreview() throws Exception {
+		VideoActivity list = openVideos();
+		login("guest@example.com");
+		VideoInfoActivity info = openSlot(list, 2);
+		play(info);
+		tap(popup(R.id.aoisola_dialog_btn1));
+		host.idle(1500);
+		assertEquals("请购买空空币", popupText(R.id.aoisola_dialog_title));
+		assertEquals(100, SquareCalls.score(2));
+		assertFalse(CommentCalls.videoBought(2, 3));
+		tap(popup(R.id.aoisola_dialog_btn2));
+		play(info);
+		tap(popup(R.id.aoisola_dialog_btn2));// 预览
+		Activity player = host.next(3000);
+		assertTrue(url(player).endsWith("/preview3.mp4"));
+		back(player);
+		swipe(info, -300);
+		host.idle(1500);
+		swipe(info, -300);
+		host.idle(1500);
+		assertEquals("古镇手艺人", text(info, R.id.video_info_topic));
+		play(info);
+		tap(popup(R.id.aoisola_dialog_btn2));// no preview
+		assertNull(host.next(1000));
+		assertEquals("你要使用30空空币购买吗？", popupText(R.id.aoisola_dialog_context));
+	}
+
+	/** Slip A3: back from the 8th video (index 7, reached by swiping in the details) lands on page 2. */
+	@Test
+	public void backFromEighthVideoLandsOnPage2() throws Exception {
+		VideoActivity list = openVideos();
+		VideoInfoActivity info = openSlot(list, 6);
+		swipe(info, -300);
+		host.idle(1500);
+		assertEquals("秋日骑行", text(info, R.id.video_info_topic));
+		back(info);
+		assertEquals("2/2", text(list, R.id.page_txt));
+		assertEquals("秋日骑行", text(list, R.id.imageView1_txt));
+	}
+
+	/** What is favourited in the details, and only that, is listed under More → 收藏夹, newest first. */
+	@Test
+	public void favouritesListWhatWasFavourited() throws Exception {
+		VideoActivity list = openVideos();
+		login("demo@example.com");
+		VideoInfoActivity info = openSlot(list, 0);
+		for (int i = 0; i < 3; i++) {
+			tapPage(info, R.id.bottom_menu_collection);
+			host.idle(800);
+			swipe(info, -300);
+			host.idle(1500);
+		}
+		tapPage(info, R.id.bottom_menu_collection);// the 4th again: out
+		host.idle(800);
+		tapPage(info, R.id.bottom_menu_collection);
+		host.idle(800);
+		assertEquals(Arrays.asList(3, 2, 1), CommentCalls.favouriteIds(1, 1));
+		back(info);
+		back(list);
+		Activity more = openSection((net.calmedor.activity.HomeActivity) host.top(), 7);
+		assertTrue(more instanceof MoreActivity);
+		tap(more, R.id.btn_favorite);
+		Activity fav = host.next(3000);
+		assertTrue(fav instanceof MyCollectionActivity);
+		host.idle(1500);
+		android.widget.ListView videos = (android.widget.ListView) fav.findViewById(R.id.my_collection_list);
+		assertEquals(3, videos.getAdapter().getCount());
+		assertEquals("登顶雪山全记录", ((android.widget.TextView) videos.getChildAt(0).findViewById(R.id.collection_video_name)).getText());
+		assertEquals("春游踏青小记", ((android.widget.TextView) videos.getChildAt(2).findViewById(R.id.collection_video_name)).getText());
+	}
+}
