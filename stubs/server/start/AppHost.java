@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import java.io.File;
@@ -48,7 +49,15 @@ public class AppHost {
 	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent == null ? new Intent() : intent);
 		m_controllers.add(c);
-		c.setup();
+		c.create().start().postCreate(null).resume();
+		// On a device the first frame is laid out long before the app's downloads report back; the local backend is
+		// quicker, so the content is laid out before queued messages run (some screens wait in a loop for its size).
+		View content = c.get().findViewById(android.R.id.content);
+		DisplayMetrics dm = c.get().getResources().getDisplayMetrics();
+		content.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+		content.layout(0, 0, dm.widthPixels, dm.heightPixels);
+		c.visible().topActivityResumed(true);
 		return c.get();
 	}
 
@@ -78,6 +87,22 @@ public class AppHost {
 		if (closed && !m_controllers.isEmpty()) {
 			m_controllers.get(m_controllers.size() - 1).restart().resume().topActivityResumed(true);
 		}
+	}
+
+	/** Closes every screen still open, top first, as when the app's process ends. */
+	public void closeAll() {
+		for (int i = m_controllers.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = m_controllers.get(i);
+			if (c.get().isDestroyed()) {
+				continue;
+			}
+			if (i == m_controllers.size() - 1) {
+				c.pause().stop();
+			}
+			c.destroy();
+		}
+		m_controllers.clear();
+		m_forResult.clear();
 	}
 
 	/** The activity on top (the last one opened and not finished). */

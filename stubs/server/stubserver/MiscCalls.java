@@ -131,6 +131,11 @@ public class MiscCalls {
 		return Reply.ok("").put("token", token);
 	}
 
+	/** For tests: the shares stored, oldest first, each {userid, stype, context, time}. */
+	public static List<String[]> shares() {
+		return new ArrayList<String[]>(s_state.m_shares);
+	}
+
 	static JSONObject feedback(State s, Req r) throws JSONException {
 		if (!r.has("feedback")) {
 			return Reply.fail("104", "请输入反馈内容");

@@ -24,6 +24,7 @@ import net.calmedor.util.Def;
 import net.calmedor.vo.MyApplication;
 import net.calmedor.vo.UserInfo;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -80,6 +81,12 @@ public abstract class AppCase {
 		handler.setAccessible(true);
 		handler.set(null, null);
 		host = new AppHost();
+	}
+
+	/** The app's process ends with the test: its screens close (some keep static state until they are destroyed). */
+	@After
+	public void closeScreens() {
+		host.closeAll();
 	}
 
 	/**

@@ -286,7 +286,12 @@ public class WeiboService {
 
 	/** One page (count, page) of the items newer than since_id, under key. */
 	private String page(List<JSONObject> list, WeiboParameters params, String key) throws JSONException {
-		long sinceId = number(params.getValue("since_id"), 0);
+		long sinceId = 0;// status ids pass the int range
+		try {
+			sinceId = Long.parseLong(params.getValue("since_id"));
+		} catch (NumberFormatException e) {
+			// none given: all
+		}
 		int count = number(params.getValue("count"), 20);
 		int page = number(params.getValue("page"), 1);
 		List<JSONObject> newer = new ArrayList<JSONObject>();

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
 import android.webkit.WebView;
 
 import java.io.InputStream;
@@ -49,48 +47,29 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import support.AppCase;
 
 /**
- * News (Home → 情报) and trips (Home → 旅游) as a user reaches them. Flippers turn with their animations as on a device
- * (Robolectric's own ViewAnimator skips them); the WebView's part (fetching ShowContent and telling the page finished)
- * is the host's, done here; a finished screen is destroyed as the system would, so the screens' statics start afresh.
+ * News (Home → 情报) and trips (Home → 旅游) as a user reaches them. The WebView's part (fetching ShowContent and
+ * telling the page finished) is the host's, done here.
  */
-@Config(shadows = NewsCase.AnimatedFlipper.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class NewsCase extends AppCase {
-	/** Lets ViewAnimator run its own code. */
-	@Implements(ViewAnimator.class)
-	public static class AnimatedFlipper extends ShadowViewGroup {
-	}
-
 	private final List<Activity> m_opened = new ArrayList<Activity>();
 
-	@org.junit.Before
-	public void logs() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-	}
-
+	/** The user leaves the screens this test opened, so that they close (their statics start afresh next time). */
 	@After
 	public void closeScreens() {
 		for (int i = m_opened.size() - 1; i >= 0; i--) {
-			close(m_opened.get(i));
+			if (!m_opened.get(i).isFinishing()) {
+				m_opened.get(i).finish();
+			}
 		}
-	}
-
-	/** The system's part once a screen finishes: it is destroyed. */
-	void close(Activity a) {
-		if (!a.isDestroyed()) {
-			a.finish();
-			((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(a);
-		}
+		host.idle(100);
 	}
 
 	/** Home (logged in as email unless null) → 情报, once page 1 has its headlines. */
@@ -174,14 +153,11 @@ abstract class NewsCase extends AppCase {
 		return MyApplication.getUserinfo().getUserid();
 	}
 
-	/** Back from child (by its bottom menu's back) to parent with the child's result, as the system delivers it. */
-	void back(BaseActivity child, Activity parent) {
+	/** Back from a screen (by its bottom menu's back, unless it finished itself); its result goes to the one below. */
+	void back(BaseActivity child) {
 		if (!child.isFinishing()) {
 			press(page(child).findViewById(R.id.bottom_menu_t_back));
 		}
-		host.idle(300);
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		close(child);
 		host.idle(500);
 	}
 
@@ -297,6 +273,8 @@ abstract class NewsCase extends AppCase {
 			}
 			host.idle(100);
 		}
+		System.out.println("PROBE news=" + InformationActivity.news.size() + " reqPage=" + InformationActivity.m_nRequestPage + " max=" + InformationActivity.m_nMaxSize + " top=" + host.top());
+		if (host.top() instanceof BaseActivity && ((BaseActivity) host.top()).m_Flipper != null) System.out.println("PROBE page " + text(page((BaseActivity) host.top()), R.id.page_txt) + " / " + text(page((BaseActivity) host.top()), R.id.info1_title));
 		fail("waited in vain for " + what);
 	}
 }

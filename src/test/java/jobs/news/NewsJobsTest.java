@@ -77,7 +77,7 @@ public class NewsJobsTest extends NewsCase {
 		pageLoads(item, "秋季骑行路线推荐");
 		assertEquals(SHOW + 7, shadowOf(web(item)).getLastLoadedUrl());
 
-		back(item, list);
+		back(item);
 		waitFor("the list at page 2", () -> "2/2".equals(text(page(list), R.id.page_txt)));
 		assertEquals("秋季骑行路线推荐", text(page(list), R.id.info1_title));
 		waitFor("page 2's head picture", () -> shows(head(list), "news7.png"));
@@ -116,7 +116,7 @@ public class NewsJobsTest extends NewsCase {
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("拍得真好"), stored("newsreply", "newsid", 2));
 
-		back(editor, item);
+		back(editor);
 		View row = ((android.view.ViewGroup) page(item).findViewById(R.id.information_info_comments_list)).getChildAt(0);
 		assertEquals("拍得真好", text(row, R.id.trip_info_comments_content));
 		assertEquals("刚刚", text(row, R.id.trip_info_comments_content_how_long_ago));

@@ -86,7 +86,7 @@ public class TripJobsTest extends NewsCase {
 		waitFor("its text", () -> tripText(8).equals(text(page(trip), R.id.trip_info_content)));
 		waitFor("its picture", () -> picture(trip, "trip8.png"));
 
-		back(trip, trips);
+		back(trip);
 		waitFor("the list at page 2", () -> "2/2".equals(text(page(trips), R.id.page_txt)));
 		assertEquals("亲子植物园探索", text(item(trips, R.id.trip_item_1), R.id.trip_name_txt));
 	}
@@ -102,7 +102,7 @@ public class TripJobsTest extends NewsCase {
 		CommentsOtherActivity editor = comment(trip, "报名参加");
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("报名参加", "上次去过，风景很好"), stored("tripreply", "tripid", 1));
-		back(editor, trip);
+		back(editor);
 		assertEquals(Arrays.asList("报名参加", "上次去过，风景很好"), rows(trip, LIST));
 		View mine = ((android.view.ViewGroup) page(trip).findViewById(LIST)).getChildAt(0);
 		assertEquals("刚刚", text(mine, R.id.trip_info_comments_content_how_long_ago));

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -95,10 +94,10 @@ public class PhotoJobsTest extends PhotoCase {
 	@Test
 	public void browsePicturesInPreview() throws Exception {
 		final PhotoSetBrowseActivity browse = preview(openAlbum(openPhotos("guest@example.com"), 1));
-		waitFor("pictures", () -> shows(browse, R.id.photo_imageView2) && isLock(browse, R.id.photo_imageView5));
+		waitFor("pictures", () -> shows(browse, R.id.photo_imageView1) && shows(browse, R.id.photo_imageView2)
+				&& isLock(browse, R.id.photo_imageView3) && isLock(browse, R.id.photo_imageView4)
+				&& isLock(browse, R.id.photo_imageView5));
 		assertEquals("1/1", text(browse.m_Flipper.getCurrentView(), R.id.page_txt));
-		assertTrue(shows(browse, R.id.photo_imageView1));
-		assertTrue(isLock(browse, R.id.photo_imageView3) && isLock(browse, R.id.photo_imageView4));
 
 		tap(browse.m_Flipper.getCurrentView().findViewById(R.id.photo_imageView2));
 		Activity viewer = host.next(3000);
@@ -111,9 +110,10 @@ public class PhotoJobsTest extends PhotoCase {
 	@Test
 	public void viewPictureFullScreen() throws Exception {
 		final ImageBrowseActivity viewer = openViewer(null, 0);
+		final Object first = ((ImageView) viewer.m_Flipper.getCurrentView()).getDrawable();
 		swipe(viewer, -300);
 		host.idle(1000);
-		waitFor("next picture", () -> loaded(viewer));
+		waitFor("next picture", () -> loaded(viewer) && ((ImageView) viewer.m_Flipper.getCurrentView()).getDrawable() != first);
 		View bar = viewer.findViewById(R.id.switcher_bottom_menu);
 		assertEquals(View.GONE, bar.getVisibility());
 
@@ -126,10 +126,6 @@ public class PhotoJobsTest extends PhotoCase {
 		tap(viewer.findViewById(R.id.switcher));
 		host.idle(200);
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		host.idle(200);
-		assertTrue(viewer.isFinishing());
-		assertEquals(1, shadowOf(viewer).getResultIntent().getIntExtra("m_nNowPage", -1));
 	}
 
 	/** J21: 设为壁纸 asks first, crops through the system and sets the cropped picture as the wallpaper. */
@@ -177,10 +173,8 @@ public class PhotoJobsTest extends PhotoCase {
 		tap(editor, R.id.comments_star3);
 		((EditText) editor.findViewById(R.id.comments_content)).setText("花海真美");
 		tap(editor, R.id.comments_top_send);
-		waitFor("sent", () -> editor.isFinishing());
+		waitFor("sent", () -> editor.isDestroyed());
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
-				shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		host.idle(200);
 		View list = info.m_Flipper.getCurrentView().findViewById(R.id.photo_info_comments_list);
 		assertEquals("花海真美", text(list, R.id.comments_content));

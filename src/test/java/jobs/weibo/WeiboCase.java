@@ -76,25 +76,21 @@ abstract class WeiboCase extends AppCase {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
-	/** Scrolls the list as a finger does, to its end (direction 1) or its top (-1). */
+	/**
+	 * Scrolls the list as a finger does, to its end (direction 1) or its top (-1). A finger on the screen puts the
+	 * window in touch mode (the taps here reach the activity, not the window's input stage that would do it).
+	 */
 	void scroll(ListView list, int direction) {
-		System.out.println("DBG touchmode before " + list.isInTouchMode());
-		((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
-		host.idle(40);
-		System.out.println("DBG touchmode after " + list.isInTouchMode());
+		list.getViewRootImpl().touchModeChanged(true);
 		for (int i = 0; i < 50 && list.canScrollList(direction); i++) {
 			list.scrollListBy(direction * list.getHeight() / 2);
-			System.out.println("DBG scroll " + list.getFirstVisiblePosition() + "-" + list.getLastVisiblePosition() + " can=" + list.canScrollList(direction));
 			host.idle(40);
-			System.out.println("DBG idle " + list.getFirstVisiblePosition() + "-" + list.getLastVisiblePosition() + " can=" + list.canScrollList(direction));
 		}
 	}
 
-	/** Brings post i of the list on screen and taps it. */
+	/** Taps post i of the list (on screen). */
 	void tapRow(ListView list, int i) {
-		list.setSelection(i + list.getHeaderViewsCount());
-		host.idle(200);
-		tap(list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition()));
+		press(list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition()));
 	}
 
 	/**

@@ -294,8 +294,7 @@ public class WeiboItemActivity extends BaseActivity implements
 				getPopViewDialog().dismiss();
 			}
 			// The more button stays only while the comment total from wbInfo exceeds the running
-			// count of fetched comments. Every page adds to that count, and refresh does not reset
-			// it.
+			// count of fetched comments. Every page adds to that count, and refresh resets it.
 			if(m_countComment>m_countAddComment){
 				// 8 is View.GONE and 0 is View.VISIBLE.
 				m_pbloadingbar.setVisibility(8);
@@ -398,6 +397,7 @@ public class WeiboItemActivity extends BaseActivity implements
 			// Refresh restarts from page 1, clears the shown comments and hides the more button
 			// until the handler decides again.
 			m_nCommentsPage= 1;
+			m_countAddComment = 0;
 			m_CommentLinearLayout.clean();
 			m_RelativeLayoutCommentMore.setVisibility(View.GONE);
 			comentsTask=new WeiboComentsTask();
