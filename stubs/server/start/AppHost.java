@@ -96,6 +96,7 @@ public class AppHost {
 			if (c.get().isDestroyed()) {
 				continue;
 			}
+			c.get().finish();
 			if (i == m_controllers.size() - 1) {
 				c.pause().stop();
 			}

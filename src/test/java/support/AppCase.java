@@ -2,6 +2,7 @@ package support;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,14 +14,19 @@ import android.widget.ViewAnimator;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import local.weibo.WeiboService;
 import net.calmedor.activity.AppLoadingActivity;
 import net.calmedor.activity.BaseActivity;
 import net.calmedor.activity.HomeActivity;
 import net.calmedor.activity.R;
+import net.calmedor.dao.LoginRegisterDao;
 import net.calmedor.util.DataAsyncTask;
 import net.calmedor.util.Def;
+import net.calmedor.util.PublicFunc;
 import net.calmedor.vo.MyApplication;
 import net.calmedor.vo.UserInfo;
 
@@ -69,6 +75,9 @@ public abstract class AppCase {
 	@Before
 	public void freshState() throws Exception {
 		server.reset();
+		Field weibo = WeiboService.class.getDeclaredField("s_Instance");
+		weibo.setAccessible(true);
+		weibo.set(null, null);
 		delete(new File(Def.ROOT_CACHE_PATH));
 		// Robolectric keeps the app's static fields from test to test; a new process starts without them.
 		MyApplication.setUserinfo(new UserInfo());
@@ -77,9 +86,11 @@ public abstract class AppCase {
 		MyApplication.setShareInfo(null);
 		MyApplication.setIssign(false);
 		MyApplication.setIsshare(false);
-		Field handler = BaseActivity.class.getDeclaredField("m_Handler");
-		handler.setAccessible(true);
-		handler.set(null, null);
+		for (String name : new String[] { "m_Handler", "popViewDialog" }) {
+			Field f = BaseActivity.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		host = new AppHost();
 	}
 
@@ -123,6 +134,31 @@ public abstract class AppCase {
 		assertNotNull("section " + i + " opens", section);
 		host.idle(300);
 		return section;
+	}
+
+	/** Logs in as the app's login screen does (LoginRegisterDao with the password's MD5), for jobs not about login. */
+	protected static void login(String email) throws Exception {
+		if (email != null) {
+			Map<String, Object> param = new HashMap<String, Object>();
+			param.put("email", email);
+			param.put("password", PublicFunc.md5Encrypt("123456"));
+			MyApplication.setUserinfo(LoginRegisterDao.userLogin(param));
+		}
+	}
+
+	/** Lets the app run until the condition holds (at most 10 s; a check that throws counts as not yet). */
+	protected void waitFor(String what, Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			try {
+				if (done.call()) {
+					return;
+				}
+			} catch (RuntimeException | AssertionError notYet) {
+				// not yet, e.g. another popup still shows
+			}
+			host.idle(100);
+		}
+		fail("waited in vain for " + what);
 	}
 
 	/** Empties the app's cache folder, so that no test sees another's downloads. */
@@ -174,6 +210,11 @@ public abstract class AppCase {
 	private static void touch(Object target, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+		// A finger on the screen puts its window in touch mode, as the window's input path does.
+		View root = target instanceof Activity ? ((Activity) target).getWindow().getDecorView() : (View) target;
+		if (action == MotionEvent.ACTION_DOWN && root.getViewRootImpl() != null) {
+			root.getViewRootImpl().touchModeChanged(true);
+		}
 		if (target instanceof Activity) {
 			((Activity) target).dispatchTouchEvent(ev);
 		} else {

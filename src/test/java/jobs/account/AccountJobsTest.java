@@ -32,6 +32,7 @@ import net.calmedor.vo.UserInfo;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AccountCalls;
@@ -279,7 +280,7 @@ public class AccountJobsTest extends AccountCase {
 	public void j55CompleteProfileAfterWeiboSignUp() throws Exception {
 		BaseActivity login = (BaseActivity) account(more());
 		sendNewWeiboUser(login, WeiboService.get().authorize());
-		Activity add = host.next(2000);
+		final Activity add = host.next(2000);
 		assertTrue(add instanceof UserInfoAdditionalActivity);
 		assertEquals("小鱼爱旅行", text(add, R.id.edittext_nickname));
 
@@ -295,7 +296,7 @@ public class AccountJobsTest extends AccountCase {
 		type(add, R.id.edittext_password, "abc123");
 		host.idle(500);
 		press(add, R.id.button_finish);
-		assertToast(add.getString(R.string.register_success_welcome_hint));
+		waitFor("registered", () -> ShadowToast.showedToast(add.getString(R.string.register_success_welcome_hint)));
 		assertTrue(add.isFinishing());
 		JSONObject stored = AccountCalls.account("fish@example.com");
 		assertEquals(WEIBO_UID, stored.getString("weiboid"));

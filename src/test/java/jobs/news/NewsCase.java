@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,7 +30,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import net.calmedor.activity.BaseActivity;
 import net.calmedor.activity.CommentsOtherActivity;
@@ -38,14 +38,11 @@ import net.calmedor.activity.InformationActivity;
 import net.calmedor.activity.InformationInfoActivity;
 import net.calmedor.activity.R;
 import net.calmedor.activity.TripActivity;
-import net.calmedor.dao.LoginRegisterDao;
 import net.calmedor.util.HttpUtil;
-import net.calmedor.util.PublicFunc;
 import net.calmedor.vo.MyApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -59,24 +56,11 @@ import support.AppCase;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class NewsCase extends AppCase {
-	private final List<Activity> m_opened = new ArrayList<Activity>();
-
-	/** The user leaves the screens this test opened, so that they close (their statics start afresh next time). */
-	@After
-	public void closeScreens() {
-		for (int i = m_opened.size() - 1; i >= 0; i--) {
-			if (!m_opened.get(i).isFinishing()) {
-				m_opened.get(i).finish();
-			}
-		}
-		host.idle(100);
-	}
-
 	/** Home (logged in as email unless null) → 情报, once page 1 has its headlines. */
 	InformationActivity openNews(String email) throws Exception {
 		HomeActivity home = openHome();
 		login(email);
-		final InformationActivity news = (InformationActivity) opened(openSection(home, 6));
+		final InformationActivity news = (InformationActivity) openSection(home, 6);
 		waitFor("headlines", () -> "1/2".equals(text(page(news), R.id.page_txt)) && text(page(news), R.id.info1_title).length() > 0);
 		return news;
 	}
@@ -85,7 +69,7 @@ abstract class NewsCase extends AppCase {
 	TripActivity openTrips(String email) throws Exception {
 		HomeActivity home = openHome();
 		login(email);
-		final TripActivity trips = (TripActivity) opened(openSection(home, 0));
+		final TripActivity trips = (TripActivity) openSection(home, 0);
 		waitFor("trips", () -> "1/2".equals(text(page(trips), R.id.page_txt)));
 		return trips;
 	}
@@ -95,7 +79,7 @@ abstract class NewsCase extends AppCase {
 		press(page(a).findViewById(id));
 		Activity next = host.next(3000);
 		assertNotNull("a screen opens", next);
-		return opened(next);
+		return next;
 	}
 
 	/** Opens a headline of the list and lets its ShowContent page (with that title) load. */
@@ -187,16 +171,6 @@ abstract class NewsCase extends AppCase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Logs in as the login screen does (LoginRegisterDao with the password's MD5); these jobs are not about login. */
-	static void login(String email) throws Exception {
-		if (email != null) {
-			Map<String, Object> param = new HashMap<String, Object>();
-			param.put("email", email);
-			param.put("password", PublicFunc.md5Encrypt("123456"));
-			MyApplication.setUserinfo(LoginRegisterDao.userLogin(param));
-		}
-	}
-
 	/** A call to the backend replacement as another client would make it; returns its responseMap. */
 	static JSONObject ask(String call, Object... kv) throws Exception {
 		Map<String, Object> param = new HashMap<String, Object>();
@@ -221,7 +195,7 @@ abstract class NewsCase extends AppCase {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		InputStream in = c.getInputStream();
 		try {
-			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			for (int n; (n = in.read(buf)) > 0;) {
 				out.write(buf, 0, n);
@@ -254,27 +228,16 @@ abstract class NewsCase extends AppCase {
 		}
 	}
 
+	/** Whether the popup shown last (a dialog, the loading one too) is still up. */
+	static boolean popupShows() {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return w != null && w.isShowing();
+	}
+
 	/** The content of the popup shown last (the app's popups and dialogs). */
 	static View popup() {
-		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue("a popup shows", w != null && w.isShowing());
-		return w.getContentView();
+		assertTrue("a popup shows", popupShows());
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	Activity opened(Activity a) {
-		m_opened.add(a);
-		return a;
-	}
-
-	void waitFor(String what, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			if (done.call()) {
-				return;
-			}
-			host.idle(100);
-		}
-		System.out.println("PROBE news=" + InformationActivity.news.size() + " reqPage=" + InformationActivity.m_nRequestPage + " max=" + InformationActivity.m_nMaxSize + " top=" + host.top());
-		if (host.top() instanceof BaseActivity && ((BaseActivity) host.top()).m_Flipper != null) System.out.println("PROBE page " + text(page((BaseActivity) host.top()), R.id.page_txt) + " / " + text(page((BaseActivity) host.top()), R.id.info1_title));
-		fail("waited in vain for " + what);
-	}
 }

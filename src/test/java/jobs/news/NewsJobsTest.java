@@ -104,6 +104,7 @@ public class NewsJobsTest extends NewsCase {
 		ask("addnewsreply", "userid", 2, "newsid", 1, "replycontext", "评论13", "fatherids", "");
 		press(page(item).findViewById(R.id.bottom_menu_t_refresh));
 		waitFor("page 1 again", () -> rows(item, listId).size() == 10 && "评论13".equals(rows(item, listId).get(0)));
+		waitFor("the loading dialog to go", () -> !popupShows());
 	}
 
 	/** J10: a logged-in user's comment is stored and shown at the top as "刚刚". */
@@ -138,7 +139,7 @@ public class NewsJobsTest extends NewsCase {
 		int uid = weiboSignIn(item);
 		press(page(item).findViewById(R.id.bottom_menu_t_forward));
 		press(popup().findViewById(R.id.forward_sina_weibo));
-		Activity editor = opened(host.next(3000));
+		Activity editor = host.next(3000);
 		assertTrue(editor instanceof WeiboUpdater);
 		assertEquals("这条资讯值得一看（资讯号3）。邀请码：" + uid + "（来自用户" + uid + "）",
 				text(editor.getWindow().getDecorView(), R.id.weiboUpdater_edit));

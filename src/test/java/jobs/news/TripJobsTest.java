@@ -110,6 +110,7 @@ public class TripJobsTest extends NewsCase {
 		ask("addtripreply", "userid", 2, "tripid", 1, "replycontext", "同去", "fatherids", "");
 		press(page(trip).findViewById(R.id.bottom_menu_t_refresh));
 		waitFor("the stored comments", () -> Arrays.asList("同去", "报名参加", "上次去过，风景很好").equals(rows(trip, LIST)));
+		waitFor("the loading dialog to go", () -> !popupShows());
 	}
 
 	/** J15: Weibo signs in first; then SMS carries the trip and invite code, and Weibo opens the editor with it. */
@@ -128,7 +129,7 @@ public class TripJobsTest extends NewsCase {
 
 		press(page(trip).findViewById(R.id.bottom_menu_t_forward));
 		press(popup().findViewById(R.id.forward_sina_weibo));
-		Activity editor = opened(host.next(3000));
+		Activity editor = host.next(3000);
 		assertTrue(editor instanceof WeiboUpdater);
 		assertEquals(share, text(editor.getWindow().getDecorView(), R.id.weiboUpdater_edit));
 	}

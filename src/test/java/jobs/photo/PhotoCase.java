@@ -17,7 +17,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import net.calmedor.activity.BaseActivity;
 import net.calmedor.activity.HomeActivity;
@@ -26,10 +25,7 @@ import net.calmedor.activity.PhotoActivity;
 import net.calmedor.activity.PhotoInfoActivity;
 import net.calmedor.activity.PhotoSetBrowseActivity;
 import net.calmedor.activity.R;
-import net.calmedor.dao.LoginRegisterDao;
 import net.calmedor.util.HttpUtil;
-import net.calmedor.util.PublicFunc;
-import net.calmedor.vo.MyApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,14 +87,6 @@ public abstract class PhotoCase extends AppCase {
 		assertNotNull(viewer);
 		waitFor("picture", () -> loaded(viewer));
 		return viewer;
-	}
-
-	/** Logs in as the app's login screen does (LoginRegisterDao with the MD5 of the password); not a login job. */
-	static void login(String email) throws Exception {
-		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("email", email);
-		param.put("password", PublicFunc.md5Encrypt("123456"));
-		MyApplication.setUserinfo(LoginRegisterDao.userLogin(param));
 	}
 
 	/** What the backend replacement answers to a call (its responseMap), asked directly over HTTP. */
@@ -168,17 +156,4 @@ public abstract class PhotoCase extends AppCase {
 		return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 
-	void waitFor(String what, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			try {
-				if (done.call()) {
-					return;
-				}
-			} catch (RuntimeException | AssertionError notYet) {
-				// e.g. another popup still shows
-			}
-			host.idle(100);
-		}
-		fail("waited in vain for " + what);
-	}
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import net.calmedor.activity.HomeActivity;
 import net.calmedor.activity.IntegrationRecordActivity;
@@ -19,9 +18,6 @@ import net.calmedor.activity.MyIntegrationActivity;
 import net.calmedor.activity.PaywaySelectActivity;
 import net.calmedor.activity.R;
 import net.calmedor.dao.FlowerDao;
-import net.calmedor.dao.LoginRegisterDao;
-import net.calmedor.util.PublicFunc;
-import net.calmedor.vo.MyApplication;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,16 +74,8 @@ abstract class PointsCase extends AppCase {
 		return (IntegrationRecordActivity) rec;
 	}
 
-	/** Lets the app run until the condition holds, at most 10 s. */
-	void waitFor(String what, BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			host.idle(100);
-		}
-		assertTrue(what, done.getAsBoolean());
-	}
-
 	/** Lets the app run until it has shown the toast, at most 10 s. */
-	void waitForToast(String text) {
+	void waitForToast(String text) throws Exception {
 		waitFor(text, () -> ShadowToast.showedToast(text));
 	}
 
@@ -101,14 +89,6 @@ abstract class PointsCase extends AppCase {
 
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	/** Logs in through LoginRegisterDao as the login screen does (the login job is another area's). */
-	static void login(String email) throws Exception {
-		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("email", email);
-		param.put("password", PublicFunc.md5Encrypt("123456"));
-		MyApplication.setUserinfo(LoginRegisterDao.userLogin(param));
 	}
 
 	/** A flower sent by a user from their phone (flowerid 1..5 costs 2..10), through the app's call. */

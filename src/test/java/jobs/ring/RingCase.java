@@ -18,18 +18,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import net.calmedor.activity.HomeActivity;
 import net.calmedor.activity.R;
 import net.calmedor.activity.RingActivity;
-import net.calmedor.dao.LoginRegisterDao;
 import net.calmedor.util.Def;
-import net.calmedor.util.PublicFunc;
-import net.calmedor.vo.MyApplication;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -51,12 +45,7 @@ abstract class RingCase extends AppCase {
 	/** The same for a user logged in (when the email is given) as the login screen does: these jobs are not about it. */
 	RingActivity openRings(String email) throws Exception {
 		HomeActivity home = openHome();
-		if (email != null) {
-			Map<String, Object> param = new HashMap<String, Object>();
-			param.put("email", email);
-			param.put("password", PublicFunc.md5Encrypt("123456"));
-			MyApplication.setUserinfo(LoginRegisterDao.userLogin(param));
-		}
+		login(email);
 		final RingActivity a = (RingActivity) openSection(home, 5);
 		waitFor("the list has come", () -> "1/2".equals(text(a, R.id.page_txt)));
 		return a;
@@ -116,14 +105,6 @@ abstract class RingCase extends AppCase {
 		PhoneMediaStore store = Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
 		ShadowContentResolver.registerProviderInternal("0@media", store);
 		return store;
-	}
-
-	/** Lets the app run until the condition holds (at most 5 s), and checks it. */
-	void waitFor(String what, BooleanSupplier done) {
-		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-			host.idle(100);
-		}
-		assertTrue(what, done.getAsBoolean());
 	}
 
 	/** A tap, and the time the click takes to arrive (a view posts its click). */

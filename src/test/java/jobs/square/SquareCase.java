@@ -14,16 +14,12 @@ import android.widget.PopupWindow;
 import com.weibo.sdk.android.WeiboParameters;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import local.weibo.WeiboService;
 import net.calmedor.activity.HomeActivity;
 import net.calmedor.activity.R;
 import net.calmedor.activity.SlotMachineActivity;
-import net.calmedor.dao.LoginRegisterDao;
-import net.calmedor.util.PublicFunc;
 import net.calmedor.vo.MyApplication;
 
 import org.json.JSONObject;
@@ -54,14 +50,6 @@ public abstract class SquareCase extends AppCase {
 					new ShadowMediaPlayer.MediaInfo(500, 0));
 		}
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> m_players.add(player));
-	}
-
-	/** Logs in as the app's login screen does (the jobs here are not about login). */
-	protected static void logIn(String email) throws Exception {
-		Map<String, Object> p = new HashMap<String, Object>();
-		p.put("email", email);
-		p.put("password", PublicFunc.md5Encrypt("123456"));
-		MyApplication.setUserinfo(LoginRegisterDao.userLogin(p));
 	}
 
 	/** A tap, and the moment the app takes to act on it. */

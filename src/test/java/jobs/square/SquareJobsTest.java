@@ -31,7 +31,7 @@ public class SquareJobsTest extends SquareCase {
 	@Test
 	public void checkInFromMore() throws Exception {
 		HomeActivity home = openHome();
-		logIn("demo@example.com");
+		login("demo@example.com");
 		Activity more = openSection(home, 7);
 		assertTrue(more instanceof MoreActivity);
 		host.idle(1000);
@@ -60,7 +60,7 @@ public class SquareJobsTest extends SquareCase {
 	@Test
 	public void checkInFromSquare() throws Exception {
 		HomeActivity home = openHome();
-		logIn("demo@example.com");
+		login("demo@example.com");
 		Activity square = openSection(home, 1);
 		host.idle(1000);
 		press(square, R.id.relative_signimg);
@@ -82,7 +82,7 @@ public class SquareJobsTest extends SquareCase {
 	@Test
 	public void playSlotMachine() throws Exception {
 		HomeActivity home = openHome();
-		logIn("demo@example.com");
+		login("demo@example.com");
 		SlotMachineActivity slot = openSlotMachine(home);
 		assertTrue(ShadowToast.showedToast("初始化数据..."));
 		assertEquals("恭喜 演示用户 赢得 500 空空币 恭喜 路人甲 赢得 200 空空币 ",

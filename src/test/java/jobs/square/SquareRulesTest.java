@@ -26,7 +26,7 @@ public class SquareRulesTest extends SquareCase {
 	@Test
 	public void secondCheckInSameDayIsRefused() throws Exception {
 		HomeActivity home = openHome();
-		logIn("demo@example.com");
+		login("demo@example.com");
 		Activity more = openSection(home, 7);
 		host.idle(1000);
 		press(more, R.id.btn_checkin_share);
@@ -48,7 +48,7 @@ public class SquareRulesTest extends SquareCase {
 	public void aSpinNeedsABetWithinTheBalance() throws Exception {
 		SquareCalls.setSlot("maxnote", 20);// the largest bet (200) is above the guest's 100
 		HomeActivity home = openHome();
-		logIn("guest@example.com");
+		login("guest@example.com");
 		SlotMachineActivity slot = openSlotMachine(home);
 		press(slot, R.id.slot_start);
 		assertEquals("请投注", ShadowToast.getTextOfLatestToast());
@@ -74,7 +74,7 @@ public class SquareRulesTest extends SquareCase {
 		SquareCalls.setSlot("multiple", 100);
 		SquareCalls.setReward(9, 1, 3);
 		HomeActivity home = openHome();
-		logIn("demo@example.com");
+		login("demo@example.com");
 		SlotMachineActivity slot = openSlotMachine(home);
 		press(slot, R.id.slot_add);
 		press(slot, R.id.slot_add);

@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.calmedor.activity.HomeActivity;
 import net.calmedor.activity.ImageBrowseActivity;
 import net.calmedor.activity.MoreActivity;
 import net.calmedor.activity.MyCollectionActivity;
@@ -43,10 +44,10 @@ public class FavouriteJobsTest extends VideoCase {
 
 	/** Home → 更多 → 收藏夹 for the logged-in demo user. */
 	MyCollectionActivity openFavourites(int... videos) throws Exception {
-		Activity home = openHome();
+		HomeActivity home = openHome();
 		login("demo@example.com");
 		favourite(1, videos);
-		Activity more = openSection((net.calmedor.activity.HomeActivity) home, 7);
+		Activity more = openSection(home, 7);
 		assertTrue(more instanceof MoreActivity);
 		tap(more, R.id.btn_favorite);
 		Activity a = host.next(3000);

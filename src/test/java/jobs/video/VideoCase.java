@@ -15,19 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
 
-import net.calmedor.activity.BaseActivity;
 import net.calmedor.activity.R;
 import net.calmedor.activity.VideoActivity;
 import net.calmedor.activity.VideoInfoActivity;
-import net.calmedor.dao.LoginRegisterDao;
-import net.calmedor.util.PublicFunc;
-import net.calmedor.vo.MyApplication;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -37,27 +29,6 @@ import support.AppCase;
 abstract class VideoCase extends AppCase {
 	static final int[] SLOTS = { R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4, R.id.imageView5,
 			R.id.imageView6, R.id.imageView7 };
-
-	/**
-	 * As in a fresh start of the app: BaseActivity's static handler and dialog belong to this run's first screen, not
-	 * to a screen of the test before (their windows are gone).
-	 */
-	@Before
-	public void freshStatics() throws Exception {
-		for (String name : new String[] { "m_Handler", "popViewDialog" }) {
-			Field f = BaseActivity.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
-
-	/** Logs in as the login screen does (LoginRegisterDao with the MD5 of "123456"); these jobs are not about login. */
-	static void login(String email) throws Exception {
-		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("email", email);
-		param.put("password", PublicFunc.md5Encrypt("123456"));
-		MyApplication.setUserinfo(LoginRegisterDao.userLogin(param));
-	}
 
 	/** Home → 视频, once its first page is in. */
 	VideoActivity openVideos() throws Exception {

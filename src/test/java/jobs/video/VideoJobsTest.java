@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
+import android.widget.ViewFlipper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -41,11 +44,16 @@ public class VideoJobsTest extends VideoCase {
 		assertEquals("1/2", text(list, R.id.page_txt));
 		assertEquals("春游踏青小记", text(list, R.id.imageView1_txt));
 		assertEquals("深夜食堂小吃", text(list, R.id.imageView7_txt));
+		assertTrue(((ImageView) page(list).findViewById(R.id.imageView1)).getDrawable() instanceof BitmapDrawable);
 		swipe(list, -300);
 		host.idle(1500);
 		assertEquals("2/2", text(list, R.id.page_txt));
 		assertEquals("秋日骑行", text(list, R.id.imageView1_txt));
 		assertEquals("银河延时", text(list, R.id.imageView2_txt));
+		tapPage(list, R.id.refresh_img);// 刷新: loaded again from the first page
+		host.idle(1500);
+		assertEquals("1/2", text(list, R.id.page_txt));
+		assertEquals("春游踏青小记", text(list, R.id.imageView1_txt));
 	}
 
 	/** J27: the details of the tapped video; a swipe shows the next one. */
@@ -57,6 +65,8 @@ public class VideoJobsTest extends VideoCase {
 		assertEquals("00:02", text(info, R.id.video_info_runtime));
 		assertEquals("812", text(info, R.id.video_info_browse_count));
 		assertEquals("0", text(info, R.id.video_info_flower_count));
+		ViewFlipper pictures = (ViewFlipper) page(info).findViewById(R.id.video_info_flipper);
+		assertEquals(ImageView.ScaleType.CENTER_CROP, ((ImageView) pictures.getChildAt(0)).getScaleType());// its picture is in
 		swipe(info, -300);
 		host.idle(1500);
 		assertEquals("登顶雪山全记录", text(info, R.id.video_info_topic));
@@ -142,6 +152,9 @@ public class VideoJobsTest extends VideoCase {
 		host.idle(300);
 		assertEquals("一朵花", popupText(R.id.name_flower_1));
 		assertEquals("(10空空币)", popupText(R.id.status_flower_5));
+		tap(popup(R.id.send_flower_btn));
+		host.idle(300);
+		assertEquals("请选择花的类型", ShadowToast.getTextOfLatestToast());
 		tap(popup(R.id.r_choose_flower_2));
 		tap(popup(R.id.send_flower_btn));
 		host.idle(300);

@@ -7,16 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
+import net.calmedor.activity.HomeActivity;
 import net.calmedor.activity.MoreActivity;
 import net.calmedor.activity.MyCollectionActivity;
 import net.calmedor.activity.R;
 import net.calmedor.activity.VideoActivity;
 import net.calmedor.activity.VideoInfoActivity;
 import net.calmedor.activity.VideoPlayerActivity;
+import net.calmedor.dao.CommentDao;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -161,15 +169,44 @@ public class VideoRulesTest extends VideoCase {
 		assertEquals(Arrays.asList(3, 2, 1), CommentCalls.favouriteIds(1, 1));
 		back(info);
 		back(list);
-		Activity more = openSection((net.calmedor.activity.HomeActivity) host.top(), 7);
+		Activity more = openSection((HomeActivity) host.top(), 7);
 		assertTrue(more instanceof MoreActivity);
 		tap(more, R.id.btn_favorite);
 		Activity fav = host.next(3000);
 		assertTrue(fav instanceof MyCollectionActivity);
 		host.idle(1500);
-		android.widget.ListView videos = (android.widget.ListView) fav.findViewById(R.id.my_collection_list);
+		ListView videos = (ListView) fav.findViewById(R.id.my_collection_list);
 		assertEquals(3, videos.getAdapter().getCount());
-		assertEquals("登顶雪山全记录", ((android.widget.TextView) videos.getChildAt(0).findViewById(R.id.collection_video_name)).getText());
-		assertEquals("春游踏青小记", ((android.widget.TextView) videos.getChildAt(2).findViewById(R.id.collection_video_name)).getText());
+		assertEquals("登顶雪山全记录", ((TextView) videos.getChildAt(0).findViewById(R.id.collection_video_name)).getText());
+		assertEquals("春游踏青小记", ((TextView) videos.getChildAt(2).findViewById(R.id.collection_video_name)).getText());
+	}
+
+	/** The details list a video's comments 10 at a time, newest first; 更多 adds the rest. */
+	@Test
+	public void commentsComeInPagesOfTen() throws Exception {
+		VideoActivity list = openVideos();
+		for (int i = 1; i <= 11; i++) {
+			Map<String, Object> param = new HashMap<String, Object>();
+			param.put("userid", 2);
+			param.put("comments", "第" + i + "条");
+			param.put("fatherids", "");
+			param.put("star", 3);
+			param.put("videoid", 1);
+			assertEquals("200", CommentDao.addVideoComment(param).get(0));
+		}
+		VideoInfoActivity info = openSlot(list, 0);
+		ViewGroup shown = (ViewGroup) page(info).findViewById(R.id.video_info_comments_list);
+		assertEquals(10, shown.getChildCount());
+		assertEquals("第11条", ((TextView) shown.getChildAt(0).findViewById(R.id.comments_content)).getText().toString());
+		assertEquals(View.VISIBLE, page(info).findViewById(R.id.tvmore).getVisibility());
+		for (int i = 0; i < 4; i++) {
+			swipe(info, 0, -400);// up to the end of the list
+			host.idle(300);
+		}
+		tapPage(info, R.id.video_more);
+		host.idle(1500);
+		assertEquals(11, shown.getChildCount());
+		assertEquals("第1条", ((TextView) shown.getChildAt(10).findViewById(R.id.comments_content)).getText().toString());
+		assertEquals(View.GONE, page(info).findViewById(R.id.video_more).getVisibility());
 	}
 }

@@ -15,10 +15,8 @@ import android.widget.TextView;
 
 import com.weibo.sdk.android.WeiboParameters;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import local.weibo.WeiboService;
 import net.calmedor.activity.R;
@@ -28,7 +26,6 @@ import net.dortetra.activity.WeiboUpdater;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,17 +34,8 @@ import support.AppCase;
 
 /** Home → 微博 and the Weibo editor as a user reaches them, and what the Weibo replacement then holds. */
 abstract class WeiboCase extends AppCase {
-	static final String OFFICIAL = "1739928273";// the app's official account (weibo.json)
-	static final String OFFICIAL_TOKEN = "2.00StandingTokenOfTheOfficialAccount";
+	static final String OFFICIAL_TOKEN = "2.00StandingTokenOfTheOfficialAccount";// the app's official account
 	static final String ME = "2803301701";// the Weibo account signed in on this device
-
-	/** The Weibo service is a server too: each test starts it afresh from weibo.json, as the backend replacement is. */
-	@Before
-	public void freshWeibo() throws Exception {
-		Field f = WeiboService.class.getDeclaredField("s_Instance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	/** Home → 微博, once the official timeline is in. */
 	WeiBoHomeActivity openWeibo() throws Exception {
@@ -76,12 +64,8 @@ abstract class WeiboCase extends AppCase {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
-	/**
-	 * Scrolls the list as a finger does, to its end (direction 1) or its top (-1). A finger on the screen puts the
-	 * window in touch mode (the taps here reach the activity, not the window's input stage that would do it).
-	 */
+	/** Scrolls the list as a finger does, to its end (direction 1) or its top (-1). */
 	void scroll(ListView list, int direction) {
-		list.getViewRootImpl().touchModeChanged(true);
 		for (int i = 0; i < 50 && list.canScrollList(direction); i++) {
 			list.scrollListBy(direction * list.getHeight() / 2);
 			host.idle(40);
@@ -109,10 +93,15 @@ abstract class WeiboCase extends AppCase {
 		return (WeiboUpdater) a;
 	}
 
-	/** Taps the editor's 发送 and waits for the toast that tells the outcome. */
+	/**
+	 * Taps the editor's 发送 and waits for the toast that tells the outcome. Weibo answers once the editor has closed
+	 * and the screen below is back, as over a real network (the replacement would answer at once).
+	 */
 	String send(WeiboUpdater editor) throws Exception {
 		final int toasts = ShadowToast.shownToastCount();
-		press(editor.findViewById(R.id.weiboUpdater_title_send));
+		synchronized (WeiboService.get()) {
+			press(editor.findViewById(R.id.weiboUpdater_title_send));
+		}
 		waitFor("the answer", () -> ShadowToast.shownToastCount() > toasts);
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -155,8 +144,7 @@ abstract class WeiboCase extends AppCase {
 		for (int i = 0; i < kv.length; i += 2) {
 			p.add(kv[i], kv[i + 1]);
 		}
-		String answer = WeiboService.get().call("https://api.weibo.com/2/" + api, "POST", p, "");
-		return new JSONObject(answer.startsWith("[") ? "{\"list\":" + answer + "}" : answer);
+		return new JSONObject(WeiboService.get().call("https://api.weibo.com/2/" + api, "POST", p, ""));
 	}
 
 	/** The newest statuses of a Weibo user, newest first. */
@@ -169,13 +157,4 @@ abstract class WeiboCase extends AppCase {
 		return weibo("comments/show.json", OFFICIAL_TOKEN, "id", statusId, "count", "100").getJSONArray("comments");
 	}
 
-	void waitFor(String what, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			if (done.call()) {
-				return;
-			}
-			host.idle(100);
-		}
-		fail("waited in vain for " + what);
-	}
 }

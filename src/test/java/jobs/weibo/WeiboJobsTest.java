@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,11 +30,15 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.calmedor.activity.BaseActivity;
 import net.calmedor.activity.HomeActivity;
@@ -41,6 +51,7 @@ import net.dortetra.activity.WeiboUpdater;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -98,8 +109,7 @@ public class WeiboJobsTest extends WeiboCase {
 		scroll(official, -1);
 		swipe(home, 0, 500);
 		waitFor("the newer posts", () -> rows(official).size() == 23);
-		List<String> top = rows(official).subList(0, 3);
-		assertEquals(Arrays.asList("更新二", "更新一", "官方消息16"), top);
+		assertEquals(Arrays.asList("更新二", "更新一", "官方消息16"), rows(official).subList(0, 3));
 	}
 
 	/**
@@ -152,12 +162,14 @@ public class WeiboJobsTest extends WeiboCase {
 
 	/**
 	 * J73: a status with text, a topic, an @mention, an emoticon and a picture from the gallery; the counter follows
-	 * the text; the Weibo replacement holds the status with the picture, scaled to fit 400 px.
+	 * the text; the Weibo replacement holds the status with the picture, scaled to fit 400 px. Then one with a photo
+	 * the camera took, uploaded as taken.
 	 */
 	@Test
 	public void j73PostStatusWithPicture() throws Exception {
-		WeiboUpdater editor = editor(openWeibo());
-		final EditText edit = (EditText) editor.findViewById(R.id.weiboUpdater_edit);
+		WeiBoHomeActivity home = openWeibo();
+		WeiboUpdater editor = editor(home);
+		EditText edit = (EditText) editor.findViewById(R.id.weiboUpdater_edit);
 		edit.setText("周末去西湖");
 		assertEquals("135", text(editor.getWindow().getDecorView(), R.id.weiboUpdater_del_num));
 
@@ -188,18 +200,92 @@ public class WeiboJobsTest extends WeiboCase {
 		Bitmap uploaded = BitmapFactory.decodeStream(new URL(status.getString("original_pic")).openStream());
 		assertEquals(400, uploaded.getWidth());
 		assertEquals(300, uploaded.getHeight());
+
+		editor = editor(home);
+		edit = (EditText) editor.findViewById(R.id.weiboUpdater_edit);
+		edit.setText("湖边的晚霞");
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+		press(editor.findViewById(R.id.weiboUpdater_bottom_pic));
+		press(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getChildAt(1));// 拍照
+		IntentForResult shot = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		OutputStream photo = editor.getContentResolver().openOutputStream((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		picture(640, 480).compress(Bitmap.CompressFormat.JPEG, 90, photo);// the camera saves its photo where asked
+		photo.close();
+		shadowOf(editor).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		assertEquals("发布成功", send(editor));
+		status = timeline(ME).getJSONObject(0);
+		assertEquals("湖边的晚霞", status.getString("text"));
+		assertEquals(640, BitmapFactory.decodeStream(new URL(status.getString("original_pic")).openStream()).getWidth());
 	}
 
 	/** The gallery's picture: a file of the given size, as the gallery app answers with it. */
 	static Uri galleryPicture(int w, int h) throws Exception {
 		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "west-lake.png");
 		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(40, 120, 200));
 		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		picture(w, h).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return Uri.fromFile(f);
+	}
+
+	/** A picture of one colour. */
+	static Bitmap picture(int w, int h) {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(40, 120, 200));
+		return b;
+	}
+
+	/**
+	 * The device's media store, as far as the camera's output needs it: a file the app names for the camera is
+	 * scanned into a content URI, which the camera then writes through.
+	 */
+	public static class MediaStoreProvider extends ContentProvider {
+		private final Map<Uri, File> m_files = new HashMap<Uri, File>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Uri uri = Uri.parse("content://media/external/images/media/" + (m_files.size() + 1));
+			m_files.put(uri, new File(arg));
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+			return out;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(m_files.get(uri), ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/**
@@ -279,12 +365,8 @@ public class WeiboJobsTest extends WeiboCase {
 
 		BaseActivity photos = (BaseActivity) openSection(home, 4);
 		waitFor("the albums", () -> text(photos.m_Flipper.getCurrentView(), R.id.imageView1_txt).length() > 0);
-		BaseActivity album;
-		synchronized (server) {// the details' answer comes after their first layout, as over a real network
-			tap(photos.m_Flipper.getCurrentView().findViewById(R.id.imageView1));
-			album = (BaseActivity) host.next(3000);
-			host.idle(100);
-		}
+		tap(photos.m_Flipper.getCurrentView().findViewById(R.id.imageView1));
+		BaseActivity album = (BaseActivity) host.next(3000);
 		host.idle(1000);
 		share(album, R.id.bottom_menu_forward_photo, "我正在欣赏图册《春日花海》（图册号1），非常漂亮，推荐给你！邀请码：" + uid + "（来自用户" + uid + "）");
 		album.onBackPressed();

@@ -643,10 +643,12 @@ public class InformationInfoActivity extends BaseActivity implements
 				msg.arg1 = nNowPage;
 				msg.what = HANDLER_MSG_ONE;
 				handler.sendMessage(msg);
+				runOnUiThread(new Runnable() { public void run() {// 在界面线程关闭加载框
 				if (getPopViewDialog() != null
 						&& getPopViewDialog().isShowing()) {
 					getPopViewDialog().dismiss();
 				}
+				} });
 			}
 		} catch (Exception e) {
 			LogUtil.e(TAG, "initData-Error=" + e);

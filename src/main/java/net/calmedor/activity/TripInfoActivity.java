@@ -649,9 +649,11 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 				msg.arg1 = nNowPage;
 				msg.what = HANDLER_MSG_FOUR;
 				handler.sendMessage(msg);
+				runOnUiThread(new Runnable() { public void run() {// 在界面线程关闭加载框
 				if (getPopViewDialog() != null && getPopViewDialog().isShowing()) {
 					getPopViewDialog().dismiss();
 				}
+				} });
 			}
 		} catch (Exception e) {
 			LogUtil.e(TAG, "initData-Error=" + e);

@@ -1,106 +1,34 @@
 package net.calmedor.adapter;
 
-import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
+import java.util.ArrayList;
 import java.util.List;
 
 import net.calmedor.activity.BaseActivity;
-import net.calmedor.activity.R;
+import net.calmedor.vo.NewsReplycomments;
 import net.calmedor.vo.TripReplycomments;
 
 /**
- * Comment rows for a trip: author, text, time and up to five level icons, in the row layout's own
- * colours.
+ * Trip comment rows: the information adapter binds the trip row layout (author, text, time, level icons), so it shows
+ * them, each trip comment taken over into a news comment.
  */
-public class TripInfoCommentsAdapter extends BaseAdapter {
-	public List<TripReplycomments> commentInfos;
-	private int resource;
-	private LayoutInflater layoutInflater;
-	private BaseActivity context;
+public class TripInfoCommentsAdapter extends InformationInfoCommentsAdapter {
 
-	public TripInfoCommentsAdapter(BaseActivity context, int resource,
-			List<TripReplycomments> comlist) {
-		this.context = context;
-		this.resource = resource;
-		layoutInflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		commentInfos = comlist;
+	public TripInfoCommentsAdapter(BaseActivity context, int resource, List<TripReplycomments> comlist) {
+		super(context, resource, asNewsComments(comlist));
 	}
 
-	@Override
-	public int getCount() {
-		return commentInfos.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return commentInfos.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		commentHolder comHolder;
-		if (convertView == null) {
-			convertView = layoutInflater.inflate(resource, null);
-
-			comHolder = new commentHolder();
-			comHolder.commentUser = (TextView) convertView
-					.findViewById(R.id.trip_info_comments_author);
-			comHolder.commenttext = (TextView) convertView
-					.findViewById(R.id.trip_info_comments_content);
-			comHolder.creatTime = (TextView) convertView
-					.findViewById(R.id.trip_info_comments_content_how_long_ago);
-			comHolder.layou_Macyids = (LinearLayout) convertView
-					.findViewById(R.id.listitem_tripinfo_comments_level);
-			convertView.setTag(comHolder);
-		} else {
-			comHolder = (commentHolder) convertView.getTag();
+	private static List<NewsReplycomments> asNewsComments(List<TripReplycomments> comlist) {
+		List<NewsReplycomments> rows = new ArrayList<NewsReplycomments>();
+		for (TripReplycomments c : comlist) {
+			NewsReplycomments row = new NewsReplycomments();
+			row.setNrepid(c.getRepid());
+			row.setNickname(c.getNickname());
+			row.setReplycontext(c.getReplycontext());
+			row.setReplytime(c.getReplytime());
+			row.setFatherids(c.getFatherids());
+			row.setMacyids(c.getMacyids());
+			rows.add(row);
 		}
-		TripReplycomments data = commentInfos.get(position);
-		comHolder.commentUser.setText(data.getNickname());
-		comHolder.commenttext.setText(data.getReplycontext());
-		comHolder.creatTime.setText(data.getReplytime());
-
-		// Macyids
-		comHolder.layou_Macyids.removeAllViews();
-		// Only the first five entries get icons. A value other than "1" to "5" still adds an
-		// ImageView with no image.
-		for (int j = 0; j < data.getMacyids().length; j++) {
-			if (j < 5) {
-				ImageView imageview = new ImageView(context);
-				if ("5".equals(data.getMacyids()[j])) {
-					imageview.setImageResource(R.drawable.macyids5);
-				} else if ("4".equals(data.getMacyids()[j])) {
-					imageview.setImageResource(R.drawable.macyids4);
-				} else if ("3".equals(data.getMacyids()[j])) {
-					imageview.setImageResource(R.drawable.macyids3);
-				} else if ("2".equals(data.getMacyids()[j])) {
-					imageview.setImageResource(R.drawable.macyids2);
-				} else if ("1".equals(data.getMacyids()[j])) {
-					imageview.setImageResource(R.drawable.macyids1);
-				}
-				comHolder.layou_Macyids.addView(imageview);
-			}
-		}
-		return convertView;
-	}
-
-	public class commentHolder {
-		public TextView commentUser;
-		public TextView commenttext;
-		public TextView creatTime;
-		public LinearLayout layou_Macyids;
+		return rows;
 	}
 }

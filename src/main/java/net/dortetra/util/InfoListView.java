@@ -58,6 +58,8 @@ public class InfoListView extends ListView implements AbsListView.OnScrollListen
 	private boolean m_bFoot = false;
 	private boolean m_bPullLoad = false;
 	private boolean m_bLoading = false;
+	// 底部提示是否为“松开加载”，只在变化时改文字（布局中改文字会再次请求布局）
+	private boolean m_bFooterReady = false;
 
 	public InfoListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -217,8 +219,11 @@ public class InfoListView extends ListView implements AbsListView.OnScrollListen
 			int visibleItemCount, int totalItemCount) {
 		if (!m_bLoading && m_bFoot && m_bPullLoad) {
 			boolean ready = m_nScrollState == SCROLL_STATE_TOUCH_SCROLL && isFooterShown();
-			m_FooterHint.setText(ready ? R.string.listview_footer_hint_ready
-					: R.string.listview_footer_hint_normal);
+			if (ready != m_bFooterReady) {
+				m_bFooterReady = ready;
+				m_FooterHint.setText(ready ? R.string.listview_footer_hint_ready
+						: R.string.listview_footer_hint_normal);
+			}
 		}
 	}
 
@@ -295,6 +300,7 @@ public class InfoListView extends ListView implements AbsListView.OnScrollListen
 			m_FooterProgressBar.setVisibility(View.INVISIBLE);
 			m_FooterHint.setVisibility(View.VISIBLE);
 			m_FooterHint.setText(R.string.listview_footer_hint_normal);
+			m_bFooterReady = false;
 		}
 	}
 }

@@ -1,0 +1,90 @@
+package jobs.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.util.Collections;
+
+import net.calmedor.activity.CommentsOtherActivity;
+import net.calmedor.activity.InformationActivity;
+import net.calmedor.activity.InformationInfoActivity;
+import net.calmedor.activity.R;
+import net.calmedor.activity.TripActivity;
+import net.calmedor.activity.TripInfoActivity;
+import net.calmedor.activity.UserLoginActivity;
+import net.calmedor.vo.MyApplication;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the news and trip comment jobs rest on. */
+public class NewsRulesTest extends NewsCase {
+	/** Sending nothing is refused and stores nothing; the text stops at 140 characters. */
+	@Test
+	public void emptyCommentRefused() throws Exception {
+		InformationActivity list = openNews("demo@example.com");
+		InformationInfoActivity item = openItem(list, R.id.information_1, "五一假期出游指南发布");
+		CommentsOtherActivity editor = comment(item, "");
+		assertEquals("请输入评论信息", ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
+		assertEquals(Collections.emptyList(), stored("newsreply", "newsid", 1));
+
+		EditText text = (EditText) editor.findViewById(R.id.comments_content);
+		text.setText(new String(new char[150]).replace('\0', '好'));
+		assertEquals(140, text.getText().length());
+		assertEquals("0", text(editor.getWindow().getDecorView(), R.id.comments_content_size));
+	}
+
+	/** Logged out, 评论 asks to log in first, and 登录 opens the login screen. */
+	@Test
+	public void loggedOutCommentAsksLogin() throws Exception {
+		InformationActivity list = openNews(null);
+		InformationInfoActivity item = openItem(list, R.id.information_2, "夜景拍摄的五个小技巧");
+		press(page(item).findViewById(R.id.bottom_menu_t_comments));
+		assertEquals("请先登录", text(popup(), R.id.aoisola_dialog_title));
+		press(popup().findViewById(R.id.aoisola_dialog_btn1));
+		Activity login = host.next(3000);
+		assertTrue(login instanceof UserLoginActivity);
+	}
+
+	/** A trip's comments come ten at a time; "more" fetches the next page and goes when it is not full. */
+	@Test
+	public void commentsPastFirstPage() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			ask("addtripreply", "userid", 2, "tripid", 3, "replycontext", "第" + i + "条", "fatherids", "");
+		}
+		TripActivity trips = openTrips(null);
+		final TripInfoActivity trip = (TripInfoActivity) open(trips, R.id.trip_item_3);
+		waitFor("the first page", () -> rows(trip, R.id.trip_info_comments_list).size() == 10);
+		assertEquals("第11条", rows(trip, R.id.trip_info_comments_list).get(0));
+		assertEquals(View.VISIBLE, page(trip).findViewById(R.id.tvmore).getVisibility());
+
+		more(trip, R.id.trip_more);
+		waitFor("the second page", () -> rows(trip, R.id.trip_info_comments_list).size() == 11);
+		assertEquals("第1条", rows(trip, R.id.trip_info_comments_list).get(10));
+		assertEquals(View.GONE, page(trip).findViewById(R.id.trip_more).getVisibility());
+	}
+
+	/** A comment posted earlier is listed, from the server, when the item is opened again. */
+	@Test
+	public void earlierCommentListed() throws Exception {
+		InformationActivity list = openNews("demo@example.com");
+		InformationInfoActivity item = openItem(list, R.id.information_4, "新一期图册上线");
+		back(comment(item, "期待"));
+		back(item);
+
+		final InformationInfoActivity again = openItem(list, R.id.information_4, "新一期图册上线");
+		waitFor("the comment", () -> rows(again, R.id.information_info_comments_list).size() == 1);
+		View row = ((ViewGroup) page(again).findViewById(R.id.information_info_comments_list)).getChildAt(0);
+		assertEquals("期待", text(row, R.id.trip_info_comments_content));
+		assertEquals(MyApplication.getUserinfo().getNickname(), text(row, R.id.trip_info_comments_author));
+		assertNotEquals("刚刚", text(row, R.id.trip_info_comments_content_how_long_ago));
+	}
+}
