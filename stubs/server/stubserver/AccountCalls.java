@@ -243,6 +243,9 @@ public class AccountCalls {
 		User current = r.userid() > 0 ? s.user(r.userid()) : null;
 		if (current != null) {
 			bind(current, source, weiboid, r);
+			if (source == 1) {
+				current.source = 1;
+			}
 			return withUser(Reply.fail("202", source == 2 ? "绑定QQ成功" : "绑定微博成功"), current);
 		}
 		String nickname = r.has("nickname") ? r.str("nickname") : (source == 2 ? "QQ用户" : "微博用户");

@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class MiscCalls {
 	}
 
 	static JSONObject journal(State s, Req r) throws JSONException {
-		s.m_journal.add(new String[] { Reply.time(System.currentTimeMillis()), r.m_params.toString() });
+		s.m_journal.add(new HashMap<String, String>(r.m_params));
 		return Reply.ok("");
 	}
 
@@ -129,6 +130,11 @@ public class MiscCalls {
 		JSONObject token = new JSONObject();
 		token.put("accessToken", s.m_content.m_root.getString("weibotoken"));
 		return Reply.ok("").put("token", token);
+	}
+
+	/** For tests: the journals uploaded, oldest first, each with the parameters that the app sent. */
+	public static List<Map<String, String>> journal() {
+		return new ArrayList<Map<String, String>>(s_state.m_journal);
 	}
 
 	/** For tests: the shares stored, oldest first, each {userid, stype, context, time}. */

@@ -77,7 +77,7 @@ public class State {
 	final Map<String, Order> m_orders = new LinkedHashMap<String, Order>();
 	final Map<String, Order> m_mmTrades = new HashMap<String, Order>();
 	final List<String[]> m_feedback = new ArrayList<String[]>();// userid, mobile, feedback, time
-	final List<String[]> m_journal = new ArrayList<String[]>();
+	final List<Map<String, String>> m_journal = new ArrayList<Map<String, String>>();
 	final List<String[]> m_shares = new ArrayList<String[]>();// userid, stype, context, time
 	final Map<String, Long> m_pushPolls = new HashMap<String, Long>();// userid -> time of the last poll
 	final Map<String, Integer> m_counters = new HashMap<String, Integer>();// e.g. "albumcount:3"

@@ -17,7 +17,7 @@ public class User {
 	int level = 1;
 	int score;
 	String macyids = "";
-	int source;// 0 email, 1 Sina Weibo, 2 QQ
+	int source;// the linked sign-in: 0 none (e-mail), 1 Sina Weibo (its shares, reposts and comments open), 2 QQ
 	int distinguish;
 	int verification;
 	String weiboid = "";

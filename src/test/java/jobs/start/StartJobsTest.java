@@ -53,7 +53,7 @@ import stubserver.MiscCalls;
 /** Start, guide, home, exit, pushes, the update check and the home pictures, from the launcher. */
 public class StartJobsTest extends StartCase {
 
-	/** J1: the loading screen collects the device, logs in with the saved account and hands over to Home. */
+	/** J1: the loading screen collects the device, logs in with the saved account, uploads the journal and hands over to Home. */
 	@Test
 	public void launchLogsInAndOpensHome() throws Exception {
 		rememberLogin("demo@example.com", 1);
@@ -67,6 +67,9 @@ public class StartJobsTest extends StartCase {
 		assertTrue("the loading screen closes", loading.isFinishing());
 		assertEquals(1, MyApplication.getUserinfo().getUserid().intValue());
 		assertEquals(2, HomeActivity.list.size());
+		assertEquals("one journal a start", 1, MiscCalls.journal().size());
+		assertEquals(MyApplication.getDeviceInfo().getDisplayW() + "|" + MyApplication.getDeviceInfo().getDisplayH(),
+				MiscCalls.journal().get(0).get("dpi"));
 	}
 
 	/** J2: the first run shows the guide; back does nothing, swipes turn 5 pages with their dot, the button opens Home. */
@@ -148,6 +151,7 @@ public class StartJobsTest extends StartCase {
 		assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		n.contentIntent.send();
 		assertTrue("the notification opens the launcher", host.next(2000) instanceof AppLoadingActivity);
+		host.next(5000);// the start hands over before the test ends, so that its task does not run into the next
 	}
 
 	/** J77: Home shows the new pushes in a popup, one page each; swipes turn them and push_close closes it. */

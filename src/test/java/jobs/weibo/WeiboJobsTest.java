@@ -54,6 +54,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MiscCalls;
 
@@ -387,6 +388,26 @@ public class WeiboJobsTest extends WeiboCase {
 			assertEquals("1", shares.get(i)[1]);
 			assertEquals(shares.get(i)[2], timeline(ME).getJSONObject(2 - i).getString("text"));
 		}
+	}
+
+	/**
+	 * J75 for J11, logged in by e-mail: a news item's first 分享 → 新浪微博 binds Weibo to the account, the next opens
+	 * the editor with the item's text, and the post goes on Weibo.
+	 */
+	@Test
+	public void j75EmailAccountBindsWeiboThenSharesNews() throws Exception {
+		HomeActivity home = openHome();
+		login("demo@example.com");
+		BaseActivity news = (BaseActivity) openSection(home, 6);
+		waitFor("the headlines", () -> text(news.m_Flipper.getCurrentView(), R.id.info1_title).length() > 0);
+		press(news.m_Flipper.getCurrentView().findViewById(R.id.information_3));
+		BaseActivity item = (BaseActivity) host.next(3000);
+		host.idle(1000);
+		press(item.m_Flipper.getCurrentView().findViewById(R.id.bottom_menu_t_forward));
+		press(popup().findViewById(R.id.forward_sina_weibo));
+		waitFor("the binding", () -> ShadowToast.showedToast("绑定微博成功!"));
+		assertEquals(1, MyApplication.getUserinfo().getUserid().intValue());
+		share(item, R.id.bottom_menu_t_forward, "这条资讯值得一看（资讯号3）。邀请码：1（来自用户1）");
 	}
 
 	/** The item's 分享 → 新浪微博 opens the editor with the text; it is posted. */

@@ -17,7 +17,7 @@ import net.calmedor.vo.MyApplication;
 import net.calmedor.vo.UserInfo;
 
 /**
- * 启动时加载数据：按保存的帐号自动登录，取首页图，然后进入引导页（第一次启动）或首页，并关闭加载页。
+ * 启动时加载数据：按保存的帐号自动登录，取首页图，上传日记（设备信息），然后进入引导页（第一次启动）或首页，并关闭加载页。
  * 任何一步失败（例如没有网络）都不影响进入下一页。
  */
 public class DataAsyncTask extends AsyncTask<String, Void, Void> {
@@ -44,6 +44,11 @@ public class DataAsyncTask extends AsyncTask<String, Void, Void> {
 			LoginRegisterDao.getHomePic(new HashMap<String, Object>());
 		} catch (Exception e) {
 			LogUtil.e(TAG, "获取首页图异常:" + e.getMessage());
+		}
+		try {
+			LoginRegisterDao.UploadJournal(new HashMap<String, Object>());
+		} catch (Exception e) {
+			LogUtil.e(TAG, "上传日记异常:" + e.getMessage());
 		}
 		return null;
 	}
