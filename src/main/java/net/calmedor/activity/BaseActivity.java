@@ -176,7 +176,7 @@ public abstract class BaseActivity extends Activity {
             };
         }
 
-        if (m_Handler == null) m_Handler = new MyHandler(this);
+        m_Handler = new MyHandler(this);
 
         MyApplication.addActivity(this);
     }
@@ -331,6 +331,7 @@ public abstract class BaseActivity extends Activity {
 
     protected void onResume() {
         BASE_ACTIVITY = this;
+        m_Handler = new MyHandler(this);
         super.onResume();
     }
 
@@ -695,13 +696,14 @@ public abstract class BaseActivity extends Activity {
                         // 通知监听授权完成
                         if (listener != null) runOnUiThread(new Runnable() { public void run() { listener.onSuccess(); } });
                     } catch (Exception e) {
+                        m_ErrorMsg = e.getMessage();
                         m_Handler.sendEmptyMessage(MSG_WEIBO_ERR);
                         if (listener != null) listener.onError();
                         LogUtil.e(TAG, "微博登录注册异常：" + e.getMessage());
                     }
                 } else {
-                    m_Handler.sendEmptyMessage(MSG_WEIBO_ERR);
                     m_ErrorMsg = "微博授权失败";
+                    m_Handler.sendEmptyMessage(MSG_WEIBO_ERR);
                     if (listener != null) listener.onFail();
                 }
             }
