@@ -87,7 +87,7 @@ public class BindingEmailActivity extends BaseActivity implements OnClickListene
 		switch(buttonView.getId()) {
 			case R.id.checkbox_showPassword: 
 				if (chbShowPwd.isChecked() ){ //显示明密码
-					edtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{	//不显示明密码
 				    edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -122,10 +122,11 @@ public class BindingEmailActivity extends BaseActivity implements OnClickListene
 			Toast.makeText(BindingEmailActivity.this, "密码至少6位", Toast.LENGTH_SHORT).show();
 		}else if(!PublicFunc.isNuberandEng(m_strPasswd)){
 			Toast.makeText(BindingEmailActivity.this, "请输入正确的密码(字母和数字)", Toast.LENGTH_SHORT).show();
-		}else if(!isemail){
-			Toast.makeText(BindingEmailActivity.this, "该账号已注册，请更换其他邮箱注册", Toast.LENGTH_SHORT).show();
 		}else{
 			btnOK.setEnabled(false);
+			final boolean checked=isemail;
+			final Map<String, Object> checkParam= new HashMap<String, Object>();
+			checkParam.put("email", m_strEmail);
 			m_param= new HashMap<String, Object>();
 			
 			m_param.put("userid", MyApplication.getUserinfo().getUserid());
@@ -139,7 +140,10 @@ public class BindingEmailActivity extends BaseActivity implements OnClickListene
 	            public void run() {  
 					m_ErrorMsg="";
 					try {
-						if(LoginRegisterDao.bindingEmail(m_param)){
+						if(!checked && !LoginRegisterDao.checkEmail(checkParam)){
+							m_ErrorMsg="该账号已注册，请更换其他邮箱注册";
+							m_Handler.sendEmptyMessage(MSG_ERR);
+						}else if(LoginRegisterDao.bindingEmail(m_param)){
 							MyApplication.getUserinfo().setEmail(m_strEmail);
 							MyApplication.getUserinfo().setPassword(m_strPasswd);
 							SharedPreferences.Editor mEditor = getSharedPreferences(
@@ -181,14 +185,14 @@ public class BindingEmailActivity extends BaseActivity implements OnClickListene
 			if(!PublicFunc.isEmail(m_strEmail)){
 				Toast.makeText(BindingEmailActivity.this, "请输入正确的邮箱地址.", Toast.LENGTH_SHORT).show();
 			}else{
-				m_param= new HashMap<String, Object>();
-				m_param.put("email", m_strEmail);
+				final Map<String, Object> param= new HashMap<String, Object>();
+				param.put("email", m_strEmail);
 				Thread thread = new Thread(new Runnable() {
 					@Override
 		            public void run() {  
 						m_ErrorMsg="";
 						try {
-							if(!LoginRegisterDao.checkEmail(m_param)){
+							if(!LoginRegisterDao.checkEmail(param)){
 								m_ErrorMsg="该账号已注册，请直接登录或更换其他邮箱。";
 								m_Handler.sendEmptyMessage(MSG_EMAIL_EXIST);
 								isemail=false;
