@@ -133,6 +133,7 @@ public class CommentsActivity extends BaseActivity {
 										getHandler().sendMessage(msg);
 										new SendCommentsTask().execute();
 									} else {
+										is_send = true;
 										m_lock = true;
 										Toast.makeText(CommentsActivity.this,
 												"网络连接错误", Toast.LENGTH_SHORT)
