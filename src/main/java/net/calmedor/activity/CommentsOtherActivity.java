@@ -141,6 +141,7 @@ public class CommentsOtherActivity extends BaseActivity {
 									getHandler().sendMessage(msg);
 									new SendCommentsTask().execute();
 								} else {
+									is_send = true;
 									m_lock = true;
 									Toast.makeText(CommentsOtherActivity.this,
 											"网络连接错误", Toast.LENGTH_SHORT).show();
