@@ -220,6 +220,7 @@ public class FlowerRankActivity extends BaseActivity {
 			int count = m_nNowCount;
 			int index = 0;
 			
+			synchronized (m_listAllPageInfos) {
 			for(int i = 1;i<=pages;i++){
 				m_listPageInfo = new ArrayList<Flowerrank>();
 				if(i==pages){
@@ -241,6 +242,7 @@ public class FlowerRankActivity extends BaseActivity {
 				// Counted over every row loaded so far, so the page count grows with each batch
 				// and bounds left turns in the touch callback.
 				m_nPagePart = m_nMaxSize % m_nNowCount == 0 ? m_nMaxSize / m_nNowCount : m_nMaxSize / m_nNowCount + 1;
+			}
 			} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -248,6 +250,7 @@ public class FlowerRankActivity extends BaseActivity {
 
 	private void initNowPageText() {
 
+		synchronized (m_listAllPageInfos) {
 		if (m_listAllPageInfos.size() > 0) {
 			View view = m_Flipper.getCurrentView();
 			// m_nNowPage must be below the number of loaded pages; turns are limited by
@@ -338,6 +341,7 @@ public class FlowerRankActivity extends BaseActivity {
 
 			TextView page_txt = (TextView) view.findViewById(R.id.page_txt);
 			page_txt.setText((m_nNowPage + 1) + "/" + m_nPagePart);
+		}
 		}
 	}
 
@@ -466,9 +470,12 @@ public class FlowerRankActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			// Restart from the first batch: the page lists are emptied before initData refills
 			// them.
+			synchronized (m_listAllPageInfos) {
 			m_nPage = 1;
+			m_nCountPart = 0;
 			flowerRanks.clear();
 			m_listAllPageInfos.clear();
+			}
 			
 			 initData();
 			return null;
