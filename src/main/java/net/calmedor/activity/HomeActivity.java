@@ -235,10 +235,17 @@ public class HomeActivity extends BaseActivity {
 			InputStream is;
 			try {
 				is = new FileInputStream(file);
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				Drawable drawable = new BitmapDrawable(bitmap);
 				m_ivHomebg.setImageDrawable(drawable);
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -319,17 +326,20 @@ public class HomeActivity extends BaseActivity {
 			long nPos) {
 		if (url != null && url != "") {
 
+			HttpURLConnection httpURLConnection = null;
+			BufferedInputStream bis = null;
+			RandomAccessFile rndFile = null;
 			try {
 				URL url_home = new URL(url);
-				HttpURLConnection httpURLConnection = (HttpURLConnection) url_home
+				httpURLConnection = (HttpURLConnection) url_home
 						.openConnection();
 				httpURLConnection.setRequestProperty("User-Agent", "Net");
 				httpURLConnection.setRequestProperty("Range", "bytes=" + nPos
 						+ "-");
-				BufferedInputStream bis = new BufferedInputStream(
+				bis = new BufferedInputStream(
 						httpURLConnection.getInputStream());
 				byte[] buf = new byte[1024];
-				RandomAccessFile rndFile = new RandomAccessFile(realPath + "/"
+				rndFile = new RandomAccessFile(realPath + "/"
 						+ fileName.substring(0, fileName.lastIndexOf(".")) + ".t", "rw");
 				// Seeking to nPos makes the appended bytes line up with the Range request, so
 				// earlier bytes in the .t file are kept.
@@ -349,6 +359,8 @@ public class HomeActivity extends BaseActivity {
 
 				System.out.println("i=" + i);
 
+				rndFile.close();
+				bis.close();
 				httpURLConnection.disconnect();
 
 				File file = new File(realPath + "/"
@@ -361,6 +373,22 @@ public class HomeActivity extends BaseActivity {
 			} catch (IOException e) {
 				LogUtil.e(TAG, "读写错误");
 			} catch (Exception e) {
+			} finally {
+				try {
+					if (rndFile != null) {
+						rndFile.close();
+					}
+				} catch (IOException e) {
+				}
+				try {
+					if (bis != null) {
+						bis.close();
+					}
+				} catch (IOException e) {
+				}
+				if (httpURLConnection != null) {
+					httpURLConnection.disconnect();
+				}
 			}
 
 		}
@@ -478,6 +506,7 @@ public class HomeActivity extends BaseActivity {
 						// right when the menu is on the left edge and to the left when it is on
 						// the right edge.
 						if (nowleft) {
+							viewList.get(i).needWithLefttBig = false;
 							if (i == 0) {
 								viewList.get(i).needWithRightBig = true;
 							}
@@ -485,6 +514,7 @@ public class HomeActivity extends BaseActivity {
 								viewList.get(i).needWithRightBig = true;
 							}
 						} else {
+							viewList.get(i).needWithRightBig = false;
 							if (i == 0) {
 								viewList.get(i).needWithLefttBig = true;
 							}
@@ -754,6 +784,8 @@ public class HomeActivity extends BaseActivity {
 		// One flipper page and one indicator dot are built per queued push. This is only reached
 		// when ready() returned true, so there is at least one page and child 0 exists.
 		m_nMaxSize = pushInfos.size();
+		m_nNowPage = 0;
+		historyIndex = 0;
 
 		for (int i = 0; i < m_nMaxSize; i++) {
 			flipper.addView(addView(R.layout.pushnotic_bg_layout, i));
@@ -1179,6 +1211,7 @@ public class HomeActivity extends BaseActivity {
 	protected void onDestroy() {
 		// mHandler is created in initVorsion, which init() always calls from onCreate.
 		mHandler.removeCallbacks(mDownloadThread);
+		mDownloadThread.interrupt();
 		super.onDestroy();
 	}
 
