@@ -134,7 +134,7 @@ public class ImageBrowseActivity extends BaseActivity implements ViewSwitcher.Vi
 						}else{
 							m_Flipper.startAnimation(AnimationUtils.loadAnimation(ImageBrowseActivity.this, R.anim.right_shake));														
 						}
-							if(PhotoSetBrowseActivity.m_nMaxSize%PhotoSetBrowseActivity.m_nRequestPageCount == 0 && PhotoSetBrowseActivity.m_nLastGetDataCount!= 0 && VideoActivity.m_nMaxSize< (m_nNowPage + VideoActivity.m_nRequestPageCount))
+							if(PhotoSetBrowseActivity.m_nMaxSize%PhotoSetBrowseActivity.m_nRequestPageCount == 0 && PhotoSetBrowseActivity.m_nLastGetDataCount!= 0 && PhotoSetBrowseActivity.m_nMaxSize< (m_nNowPage + PhotoSetBrowseActivity.m_nRequestPageCount))
 							{
 								// Prefetch fires only if the loaded count is a whole number of
 								// request pages and the last fetch returned items. With
@@ -222,6 +222,11 @@ public class ImageBrowseActivity extends BaseActivity implements ViewSwitcher.Vi
 								opt.inInputShareable = true;
 								opt.inPurgeable = true;
 								bitmap = BitmapFactory.decodeStream(is, null, opt);
+								try {
+									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
@@ -507,11 +512,11 @@ public class ImageBrowseActivity extends BaseActivity implements ViewSwitcher.Vi
 	    Intent intent = new Intent("com.android.camera.action.CROP");  
 	    intent.setDataAndType(uri, "image/*"); // crop=true是设置在开启的Intent中设置显示的VIEW可裁剪
 	    intent.putExtra("crop", "true"); // aspectX aspectY 是宽高的比例  
-	    intent.putExtra("aspectX", 1.2);  
-	    intent.putExtra("aspectY", 1);
+	    intent.putExtra("aspectX", 6);  
+	    intent.putExtra("aspectY", 5);
 	    intent.putExtra("return-data", true);
 	    // Request code 3 must match the check in onActivityResult. The 1.2 : 1 ratio is passed as
-	    // double extras.
+	    // int extras (6 : 5).
 	    startActivityForResult(intent, 3);  
 
     } 
