@@ -1,6 +1,7 @@
 package net.calmedor.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -560,6 +561,13 @@ public class InformationInfoActivity extends BaseActivity implements
 				int isOk;
 
 				@Override
+				public void onPageStarted(WebView view, String url,
+						Bitmap favicon) {
+					isOk = 0;
+					super.onPageStarted(view, url, favicon);
+				}
+
+				@Override
 				public void onReceivedError(WebView view, int errorCode,
 						String description, String failingUrl) {
 					// Handle the error
@@ -616,34 +624,34 @@ public class InformationInfoActivity extends BaseActivity implements
 	private void getComment(int nNowPage) {
 		try {
 			if (InformationActivity.news.size()>0) {
-				int index = m_Flipper.indexOfChild(m_Flipper.getCurrentView());
+				final int index = m_Flipper.indexOfChild(m_Flipper.getCurrentView());
 
-				int nowpage = nNowPage;
+				final int nowpage = nNowPage;
 				int newsid = InformationActivity.news.get(m_nNowPage)
 						.getNewsid();
 				LogUtil.e(TAG, "newsid=" + newsid);
-				Message msg = new Message();
+				final Message msg = new Message();
 
 				Map<String, Object> param = new HashMap<String, Object>();
 				param.put("newsid", newsid);
 				param.put("page", m_commentPage[index]);
 				param.put("count", m_nRequestCommentsCount);
-				ArrayList<NewsReplycomments> m_AlbumReplyComments = InformationDao
+				final ArrayList<NewsReplycomments> m_AlbumReplyComments = InformationDao
 						.getInformationInfoCommentList(param, this);
 
+				runOnUiThread(new Runnable() { public void run() {// 在界面线程更新评论并关闭加载框
 				if (m_nNowPage == nowpage) {
 					m_commentPage[index]++;
 					m_nComentsSize[index] = m_AlbumReplyComments.size();
 				}
 				m_bIsComment = true;
 				m_InformationInfoCommentsAdapter = new InformationInfoCommentsAdapter(
-						this, R.layout.listitem_tripinfo_layout,
+						InformationInfoActivity.this, R.layout.listitem_tripinfo_layout,
 						m_AlbumReplyComments);
 
-				msg.arg1 = nNowPage;
+				msg.arg1 = nowpage;
 				msg.what = HANDLER_MSG_ONE;
 				handler.sendMessage(msg);
-				runOnUiThread(new Runnable() { public void run() {// 在界面线程关闭加载框
 				if (getPopViewDialog() != null
 						&& getPopViewDialog().isShowing()) {
 					getPopViewDialog().dismiss();
@@ -652,6 +660,12 @@ public class InformationInfoActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			LogUtil.e(TAG, "initData-Error=" + e);
+			runOnUiThread(new Runnable() { public void run() {
+				m_bIsComment = true;
+				View view = m_Flipper.getCurrentView();
+				view.findViewById(R.id.pbloadingbar).setVisibility(View.GONE);
+				view.findViewById(R.id.tvmore).setVisibility(View.VISIBLE);
+			} });
 		}
 
 	}
