@@ -45,7 +45,7 @@ public class IntegrationRecordActivity extends BaseActivity implements View.OnCl
 	public List<Integral> integrals = new ArrayList<Integral>();
 	/**
 	 * Gates taps on the "more" footer. It is cleared when such a tap starts a load and set again
-	 * once getRecordList gets past the fetch.
+	 * once getRecordList's fetch has returned or failed.
 	 */
 	private boolean m_bIsComment = true;
 
@@ -165,14 +165,14 @@ public class IntegrationRecordActivity extends BaseActivity implements View.OnCl
 				param.put("page", page1);
 			}
 			param.put("count", count);
-			// The list is cleared before each fetch, so the adapter shows only the latest page,
+			// Each fetch fills a new list, so the adapter shows only the latest page,
 			// not an accumulation.
-			integrals.clear();
+			List<Integral> fetched = new ArrayList<Integral>();
 			size = 0;
 			if(m_nType == 1){
-				size = IntegrationDao.getIntegrationRecordList(param, integrals,"http://api.example/SolaService/integraldetailed");
+				size = IntegrationDao.getIntegrationRecordList(param, fetched,"http://api.example/SolaService/integraldetailed");
 			}else{
-				size = IntegrationDao.getIntegrationRecordList(param, integrals,"http://api.example/SolaService/buyintegraldetailed");
+				size = IntegrationDao.getIntegrationRecordList(param, fetched,"http://api.example/SolaService/buyintegraldetailed");
 			}
 			
 			// The counter advances only when rows came back. An empty result asks for the same
@@ -188,12 +188,21 @@ public class IntegrationRecordActivity extends BaseActivity implements View.OnCl
 
 			// This runs on the AsyncTask background thread. View work is handed to the main-thread
 			// handler through the empty message.
+			integrals = fetched;
 			all_record_adapter = new IntegrationAllRecordListAdapter(IntegrationRecordActivity.this,
-					R.layout.listitem_integration_record, integrals);
+					R.layout.listitem_integration_record, fetched);
 			handler.sendEmptyMessage(1);
 
 		} catch (Exception e) {
 			LogUtil.e(TAG, "initData-Error=" + e);
+			m_bIsComment = true;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					layoutC.findViewById(R.id.pbloadingbar).setVisibility(View.GONE);
+					layoutC.findViewById(R.id.tvmore).setVisibility(View.VISIBLE);
+				}
+			});
 		}
 	}
 
