@@ -656,10 +656,14 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 							
 							@Override
 							public void onFail() {
+								btnCheckInShare.setClickable(true);
+								signcheck_progress.setVisibility(View.INVISIBLE);
 							}
 							
 							@Override
 							public void onError() {
+								btnCheckInShare.setClickable(true);
+								signcheck_progress.setVisibility(View.INVISIBLE);
 							}	
 							
 						});
@@ -679,10 +683,14 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 						
 						@Override
 						public void onFail() {
+							btnCheckInShare.setClickable(true);
+							signcheck_progress.setVisibility(View.INVISIBLE);
 						}
 						
 						@Override
 						public void onError() {
+							btnCheckInShare.setClickable(true);
+							signcheck_progress.setVisibility(View.INVISIBLE);
 						}	
 						
 					});
@@ -736,6 +744,8 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 					btnCheckInShare.setText(getResources().getString(R.string.button_checkin_finish));
 					btnCheckInShare.setEnabled(false);
 				}
+			}else {
+				btnCheckInShare.setEnabled(SignState != 2);
 			}
 			// This runs whether or not the request worked. It undoes the setClickable(false) from
 			// onClick, so a failed request still leaves the button tappable.
@@ -749,9 +759,8 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 	
 	/**
 	 * Signs the user in, sending userid, imei, longitude and latitude. On success it moves
-	 * SignState from 0 to 1. It reads share item 6, so MyApplication.getShareInfo() must already
-	 * hold at least 7 entries. That is why CheckInShare fetches share info first when none is
-	 * cached.
+	 * SignState from 0 to 1. Its message is share item 6, shown only when MyApplication.getShareInfo()
+	 * holds it. That is why CheckInShare fetches share info first when none is cached.
 	 */
 	private class SignTask extends AsyncTask<Void, Void, Sign>{
 
@@ -786,8 +795,10 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 				SignState = 1;
 				// Share item 6 carries a "$Score" placeholder. It is filled with the points from
 				// this sign-in, e.g. a score of 5 turns "$Score" into "5".
-				String str_toast = ((ShareInfo) MyApplication.getShareInfo().get(6)).getContext().replace("$Score", sign.getSignscore()+"");
-				Toast.makeText(MoreActivity.this, str_toast, 2000).show();
+				if (MyApplication.getShareInfo() != null) {
+					String str_toast = ((ShareInfo) MyApplication.getShareInfo().get(6)).getContext().replace("$Score", sign.getSignscore()+"");
+					Toast.makeText(MoreActivity.this, str_toast, 2000).show();
+				}
 				btnCheckInShare.setText(getString(R.string.button_checkin_share));
 			}	
 			btnCheckInShare.setClickable(true);
@@ -828,6 +839,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 		@Override
 		protected void onPostExecute(Sign sign) {
 			signcheck_progress.setVisibility(View.INVISIBLE);
+			btnCheckInShare.setClickable(true);
 			if (sign!=null) {//分享成功
 				MyApplication.setIsshare(true);
 				// The last state. CheckInShare does nothing for state 2, and the button is
@@ -835,8 +847,10 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 				SignState = 2;
 				// Share item 7 is the success message. Its "$Score" is filled the same way as item
 				// 6.
-				String str_toast = ((ShareInfo) MyApplication.getShareInfo().get(7)).getContext().replace("$Score", sign.getSignscore()+"");
-				Toast.makeText(MoreActivity.this, str_toast, 2000).show();
+				if (MyApplication.getShareInfo() != null) {
+					String str_toast = ((ShareInfo) MyApplication.getShareInfo().get(7)).getContext().replace("$Score", sign.getSignscore()+"");
+					Toast.makeText(MoreActivity.this, str_toast, 2000).show();
+				}
 				btnCheckInShare.setText(getResources().getString(R.string.button_checkin_finish));
 				btnCheckInShare.setEnabled(false);
 			}
@@ -899,7 +913,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 	/**
 	 * The result of LoginRegisterDao.getShareInfo is ignored, and fetch errors are swallowed.
 	 * onPostExecute reads share item 0 from MyApplication.getShareInfo() and opens the SMS
-	 * composer.
+	 * composer; without share info it does nothing.
 	 */
 	private class getShareInfoTask extends AsyncTask<Void, Void, Void>{
 
@@ -917,6 +931,9 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 		protected void onPostExecute(Void result) {
 			if (MoreActivity.this.getPopViewDialog()!=null && MoreActivity.this.getPopViewDialog().isShowing()) {
 				MoreActivity.this.getPopViewDialog().dismiss();
+			}
+			if (MyApplication.getShareInfo() == null) {
+				return;
 			}
 			Intent it = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:"));
 			it.putExtra("sms_body", ((ShareInfo) MyApplication.getShareInfo().get(0)).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()==-1 ? "" : MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
@@ -946,6 +963,9 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 		protected void onPostExecute(Void result) {
 			if (MoreActivity.this.getPopViewDialog()!=null && MoreActivity.this.getPopViewDialog().isShowing()) {
 				MoreActivity.this.getPopViewDialog().dismiss();
+			}
+			if (MyApplication.getShareInfo() == null) {
+				return;
 			}
 			// Authorized: the editor opens at once. Otherwise it opens only from the
 			// authorization's onSuccess, after rechecking share info and weiboid.
