@@ -128,7 +128,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
                     		prlistView.setVisibility(View.VISIBLE);
                     		prPhotolistView.setVisibility(View.GONE);
 	                        updateFilterButtonBackground(R.id.filter_video);
-	                        new GetVideoDataTask().execute();
+	                        if(data.isEmpty()) new GetVideoDataTask().execute();
                     	}
                         break;
                     case R.id.filter_photo:
@@ -137,7 +137,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
                     		prPhotolistView.setVisibility(View.VISIBLE);
                     		prlistView.setVisibility(View.GONE);
 	                        updateFilterButtonBackground(R.id.filter_photo);
-	                        new GetPhotoDataTask().execute();
+	                        if(data_photo.isEmpty()) new GetPhotoDataTask().execute();
                     	}
                         break;
                     default:
@@ -221,7 +221,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
 		}
 
 		public Object getItem(int position) {
-			return data.get(position/3 + position%3);
+			return data.get(position*3);
 		}
 
 		public long getItemId(int position) {
@@ -262,8 +262,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
     						public void imageLoaded(Bitmap bitmap, String imageUrl) {
     							int new_h=0,new_w=0;
     							ImageView imgView = holder.getCollection_img1();
-        						while(imgView.getWidth()==0){}//blocked
-        						while(imgView.getHeight()==0){}//blocked
+        						if(imgView.getWidth()==0||imgView.getHeight()==0){imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);imgView.setImageBitmap(bitmap);return;}//未布局时直接显示
         						new_w = bitmap.getWidth();
         						new_h = bitmap.getHeight();
         						// Worked example: a 400x300 bitmap in a 200x100 view (ratio 2.0)
@@ -300,6 +299,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
 			// The second slot exists only if index position*3+1 is within the list. With 7
 			// pictures, row 2 holds index 6 only, so slots 7 and 8 go to the else branch.
 			if(position*3+1<=data.size()-1){//该位置有图片时才显示
+				photoHolder.getCollection_img2().setVisibility(View.VISIBLE);
     			picturesCollect = data.get(position*3+1);
     			if(picturesCollect!=null){
     				final PhotoCollectionHolder holder = photoHolder;
@@ -310,8 +310,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
         						public void imageLoaded(Bitmap bitmap, String imageUrl) {
         							int new_h=0,new_w=0;
         							ImageView imgView = holder.getCollection_img2();
-            						while(imgView.getWidth()==0){}//blocked
-            						while(imgView.getHeight()==0){}//blocked
+            						if(imgView.getWidth()==0||imgView.getHeight()==0){imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);imgView.setImageBitmap(bitmap);return;}//未布局时直接显示
             						new_w = bitmap.getWidth();
             						new_h = bitmap.getHeight();
             						if(bitmap.getWidth()>bitmap.getHeight()){//宽>高，按高计算宽
@@ -339,6 +338,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
 				photoHolder.getCollection_img2().setVisibility(View.GONE);
 			}
 			if(position*3+2<=data.size()-1){//该位置有图片时才显示
+				photoHolder.getCollection_img3().setVisibility(View.VISIBLE);
     			picturesCollect = data.get(position*3+2);
     			if(picturesCollect!=null){
     				final PhotoCollectionHolder holder = photoHolder;
@@ -349,8 +349,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
         						public void imageLoaded(Bitmap bitmap, String imageUrl) {
         							int new_h=0,new_w=0;
         							ImageView imgView = holder.getCollection_img3();
-            						while(imgView.getWidth()==0){}//blocked
-            						while(imgView.getHeight()==0){}//blocked
+            						if(imgView.getWidth()==0||imgView.getHeight()==0){imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);imgView.setImageBitmap(bitmap);return;}//未布局时直接显示
             						new_w = bitmap.getWidth();
             						new_h = bitmap.getHeight();
             						if(bitmap.getWidth()>bitmap.getHeight()){//宽>高，按高计算宽
@@ -510,8 +509,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
     							
     							int new_h=0,new_w=0;
     							ImageView imgView = holder.getCollection_video_img();
-        						while(imgView.getWidth()==0){}//blocked
-        						while(imgView.getHeight()==0){}//blocked
+        						if(imgView.getWidth()==0||imgView.getHeight()==0){imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);imgView.setImageBitmap(bitmap);return;}//未布局时直接显示
         						new_w = bitmap.getWidth();
         						new_h = bitmap.getHeight();
         						if(bitmap.getWidth()>bitmap.getHeight()){//宽>高，按高计算宽
@@ -676,23 +674,25 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
 			
 			@Override
 			protected List<Pictures> doInBackground(Void... params) {
+				List<Pictures> page = new ArrayList<Pictures>();
 				try{
 					Map<String, Object> param = new HashMap<String, Object>();
 					param.put("userid", MyApplication.getUserinfo().getUserid());//从个人信息获得用户id
 					param.put("page", m_nPhotoPage);
 					param.put("count", m_nPageCount);
-					// The DAO fills the shared data_photo list and returns how many items this
-					// page brought. That count is later compared with m_nPageCount to decide
-					// whether another page may follow.
-					pagecount_photo = CollectionDao.getCollectionPhotoList(param,data_photo);
+					// The DAO fills this page's own list and returns how many items it brought.
+					// That count is later compared with m_nPageCount to decide whether another
+					// page may follow.
+					pagecount_photo = CollectionDao.getCollectionPhotoList(param,page);
 					LogUtil.d(TAG, "pagecount="+pagecount_photo+" userid="+MyApplication.getUserinfo().getUserid());
 					// The page number advances only when the request did not throw, so a failed
 					// page is asked for again on the next load.
 					m_nPhotoPage++;
 				}catch(Exception e){
 					e.printStackTrace();
+					pagecount_photo = m_nPageCount;//出错时保留加载更多，可重试本页
 				}
-				return data_photo;
+				return page;
 			}
 			
 			@Override  
@@ -704,7 +704,8 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
 	        	}
 				// A new adapter is built on the same accumulated list after every page. The list
 				// therefore always shows every page loaded so far, not just the latest one.
-				m_PhotoAdapater = new CollectionPhotoAdapater(MyCollectionActivity.this, data_photo); 
+				MyCollectionActivity.this.data_photo.addAll(data_photo);
+				m_PhotoAdapater = new CollectionPhotoAdapater(MyCollectionActivity.this, MyCollectionActivity.this.data_photo); 
 				prPhotolistView.setAdapter(m_PhotoAdapater); 
 				m_PhotoAdapater.notifyDataSetChanged();
 				super.onPostExecute(data_photo);
@@ -716,20 +717,22 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
 			
 			@Override
 			protected List<Video> doInBackground(Void... params) {
+				List<Video> page = new ArrayList<Video>();
 				try{
 					Map<String, Object> param = new HashMap<String, Object>();
 					param.put("userid", MyApplication.getUserinfo().getUserid());//从个人信息获得用户id
 					param.put("page", m_nPage);
 					param.put("count", m_nPageCount);
 					LogUtil.e(TAG, "data.size()="+data.size());
-					pagecount = CollectionDao.getCollectionVideoList(param,data);
+					pagecount = CollectionDao.getCollectionVideoList(param,page);
 					// The page number advances only after a request that did not throw. A failed
 					// page is requested again next time.
 					m_nPage++;
 				}catch(Exception e){
 					e.printStackTrace();
+					pagecount = m_nPageCount;//出错时保留加载更多，可重试本页
 				}
-				return data;
+				return page;
 			}
 			
 			@Override  
@@ -739,8 +742,9 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
     				prlistView.setFoot(false);
     				prlistView.removeFoot();
             	}
-				LogUtil.e(TAG, "data.size()="+data.size());
-				m_VideoAdapater = new CollectionVideoAdapater(MyCollectionActivity.this, data); 
+				MyCollectionActivity.this.data.addAll(data);
+				LogUtil.e(TAG, "data.size()="+MyCollectionActivity.this.data.size());
+				m_VideoAdapater = new CollectionVideoAdapater(MyCollectionActivity.this, MyCollectionActivity.this.data); 
 				prlistView.setAdapter(m_VideoAdapater); 
 				m_VideoAdapater.notifyDataSetChanged();
 				super.onPostExecute(data);
