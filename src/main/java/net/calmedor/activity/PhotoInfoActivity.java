@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -220,7 +220,8 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 									bitmap = BitmapFactory.decodeStream(is,
 											null, opt);
 								}
-							} catch (FileNotFoundException e) {
+								is.close();
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
 
@@ -228,11 +229,14 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 									.getCurrentView().findViewById(
 											R.id.photo_info_front_cover);
 							if (bitmap != null) {
-								while (imgView.getWidth() == 0) {
-									// Wait
-								}
-								while (imgView.getHeight() == 0) {
-									// Wait
+								if (imgView.getWidth() == 0
+										|| imgView.getHeight() == 0) {
+									// Not laid out yet, so the whole bitmap is shown without
+									// cropping.
+									imgView.setScaleType(ScaleType.FIT_CENTER);
+									imgView.setBackgroundResource(R.color.black);
+									imgView.setImageBitmap(bitmap);
+									return false;
 								}
 								// Crops to the view's aspect ratio, keeping the bitmap's shorter
 								// side. For a view of 480x320 (ratio 1.5), a 1000x600 bitmap gives
@@ -885,6 +889,15 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								runOnUiThread(new Runnable() { public void run() {
+								if (getPopViewDialog() != null) {
+									if (getPopViewDialog().isShowing()) getPopViewDialog().dismiss();
+								}
+								} });
+								Message msg1 = new Message();
+								msg1.what = 9000;
+								msg1.obj = "网络连接错误";
+								BaseActivity.getHandler().sendMessage(msg1);
 							}
 						}
 					}
@@ -1201,17 +1214,18 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 	private void getComment(final int nNowPage) {
 		if (PhotoActivity.albums.size() != 0) {
 			try {
-				int index = m_Flipper.indexOfChild(m_Flipper.getCurrentView());
-				int nowpage = nNowPage;
+				final int index = m_Flipper.indexOfChild(m_Flipper.getCurrentView());
+				final int nowpage = nNowPage;
 				int albid = PhotoActivity.albums.get(m_nNowPage).getAlbid();
-				Message msg = new Message();
+				final Message msg = new Message();
 				new HashMap<String, Object>();
 				Map<String, Object> param = new HashMap<String, Object>();
 				param.put("albid", albid);
 				param.put("page", m_commentPage[index]);
 				param.put("count", m_nRequestCommentsCount);
-				List<AlbumReplycomments> m_AlbumReplyComments = PhotoDao
+				final List<AlbumReplycomments> m_AlbumReplyComments = PhotoDao
 						.getPhotoSetInfoCommentList(param, PhotoInfoActivity.this);
+				runOnUiThread(new Runnable() { public void run() {// 在界面线程更新评论
 				if (m_nNowPage == nowpage) {
 					m_commentPage[index] += 1;
 					m_nComentsSize[index] = m_AlbumReplyComments.size();
@@ -1224,8 +1238,18 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 				msg.arg1 = nNowPage;
 				msg.what = HANDLER_MSG_FOUR;
 				handler.sendMessage(msg);
+				} });
 			} catch (Exception e) {
+				m_bIsComment = true;
 				LogUtil.e(TAG, "initData-Error=" + e);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						View view = m_Flipper.getCurrentView();
+						view.findViewById(R.id.pbloadingbar).setVisibility(View.GONE);
+						view.findViewById(R.id.tvmore).setVisibility(View.VISIBLE);
+					}
+				});
 			}
 		}
 	}
@@ -1595,6 +1619,7 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 	 * handler animates only if that album is still shown.
 	 */
 	private class SendFlowerTask extends AsyncTask<Void, Void, Void> {
+		private boolean m_bSent = false;
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (PhotoActivity.flowers.size() > 0) {
@@ -1630,6 +1655,7 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 							BaseActivity.getHandler().sendMessage(msg);
 						} else {
 							if ("200".equals(result[0])) {
+								m_bSent = true;
 								Message msg = new Message();
 								msg.what = HANDLER_MSG_ONE;
 								msg.arg1 = resid;
@@ -1658,6 +1684,10 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 			if (getPopViewDialog() != null) {
 				if (getPopViewDialog().isShowing()) 
 					getPopViewDialog().dismiss();
+			}
+			if (!m_bSent && popViewForFlower != null) {
+				if (popViewForFlower.isShowing()) popViewForFlower.dismiss();
+				popViewForFlower = null;
 			}
 			super.onPostExecute(result);
 		}
