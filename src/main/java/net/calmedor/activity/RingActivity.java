@@ -701,6 +701,7 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 		String fromFile = "";
 		String toFile = "";
 		Ringinfo ringinfo;
+		boolean failed = false;
 
 		public setRingTask(Ringinfo ringinfo){
 			this.ringinfo = ringinfo;
@@ -844,10 +845,22 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 					fosto.close();
 					
 				} catch (FileNotFoundException e) {
+					failed = true;
 					
 				} catch (IOException e) {
+					failed = true;
 					
 				} catch (JSONException e) {
+					failed = true;
+				} finally {
+					try {
+						if (fosfrom != null) fosfrom.close();
+					} catch (IOException e) {
+					}
+					try {
+						if (fosto != null) fosto.close();
+					} catch (IOException e) {
+					}
 					
 				}
 				
@@ -860,6 +873,15 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 		@Override
 		protected void onPostExecute(Void result) {
 			
+				if(failed){
+					ringCallSelected = false;
+					noticeCallSelected = false;
+					alarmCallSelected = false;
+					Message msg = new Message();
+					msg.what = 9000;
+					msg.obj = "设置铃声失败";
+					BaseActivity.getHandler().sendMessage(msg);
+				}
 				// Only one flag can be set because of the toggles. It is cleared here so the next
 				// dialog starts unselected.
 				if(ringCallSelected){
