@@ -195,8 +195,8 @@ public class ShenZhouPayActivity extends BaseActivity {
 			param.put("cardpwd", shenzhou_password.getText());
 			param.put("cardmoney",selected_Denomination);
 			param.put("cardtypecombine",selected_Type);
-			// If the call throws, info stays three nulls. onPostExecute then skips both branches
-			// and only finishes.
+			// If the call throws, info stays three nulls. onPostExecute then shows a failure
+			// toast and finishes.
 			String info[]=new String[3];
 			try {
 				info=IntegrationDao.sendBuyIntegrationForShenzhouPay(param);
@@ -223,6 +223,8 @@ public class ShenZhouPayActivity extends BaseActivity {
                     msg1.obj = result[2];
                     BaseActivity.getHandler().sendMessage(msg1);
 				}
+			}else{
+				Toast.makeText(ShenZhouPayActivity.this, "支付请求失败", Toast.LENGTH_SHORT).show();
 			}
 			// Finishes in every case. CheckThread keeps running and reports only through the
 			// shared BaseActivity handler.
@@ -300,6 +302,10 @@ private class CheckThread extends Thread{
 		} catch (Exception e) {
 
 			LogUtil.e(TAG, "e="+e);
+			Message msg1 = new Message();
+			msg1.what = 9000;
+			msg1.obj = "支付结果查询失败";
+			BaseActivity.getHandler().sendMessage(msg1);
 		}
 	}
 }
