@@ -70,9 +70,12 @@ public class SquareRulesTest extends SquareCase {
 
 	@Test
 	public void aWinRaisesTheBalanceByTheAppsWin() throws Exception {
-		// Every spin wins, and the only prize drawn is reward type 9 (one star), paying 3 × the bet.
+		// Every spin wins, and the only prize with a chance is reward type 9 (one star), paying 3 × the bet.
 		SquareCalls.setSlot("multiple", 100);
 		SquareCalls.setReward(9, 1, 3);
+		for (int type = 1; type <= 8; type++) {
+			SquareCalls.setReward(type, 0, 1);
+		}
 		HomeActivity home = openHome();
 		login("demo@example.com");
 		SlotMachineActivity slot = openSlotMachine(home);

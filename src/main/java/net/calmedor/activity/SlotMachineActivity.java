@@ -264,7 +264,6 @@ public class SlotMachineActivity extends BaseActivity implements
 			popView_ForRank.showAtLocation(getWindow().getDecorView(),
 					Gravity.CENTER, 0, 0);
 			new GetRnakDataTask().execute();
-			lock = true;
 			break;
 		case R.id.slot_music_control:
 			if (isControlMusic) {
@@ -404,8 +403,8 @@ public class SlotMachineActivity extends BaseActivity implements
 				score[i] = probabilityDetial[i];
 			}
 
-			int temp = Random.nextInt(score[0]) + 1;
 			sort(score);
+			int temp = Random.nextInt(score[0]) + 1;
 			if ((temp > score[1]) && (temp <= score[0])) {
 				set(score[0]);
 			} else if ((temp > score[2]) && (temp <= score[1])) {
@@ -1127,7 +1126,7 @@ public class SlotMachineActivity extends BaseActivity implements
 			if (isSuccess) {
 				slot_count_num = slot.getScore();
 				low_add = Integer.valueOf(slot.getNote());
-				max_bet *= Integer.valueOf(slot.getMaxnote());
+				max_bet = 10 * Integer.valueOf(slot.getMaxnote());
 				multiple = slot.getSlotactivity().getMultiple();
 				scorerewardlist = slot.getScorerewardlist();
 				probability = Integer.valueOf(slot.getMultiple());
@@ -1190,6 +1189,10 @@ public class SlotMachineActivity extends BaseActivity implements
 					StartLockWindowTimer();
 				}
 			} else {
+				if (doUpdate) {
+					doUpdate = false;
+					isEnd = true;
+				}
 				Toast.makeText(SlotMachineActivity.this,
 						getResources().getString(R.string.net_none_notic),
 						Toast.LENGTH_SHORT).show();
@@ -1404,7 +1407,7 @@ public class SlotMachineActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 
-			if (data != null) {
+			if (data != null && adapter != null) {
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 
