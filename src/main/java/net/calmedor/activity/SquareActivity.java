@@ -372,11 +372,12 @@ public class SquareActivity extends BaseActivity implements OnClickListener {
 	 * 发布微博
 	 */
 	private void updateWeibo(int score, String weibocontext) {
-		// Errors are only printed, so callers cannot tell whether the post failed.
+		// Errors are printed and rethrown unchecked, so callers can tell whether the post failed.
 		try {
 			new WeiboInfo().updateStatus(weibocontext);
 		} catch (WeiboException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -412,9 +413,11 @@ public class SquareActivity extends BaseActivity implements OnClickListener {
 				if (sign.getSignuser() == 1) {
 					// Share info entry 6 is the sign-in message. Its "$Score" becomes the earned
 					// score, e.g. 10 gives "...10...".
-					String str_toast = ((ShareInfo) MyApplication.getShareInfo().get(6)).getContext()
-							.replace("$Score", sign.getSignscore() + "");
-					Toast.makeText(SquareActivity.this, str_toast, 2000).show();
+					if (MyApplication.getShareInfo() != null) {
+						String str_toast = ((ShareInfo) MyApplication.getShareInfo().get(6)).getContext()
+								.replace("$Score", sign.getSignscore() + "");
+						Toast.makeText(SquareActivity.this, str_toast, 2000).show();
+					}
 					if (!MyApplication.isIsshare()) {
 						// Only the first successful sign offers the share popup. Until
 						// SignShareTask or a dialog button resets the flags, later results only
@@ -471,10 +474,11 @@ public class SquareActivity extends BaseActivity implements OnClickListener {
 				weibocontext = weibocontext.replace("$LuckyCount", (r.nextInt(3) + 3) + "");
 				weibocontext = weibocontext.replace("$Image", image_str);
 
-				// updateWeibo swallows WeiboException, so a failed post still returns the non-null
-				// sign and the share counts as done.
+				// updateWeibo rethrows a failed post, so the catch below returns null and the share
+				// is not counted as done.
 				updateWeibo(sign.getSignscore(),weibocontext);
 			} catch (Exception e) {
+				sign = null;
 				isweibo = true;
 			}
 
