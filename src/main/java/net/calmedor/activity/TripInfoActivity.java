@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 	public static Bitmap[] m_ArrayBitmapQuote = new Bitmap[3];
 	/**
 	 * A value of 0 marks a slot whose image was decoded. Releasing recycles that slot's
-	 * m_ArrayBitmapQuote entry and sets the value back to 1.
+	 * bitmap and sets the value back to 1.
 	 */
 	public static int[] m_bitmapQuoteSign = new int[]{1,1,1};
 	private int m_nCArrayIndex = 0;		//Image-index-0,1,2
@@ -143,15 +143,25 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 								opt.inPurgeable = true;
 								bitmap = BitmapFactory.decodeStream(is, null, opt); 
 							}
-						} catch (FileNotFoundException e) {
+							is.close();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						ImageView imgView = (ImageView) m_Flipper.getCurrentView().findViewById(R.id.trip_info_img);
 						
 						if (bitmap!=null) {
 							//等待控件完成布局
-							while (imgView.getWidth()==0) {}
-							while (imgView.getHeight()==0) {}
+							if (imgView.getWidth()==0 || imgView.getHeight()==0) {
+								bitmap.recycle();
+								final Message retry = Message.obtain(msg);
+								imgView.post(new Runnable() {
+									@Override
+									public void run() {
+										handler.sendMessage(retry);
+									}
+								});
+								return false;
+							}
 							//按控件宽高比裁剪
 							int W = bitmap.getWidth();
 							int H = bitmap.getHeight();
@@ -461,7 +471,7 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 		// Only a slot replaced on the last turn whose image was decoded (sign 0) is recycled. The
 		// sign then returns to 1 so the slot is not recycled twice.
 		if (hadRemove && m_bitmapQuoteSign[index]==0) {
-			m_ArrayBitmapQuote[index].recycle();
+			m_BitmapQuote[index].recycle();
 			m_bitmapQuoteSign[index] = 1;		
 		}
 	}
@@ -627,16 +637,16 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 	private void getComment(int nNowPage) {
 		try {
 			if (TripActivity.trips.size() > 0) {
-				int index = m_Flipper.indexOfChild(m_Flipper.getCurrentView());
-				int nowpage = nNowPage;
+				final int index = m_Flipper.indexOfChild(m_Flipper.getCurrentView());
+				final int nowpage = nNowPage;
 				int tripid = TripActivity.trips.get(m_nNowPage).getTripid();//获取当前活动ID
-				Message msg = new Message();
-				List<TripReplycomments> m_TripReplycomments = null;
+				final Message msg = new Message();
 				Map<String, Object> param = new HashMap<String, Object>();
 				param.put("tripid", tripid);
 				param.put("page", m_commentPage[index]);
 				param.put("count", m_nRequestCommentsCount);
-				m_TripReplycomments = TripDao.getTripReplycommentsList(param);
+				final List<TripReplycomments> m_TripReplycomments = TripDao.getTripReplycommentsList(param);
+				runOnUiThread(new Runnable() { public void run() {// 在界面线程更新评论并关闭加载框
 				// Paging advances only if the user is still on the page the request was made for,
 				// so a late reply cannot move another page's counters.
 				if (m_nNowPage == nowpage) {
@@ -645,11 +655,10 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 				}
 				m_bIsComment = true;
 
-				m_TripInfoCommentsadapter = new TripInfoCommentsAdapter(this, R.layout.listitem_tripinfo_layout, m_TripReplycomments);
-				msg.arg1 = nNowPage;
+				m_TripInfoCommentsadapter = new TripInfoCommentsAdapter(TripInfoActivity.this, R.layout.listitem_tripinfo_layout, m_TripReplycomments);
+				msg.arg1 = nowpage;
 				msg.what = HANDLER_MSG_FOUR;
 				handler.sendMessage(msg);
-				runOnUiThread(new Runnable() { public void run() {// 在界面线程关闭加载框
 				if (getPopViewDialog() != null && getPopViewDialog().isShowing()) {
 					getPopViewDialog().dismiss();
 				}
@@ -657,6 +666,12 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 		} catch (Exception e) {
 			LogUtil.e(TAG, "initData-Error=" + e);
+			m_bIsComment = true;
+			runOnUiThread(new Runnable() { public void run() {
+				View view = m_Flipper.getCurrentView();
+				view.findViewById(R.id.pbloadingbar).setVisibility(View.GONE);
+				view.findViewById(R.id.tvmore).setVisibility(View.VISIBLE);
+			} });
 		}
 	}
 	/***
@@ -748,6 +763,17 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 		setResult(1, intent);
 		releaseAllBitmap();
 		super.finish();
+	}
+
+	@Override
+	public void onDestroy() {
+		for (int i = 0; i < 3; i++) {
+			if (m_BitmapQuote[i] != null) {
+				m_BitmapQuote[i].recycle();
+				m_BitmapQuote[i] = null;
+			}
+		}
+		super.onDestroy();
 	}
 
 
