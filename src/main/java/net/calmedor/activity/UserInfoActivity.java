@@ -321,13 +321,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		m_param.put("location", MyApplication.getUserinfo().getLocation());
 		m_param.put("introduction", m_strIntroduction);
 		m_param.put("dateofbirth", m_dateofbirth);
+		final Map<String, Object> param = m_param;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// 发起请求
 				m_ErrorMsg = "";
 				try {
-					LoginRegisterDao.userinfoUpdate(m_param);
+					LoginRegisterDao.userinfoUpdate(param);
 					m_Handler.sendEmptyMessage(MSG_USERINFO_UPDATE_OK);
 				} catch (Exception e) {
 					// m_ErrorMsg is static and is written before the message is sent, so the
@@ -371,15 +372,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 		m_strNickname = mStrNicknametemp;
 		if (!m_strNickname.equals("")) {
-			m_param = new HashMap<String, Object>();
-			m_param.put("nickname", m_strNickname);
+			final Map<String, Object> param = new HashMap<String, Object>();
+			param.put("nickname", m_strNickname);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// 发起请求
 					m_ErrorMsg = "";
 					try {
-						boolean available = LoginRegisterDao.checkNickname(m_param);
+						boolean available = LoginRegisterDao.checkNickname(param);
 						// Only an unavailable name or a failure posts a message. A free name is
 						// silent, and errors also arrive as MSG_NICKNAME_EXIST.
 						if (!available) {
@@ -398,9 +399,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private class VerifyTask extends AsyncTask<Void, Void, Void>{
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			m_param = new HashMap<String, Object>();
-			m_param.put("userid", MyApplication.getUserinfo().getUserid());
-			m_param.put("email", m_strEmail);
+			Map<String, Object> param = new HashMap<String, Object>();
+			param.put("userid", MyApplication.getUserinfo().getUserid());
+			param.put("email", m_strEmail);
 			// This message goes to the base class handler before the blocking call, so it is
 			// handled while the request runs.
 			Message msg = new Message();
@@ -412,7 +413,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			getHandler().sendMessage(msg);
 			m_ErrorMsg = "";
 			try {
-				LoginRegisterDao.userVerification(m_param);
+				LoginRegisterDao.userVerification(param);
 				m_Handler.sendEmptyMessage(MSG_VERIFY_OK);
 			} catch (Exception e) {
 				LogUtil.d(TAG, "e.printStackTrace()" + e);
@@ -441,11 +442,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("userid", MyApplication.getUserinfo().getUserid());
 			try {
-				// If the call throws, result keeps its earlier value, so the pending text stays in
-				// the score field.
+				// If the call throws, the error text replaces the pending text in the score field.
 				result = IntegrationDao.checkIntegration(param);
 			} catch (Exception e) {
 				LogUtil.e(TAG, "e="+e);
+				result[1] = "" + e.getMessage();
 			}
 			return null;
 		}
@@ -534,8 +535,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				}
 				// The popup is rebuilt on each successful verification. It fills the screen, and
 				// it shows a single confirm button because the right-hand layout is hidden.
-				mThisActivity.initPopViewr();
-				mThisActivity.popViewDialog.showAtLocation(mThisActivity.homeLayout, Gravity.CENTER, 0, 0);
+				if (!mThisActivity.isFinishing()) {
+					mThisActivity.initPopViewr();
+					mThisActivity.popViewDialog.showAtLocation(mThisActivity.homeLayout, Gravity.CENTER, 0, 0);
+				}
 				break;
 			case MSG_VERIFY_ERROR:// 发送邮箱验证失败
 				Toast.makeText(mThisActivity, "出错了:"+m_ErrorMsg, Toast.LENGTH_SHORT).show();
