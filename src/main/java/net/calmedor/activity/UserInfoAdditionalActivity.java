@@ -284,7 +284,7 @@ public class UserInfoAdditionalActivity extends BaseActivity implements
 
 		if (m_nemail != 0) {
 			if (m_nemail == 1) {
-				m_nemail = 2;
+				CheckEmailAccount();
 				Toast.makeText(UserInfoAdditionalActivity.this,
 						"该账号已注册，请直接登录或更换其他邮箱注册", Toast.LENGTH_SHORT)
 						.show();
@@ -292,12 +292,15 @@ public class UserInfoAdditionalActivity extends BaseActivity implements
 			}
 		} else {
 			// email account not checked yet
+			CheckEmailAccount();
+			Toast.makeText(UserInfoAdditionalActivity.this, "正在校验邮箱，请稍后再试",
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (m_nnick != 0) {
 			if (m_nnick == 1) {
-				m_nnick = 2;
+				CheckNickName();
 				Toast.makeText(UserInfoAdditionalActivity.this, "该用户昵称已被占用",
 						Toast.LENGTH_SHORT).show();
 				return;
@@ -444,14 +447,14 @@ public class UserInfoAdditionalActivity extends BaseActivity implements
 		// not empty
 		if (!m_strNickname.equals("")) {
 			// go to check the nickname
-			m_param = new HashMap<String, Object>();
-			m_param.put("nickname", m_strNickname);
+			final Map<String, Object> param = new HashMap<String, Object>();
+			param.put("nickname", m_strNickname);
 			new Thread(new Runnable() {
 				public void run() {
 					m_ErrorMsg = "";
 					try {
 						boolean m_bRet = LoginRegisterDao
-								.checkNickname(m_param);
+								.checkNickname(param);
 						if (!m_bRet) {
 							// ask user input other nickName to register
 							m_ErrorMsg = "该用户昵称已被占用";
@@ -478,14 +481,14 @@ public class UserInfoAdditionalActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// go to check the email account
-				m_param = new HashMap<String, Object>();
-				m_param.put("email", m_strEmail);
+				final Map<String, Object> param = new HashMap<String, Object>();
+				param.put("email", m_strEmail);
 				new Thread(new Runnable() {
 					public void run() {
 						m_ErrorMsg = "";
 						try {
 							boolean m_bRet = LoginRegisterDao
-									.checkEmail(m_param);
+									.checkEmail(param);
 							if (!m_bRet) {
 								// ask user input other email account to
 								// register
