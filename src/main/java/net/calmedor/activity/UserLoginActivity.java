@@ -683,6 +683,12 @@ private void auth(String appId, String target) {
 	                     
 	                        @Override
 	                        public void onCancel(int flag) {
+	                        	runOnUiThread(new Runnable(){ 
+		                            @Override
+									public void run() {
+		                            	dismissDialog(PROGRESS);
+									}
+	                            });
 	                        }
 	                    }); 
 	        }
@@ -771,7 +777,7 @@ private void auth(String appId, String target) {
 		        	    	  param.put("source", "2");
 		        	    	  param.put("access_token", mAccessToken);
 		        	    	  param.put("expires_in", expires_in);
-		        	    	  param.put("nickname",""); 
+		        	    	  param.put("nickname",m_sQQ_Nickname); 
 		        	    	  param.put("location","");
 		        	    	  param.put("gender",0); 
 		        	    	  param.put("introduction","");
