@@ -94,7 +94,8 @@ public class UserModifyPasswordActivity extends BaseActivity implements
 		case R.id.checkbox_showPassword:// 显示或不显示密码
 			if (chbShowPwd.isChecked()) {
 				edtNewPasswd
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 显示密码
+						.setInputType(InputType.TYPE_CLASS_TEXT
+								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 显示密码
 			} else {
 				edtNewPasswd
 						.setInputType(InputType.TYPE_CLASS_TEXT
@@ -135,7 +136,7 @@ public class UserModifyPasswordActivity extends BaseActivity implements
 			edtNewPasswd.requestFocus();
 			Toast.makeText(UserModifyPasswordActivity.this, "请输入密码",
 					Toast.LENGTH_SHORT).show();
-		} else if (6 > edtNewPasswd.length()) {// 当密码少于6位时
+		} else if (6 > m_strNewPasswd.length()) {// 当密码少于6位时
 			edtNewPasswd.requestFocus();
 			Toast.makeText(UserModifyPasswordActivity.this, "密码至少6位",
 					Toast.LENGTH_SHORT).show();
