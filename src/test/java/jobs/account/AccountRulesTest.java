@@ -61,7 +61,7 @@ public class AccountRulesTest extends AccountCase {
 		refused(reg, email, "new@example.com", pwd, "abc中文12", ok, "请输入正确的密码(字母和数字)");
 
 		// a taken email: its check toasts when the field loses the focus, a tap tells it once more, the next one
-		// sends it and the server refuses it
+		// checks it again and it is refused again
 		type(reg, email, "demo@example.com");
 		type(reg, pwd, "abc123");
 		host.idle(500);
@@ -69,7 +69,7 @@ public class AccountRulesTest extends AccountCase {
 		press(reg, ok);
 		assertToast("该账号已注册，请直接登录或更换其他邮箱注册");
 		press(reg, ok);
-		assertToast("该邮箱已被注册");
+		assertToast("该账号已注册，请直接登录或更换其他邮箱注册。");
 		// the same for a taken nickname
 		type(reg, email, "new@example.com");
 		type(reg, R.id.edittext_nickname, "路人甲");
@@ -79,7 +79,7 @@ public class AccountRulesTest extends AccountCase {
 		press(reg, ok);
 		assertToast("该用户昵称已被占用");
 		press(reg, ok);
-		assertToast("该昵称已被使用");
+		assertToast("该用户昵称已被占用");
 		assertFalse(reg.isFinishing());
 		assertNull(AccountCalls.account("new@example.com"));
 		assertEquals(-1, me());

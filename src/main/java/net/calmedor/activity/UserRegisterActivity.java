@@ -124,7 +124,8 @@ public class UserRegisterActivity extends BaseActivity implements
 		case R.id.checkbox_showPassword:// 密码框可见
 			if (chbShowPwd.isChecked()) {
 				edtPasswd
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT
+								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				edtPasswd
 						.setInputType(InputType.TYPE_CLASS_TEXT
@@ -181,14 +182,15 @@ public class UserRegisterActivity extends BaseActivity implements
 		}
 		m_strNickname = nickname;
 		if (!m_strNickname.equals("")) {
-			m_param = new HashMap<String, Object>();
+			final Map<String, Object> param = new HashMap<String, Object>();
+			m_param = param;
 			m_param.put("nickname", m_strNickname);
 
 			new Thread(new Runnable() {
 				public void run() {
 					m_ErrorMsg = "";
 					try {
-						if (!LoginRegisterDao.checkNickname(m_param)) {
+						if (!LoginRegisterDao.checkNickname(param)) {
 							m_ErrorMsg = "该用户昵称已被占用";
 							m_Handler.sendEmptyMessage(MSG_NICKNAME_EXIST);
 							m_nnick = 1;
@@ -214,13 +216,14 @@ public class UserRegisterActivity extends BaseActivity implements
 				Toast.makeText(UserRegisterActivity.this, "请输入正确的邮箱地址.",
 						Toast.LENGTH_SHORT).show();// 土司提示信息
 			} else {
-				m_param = new HashMap<String, Object>();
+				final Map<String, Object> param = new HashMap<String, Object>();
+				m_param = param;
 				m_param.put("email", m_strEmail);
 				new Thread(new Runnable() {
 					public void run() {
 						m_ErrorMsg = "";
 						try {
-							if (!LoginRegisterDao.checkEmail(m_param)) {
+							if (!LoginRegisterDao.checkEmail(param)) {
 								m_ErrorMsg = "该账号已注册，请直接登录或更换其他邮箱注册。";
 								m_Handler.sendEmptyMessage(MSG_EMAIL_EXIST);
 								m_nemail = 1;
@@ -285,17 +288,26 @@ public class UserRegisterActivity extends BaseActivity implements
 					Toast.LENGTH_SHORT).show();
 		} else if (m_nemail == 0 || m_nnick == 0) {
 			// 邮箱或昵称尚未校验完成时不提交
+			if (m_nemail == 0) {
+				CheckEmailAccount();
+			}
+			if (m_nnick == 0) {
+				CheckNickName();
+			}
+			Toast.makeText(UserRegisterActivity.this, "正在校验邮箱和昵称，请稍后再试",
+					Toast.LENGTH_SHORT).show();
 		} else if (m_nemail == 1) {
-			m_nemail = 2;
+			m_nemail = 0;
 			Toast.makeText(UserRegisterActivity.this, "该账号已注册，请直接登录或更换其他邮箱注册",
 					Toast.LENGTH_SHORT).show();
 		} else if (m_nnick == 1) {
-			m_nnick = 2;
+			m_nnick = 0;
 			Toast.makeText(UserRegisterActivity.this, "该用户昵称已被占用",
 					Toast.LENGTH_SHORT).show();
 		} else {
 			this.btnRegister.setEnabled(false);
-			m_param = new HashMap<String, Object>();
+			final Map<String, Object> param = new HashMap<String, Object>();
+			m_param = param;
 			m_param.put("nickname", m_strNickname);
 			m_param.put("email", m_strEmail);
 			m_strPasswd = PublicFunc.md5Encrypt(m_strPasswd);// 注册密码根据MD5加密后保存到服务器
@@ -310,7 +322,7 @@ public class UserRegisterActivity extends BaseActivity implements
 					m_ErrorMsg = "";
 					try {
 						UserInfo userinfo = LoginRegisterDao
-								.userRegister(m_param);
+								.userRegister(param);
 						MyApplication.setUserinfo(userinfo);
 
 						AutoLoginDataSave();
