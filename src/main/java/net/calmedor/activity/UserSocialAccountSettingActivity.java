@@ -384,6 +384,12 @@ public class UserSocialAccountSettingActivity extends BaseActivity implements Vi
 
 					@Override
 					public void onCancel(int flag) {
+						runOnUiThread(new Runnable() {
+
+							public void run() {
+								dismissDialog(0);
+							}
+						});
 					} 
 				};
 
@@ -464,8 +470,8 @@ private class QQLoginThread extends Thread {
 				
 				if (!satisfyConditions()) {
 					
-					m_Handler.sendEmptyMessage(MSG_WEIBO_ERR);
 					m_ErrorMsg = "QQ授权失败";
+					m_Handler.sendEmptyMessage(MSG_WEIBO_ERR);
 				}else{
 					
 					try {
@@ -508,8 +514,8 @@ private class QQLoginThread extends Thread {
 								m_Handler.sendEmptyMessage(MSG_WEIBO_BANG);
 						}
 					} catch (Exception e) {
-						m_Handler.sendEmptyMessage(MSG_WEIBO_ERR);
 						m_ErrorMsg = "QQ登录注册异常:" + e.getMessage();
+						m_Handler.sendEmptyMessage(MSG_WEIBO_ERR);
 					}
 				}
 			}
