@@ -28,7 +28,7 @@ import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -854,6 +854,17 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (getPopViewDialog() != null && getPopViewDialog().isShowing())
+											getPopViewDialog().dismiss();
+									}
+								});
+								Message msg = new Message();
+								msg.what = 9000;
+								msg.obj = "网络连接错误";
+								getHandler().sendMessage(msg);
 							}
 						}
 					}
@@ -1050,16 +1061,17 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 	private void getComment(int nNowPage) {
 		try {
 			if (VideoActivity.videos.size() > 0) {
-				int index = m_Flipper.indexOfChild(m_Flipper.getCurrentView());
-				int nowpage = nNowPage;
+				final int index = m_Flipper.indexOfChild(m_Flipper.getCurrentView());
+				final int nowpage = nNowPage;
 				int videoid = VideoActivity.videos.get(m_nNowPage).getVideoid();
 				new Message();
 				Map<String, Object> param = new HashMap<String, Object>();
 				param.put("videoid", videoid);
 				param.put("page", m_commentPage[index]);
 				param.put("count", m_nRequestCommentsCount);
-				List<VideoReplycomments> m_VideoReplyComments = VideoDao.getVideoSetInfoCommentList(
+				final List<VideoReplycomments> m_VideoReplyComments = VideoDao.getVideoSetInfoCommentList(
 						param, VideoInfoActivity.this);
+				runOnUiThread(new Runnable() { public void run() {// 在界面线程更新评论
 				if (m_nNowPage == nowpage) {
 					m_commentPage[index]++;
 					m_nComentsSize[index] = m_VideoReplyComments.size();
@@ -1069,13 +1081,23 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 				m_VideoSetInfoCommentsadapter = new VideoSetInfoCommentsAdapter(VideoInfoActivity.this,
 						R.layout.listitem_information_info_layout, m_VideoReplyComments);
 				Message msg = new Message();
-				msg.arg1 = nNowPage;
+				msg.arg1 = nowpage;
 				msg.what = HANDLER_MSG_FOUR;
 				handler.sendMessage(msg);
+				} });
 			}
 
 		} catch (Exception e) {
 			LogUtil.e(TAG, "initData-Error=" + e);
+			m_bIsComment = true;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					View view = m_Flipper.getCurrentView();
+					view.findViewById(R.id.pbloadingbar).setVisibility(View.GONE);
+					view.findViewById(R.id.tvmore).setVisibility(View.VISIBLE);
+				}
+			});
 		}
 	}
 
@@ -1408,11 +1430,10 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 						opt.inInputShareable = true;
 						opt.inPurgeable = true;
 						bitmap = BitmapFactory.decodeStream(is, null, opt);
+						is.close();
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
-				}
-				while (imgView.getWidth() == 0) {
 				}
 				if (bitmap != null) {
 					imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1545,6 +1566,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private class SendFlowerTask extends AsyncTask<Void, Void, Void> {
+		private boolean m_bSent = false;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -1577,6 +1599,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 						// On "200" the handler animates the flower, with arg1 holding the video id
 						// it was sent for.
 						if ("200".equals(result[0])) {
+							m_bSent = true;
 							Message msg = new Message();
 							msg.what = HANDLER_MSG_ONE;
 							msg.arg1 = resid;
@@ -1602,6 +1625,10 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 
 			if (getPopViewDialog() != null && getPopViewDialog().isShowing()) {
 				getPopViewDialog().dismiss();
+			}
+			if (!m_bSent && popViewForFlower != null) {
+				if (popViewForFlower.isShowing()) popViewForFlower.dismiss();
+				popViewForFlower = null;
 			}
 			super.onPostExecute(result);
 		}
