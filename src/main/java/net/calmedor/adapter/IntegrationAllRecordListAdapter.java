@@ -1,6 +1,7 @@
 package net.calmedor.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,7 @@ public class IntegrationAllRecordListAdapter extends BaseAdapter {
 					.findViewById(R.id.record_time);
 			holder.record_scores = (TextView) convertView
 					.findViewById(R.id.record_scores);
+			holder.record_scores_colors = holder.record_scores.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
@@ -76,6 +78,7 @@ public class IntegrationAllRecordListAdapter extends BaseAdapter {
 		// Positive scores get a "+" prefix. Zero and negative values go red and show without a
 		// sign, so zero is shown as "0" in red.
 		if (scores > 0) {
+			holder.record_scores.setTextColor(holder.record_scores_colors);
 			holder.record_scores.setText("+" + scores);
 		} else {
 			holder.record_scores.setTextColor(context.getResources().getColor(R.color.red));
@@ -89,6 +92,7 @@ public class IntegrationAllRecordListAdapter extends BaseAdapter {
 		public TextView record_date;
 		public TextView record_time;
 		public TextView record_scores;
+		public ColorStateList record_scores_colors;
 	}
 
 }
