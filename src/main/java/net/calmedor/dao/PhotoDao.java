@@ -61,7 +61,7 @@ public class PhotoDao extends PublicDao{
 				JSONArray jArr = (JSONArray)new JSONObject(json1.getString("responseMap")).get("picalbumlist");;
 				result = getPhotoSetList(jArr,photoSetList);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return result;
@@ -95,6 +95,8 @@ public class PhotoDao extends PublicDao{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			photoSetList.subList(photoSetList.size() - result, photoSetList.size()).clear();//出错时去掉本次已加入的部分数据
+			throw new RuntimeException(e);
 		}
 		return result;
 	}
@@ -193,6 +195,7 @@ public class PhotoDao extends PublicDao{
 			}
 		} catch (Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return list;
 	}
