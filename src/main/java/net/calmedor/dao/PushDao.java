@@ -57,6 +57,7 @@ public class PushDao extends PublicDao {
 		try {
 			if (jArr.length() > 0) {
 				for (int i = 0; i < jArr.length(); i++) {
+					try {
 					JSONObject systemPushItem = jArr.getJSONObject(i);
 					Systempush systempush = new Systempush();
 					String link = systemPushItem.getString("link");
@@ -72,6 +73,9 @@ public class PushDao extends PublicDao {
 					systempush.setTipstitle(tipstitle);
 					
 					systemPush.add(systempush);
+					} catch (Exception e) {
+						LogUtil.d(TAG, "skip system push item " + i + ": " + e);
+					}
 				}
 			}
 		} 
