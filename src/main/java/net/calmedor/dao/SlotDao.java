@@ -77,6 +77,7 @@ public class SlotDao extends PublicDao {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}  
 	}
 	
