@@ -135,8 +135,9 @@ public class AppUpdateTask extends AsyncTask<Void, Void, AppVo> {
 						}
 					}
 					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(apk);
+					FileOutputStream out = null;
 					try {
+						out = new FileOutputStream(apk);
 						byte[] buf = new byte[8192];
 						long done = 0;
 						int lastPercent = 0;
@@ -153,8 +154,14 @@ public class AppUpdateTask extends AsyncTask<Void, Void, AppVo> {
 							}
 						}
 					} finally {
-						out.close();
-						in.close();
+						try {
+							if (out != null) {
+								out.close();
+							}
+						} finally {
+							in.close();
+							conn.disconnect();
+						}
 					}
 					HomeActivity.mIntent = new Intent(Intent.ACTION_VIEW);
 					HomeActivity.mIntent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
