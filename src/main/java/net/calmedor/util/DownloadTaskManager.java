@@ -239,9 +239,10 @@ public class DownloadTaskManager {
 
 				String url = picture.getPicurl();
 				// The name runs from the last '/' to the last '.', keeping the slash:
-				// ".../a/b.jpg" gives "/b", stored as "/b.dat". A URL with no '.' after its last
-				// '/' makes substring throw inside the worker.
-				String name = url.substring(url.lastIndexOf("/"), url.lastIndexOf("."));
+				// ".../a/b.jpg" gives "/b", stored as "/b.dat". With no '.' after the last '/',
+				// the name runs to the end of the URL.
+				int dot = url.lastIndexOf(".");
+				String name = url.substring(url.lastIndexOf("/"), dot > url.lastIndexOf("/") ? dot : url.length());
 				if (lock) {
 					int billstatus = picture.getBillstatus();
 
@@ -484,6 +485,7 @@ public class DownloadTaskManager {
 							}
 						}
 					}
+				mQueueManage.getPhotoSetTask();
 
 				break;
 			case Photo_MSG_WHAT:
@@ -509,6 +511,7 @@ public class DownloadTaskManager {
 					}
 
 				}
+				mQueueManage.getPhotoSetTask();
 				break;
 			case Ring_MSG_WHAT:
 				synchronized (tasks) {
@@ -535,6 +538,7 @@ public class DownloadTaskManager {
 					}
 
 				}
+				mQueueManage.getPhotoSetTask();
 				break;
 
 			default:
