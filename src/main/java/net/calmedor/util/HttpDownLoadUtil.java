@@ -88,6 +88,9 @@ public class HttpDownLoadUtil {
 	public String gettextfilestring (String url) {
 		InputStream in = getinputStream(url);
 		StringBuffer b = new StringBuffer("");
+		if(in==null){
+			return b.toString();
+		}
 	    BufferedReader bfr = new BufferedReader( new InputStreamReader(in));
 	    try {
 	    	String line;
@@ -128,8 +131,8 @@ public class HttpDownLoadUtil {
 					InputStream in = getinputStream(urlpath);
 					FileOutputStream outStream = null;
 					try {
-						/** 全局可读模式 */
-						outStream = c.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+						/** 写入上面检查的目录 */
+						outStream = new FileOutputStream(new File(dir, filename));
 						byte[] data = new byte[1024];
 						int temp = 0;
 						while((temp = in.read(data))!=-1){
@@ -143,10 +146,19 @@ public class HttpDownLoadUtil {
 						e.printStackTrace();
 					}finally{
 						try {
-							outStream.flush();
-							outStream.close();
+							if(outStream!=null){
+								outStream.flush();
+								outStream.close();
+							}
 						} catch (IOException e) {
 							toasterror("流文件未能正常关闭");
+							e.printStackTrace();
+						}
+						try {
+							if(in!=null){
+								in.close();
+							}
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
@@ -197,8 +209,8 @@ public class HttpDownLoadUtil {
 					InputStream in = getinputStream(urlpath);
 					FileOutputStream outStream = null;
 					try {
-						/** 全局可读模式 */
-						outStream = c.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+						/** 写入上面检查的目录 */
+						outStream = new FileOutputStream(new File(dir, filename));
 						byte[] data = new byte[1024];
 						int temp = 0;
 						while((temp = in.read(data))!=-1){
@@ -212,10 +224,19 @@ public class HttpDownLoadUtil {
 						e.printStackTrace();
 					}finally{
 						try {
-							outStream.flush();
-							outStream.close();
+							if(outStream!=null){
+								outStream.flush();
+								outStream.close();
+							}
 						} catch (IOException e) {
 							toasterror("流文件未能正常关闭");
+							e.printStackTrace();
+						}
+						try {
+							if(in!=null){
+								in.close();
+							}
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
@@ -339,7 +360,7 @@ public class HttpDownLoadUtil {
 	}
 	
 	private void downloader(String url,String uripath,String filename, int key, int MsgWhat){
-		String tempName = filename.substring(0, filename.lastIndexOf(".")) + ".t";
+		String tempName = tempNameOf(filename);
 		/** 判断根目录名是否存在 */
 		if(!dirsexits(uripath)){
 			creatdir(uripath);
@@ -354,7 +375,7 @@ public class HttpDownLoadUtil {
 			 * */
 			if(!fileexits(uripath+"/"+tempName)){
 				makefile(url,uripath,filename,0);
-				if(handler!=null){
+				if(handler!=null&&fileexits(uripath+"/"+filename)){
 					Message message = new Message();
 					message.arg1 = key;
 					message.what = MsgWhat;
@@ -396,7 +417,7 @@ public class HttpDownLoadUtil {
 							}
 						}
 						makefile(url,uripath,filename,nPos);
-						if(handler!=null){
+						if(handler!=null&&fileexits(uripath+"/"+filename)){
 							Message message = new Message();
 							message.arg1 = key;
 							message.what = MsgWhat;
@@ -425,7 +446,7 @@ public class HttpDownLoadUtil {
 	}	
 	
 	private void downloader(String url,String uripath,String filename,  String mainId,  int MsgWhat){
-		String tempName = filename.substring(0, filename.lastIndexOf(".")) + ".t";
+		String tempName = tempNameOf(filename);
 		/** 判断根目录名是否存在 */
 		if(!dirsexits(uripath)){
 			creatdir(uripath);
@@ -440,7 +461,7 @@ public class HttpDownLoadUtil {
 			 * */
 			if(!fileexits(uripath+"/"+tempName)){
 				makefile(url,uripath,filename,0);
-				if(handler!=null){
+				if(handler!=null&&fileexits(uripath+"/"+filename)){
 					Message message = new Message();
 					message.obj= mainId;
 					message.what = MsgWhat;
@@ -476,7 +497,7 @@ public class HttpDownLoadUtil {
 							}
 						}
 						makefile(url,uripath,filename,nPos);
-						if(handler!=null){
+						if(handler!=null&&fileexits(uripath+"/"+filename)){
 							Message message = new Message();
 							message.obj = mainId;
 							message.what = MsgWhat;
@@ -499,7 +520,7 @@ public class HttpDownLoadUtil {
 	}	
 	
 	private void downloader(String url,String uripath,String filename, int key, int MsgWhat, int listindex){
-		String tempName = filename.substring(0, filename.lastIndexOf(".")) + ".t";
+		String tempName = tempNameOf(filename);
 		/** 判断根目录名是否存在 */
 		if(!dirsexits(uripath)){
 			creatdir(uripath);
@@ -588,6 +609,10 @@ public class HttpDownLoadUtil {
 			mQueueManage.getPhotoSetTask();
 		}
 	}	
+	private static String tempNameOf(String filename){
+		int dot = filename.lastIndexOf(".");
+		return (dot < 0 ? filename : filename.substring(0, dot)) + ".t";
+	}
 	public static long getRemoteFileSzie(String url){
 		long size=0;
 		try{
@@ -632,9 +657,11 @@ public class HttpDownLoadUtil {
 	private void makefile(String url,String uripath,String filename,long nPos) {
 		
 		if (url != null && url != "") {
+			BufferedInputStream bis = null;
+			RandomAccessFile rndFile = null;
 			try {
 				
-				String tempName = filename.substring(0, filename.lastIndexOf(".")) + ".t";
+				String tempName = tempNameOf(filename);
 				
 				URL url22 = new URL(url);
 				
@@ -644,9 +671,9 @@ public class HttpDownLoadUtil {
 				
 				httpURLConnection.setRequestProperty("Range", "bytes=" + nPos + "-");
 				
-				BufferedInputStream bis = new BufferedInputStream( httpURLConnection.getInputStream());
+				bis = new BufferedInputStream( httpURLConnection.getInputStream());
 				
-				RandomAccessFile rndFile = new RandomAccessFile(uripath + "/" +tempName, "rw");
+				rndFile = new RandomAccessFile(uripath + "/" +tempName, "rw");
 				
 				rndFile.seek(nPos);
 				
@@ -663,6 +690,10 @@ public class HttpDownLoadUtil {
 					i++;
 				}
 				
+				rndFile.close();
+				
+				bis.close();
+				
 				httpURLConnection.disconnect();
 				
 				File file = new File(uripath+"/"+tempName);
@@ -673,6 +704,22 @@ public class HttpDownLoadUtil {
 			} catch (IOException e) {
 				toasterror("读写错误");
 			}catch(Exception e){
+				e.printStackTrace();
+			}finally{
+				try {
+					if (rndFile != null) {
+						rndFile.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (bis != null) {
+						bis.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				
 			}
 		}
@@ -785,10 +832,14 @@ public class HttpDownLoadUtil {
 				file = new File(realpath+"/"+name);
 				ByteArrayOutputStream bos=new ByteArrayOutputStream();
 				FileInputStream in=new FileInputStream(file);
-				byte[] buf =new byte[128];
-				int len=-1;
-				while((len=in.read(buf))!=-1){
-					bos.write(buf, 0, len);
+				try {
+					byte[] buf =new byte[128];
+					int len=-1;
+					while((len=in.read(buf))!=-1){
+						bos.write(buf, 0, len);
+					}
+				} finally {
+					in.close();
 				}
 				result = bos.toString();
 			}
