@@ -69,6 +69,7 @@ public class MyMediaPlayer {
 				bIsReleased = true;
 			}
 			bIsPlaying = false;
+			bIsPaused = false;
 		}
 
 	}
@@ -92,11 +93,12 @@ public class MyMediaPlayer {
 	}
 
 	public void finish() {
-		if (!bIsReleased) {
+		if (player != null && !bIsReleased) {
 			player.stop();
 			player.release();
 			bIsReleased = true;
 		}
+		bIsPlaying = false;
 	}
 
 	public boolean isPlaying() {
