@@ -493,7 +493,7 @@ public class WeiBoHomeActivity extends BaseActivity implements
 					}
 
 					jsonString = new WeiboInfo().getFriendTimeline(m_nWeiboSize,
-							m_nMyPage, weiboid);
+							1, weiboid);
 				}
 			}
 
@@ -546,6 +546,7 @@ public class WeiBoHomeActivity extends BaseActivity implements
 				}
 				break;
 			case megID2 + 0:
+				addheadlinkedlist = (LinkedList<HashMap<String, WeiboInfo>>) msg.obj;
 				if (addheadlinkedlist != null) {
 					if (m_nChooseWeibo == 0) {
 						for (int i = 0; i < addheadlinkedlist.size(); i++) {
@@ -567,6 +568,7 @@ public class WeiBoHomeActivity extends BaseActivity implements
 				}
 				break;
 			case megID3:
+				addlinkedlist = (LinkedList<HashMap<String, WeiboInfo>>) msg.obj;
 				if (addlinkedlist != null) {
 					if (m_nChooseWeibo == 0) {
 						for (int i = 0; i < addlinkedlist.size(); i++) {
@@ -853,7 +855,8 @@ public class WeiBoHomeActivity extends BaseActivity implements
 
 			// The page number advances only when posts are already loaded. Otherwise the same page
 			// is requested again.
-			if (m_aoisolaHomeAdapater.wList != null && m_aoisolaHomeAdapater.wList.size() > 0) {
+			HomeAdapater current = m_nChooseWeibo == 0 ? m_aoisolaHomeAdapater : m_myHomeAdapater;
+			if (current != null && current.wList != null && current.wList.size() > 0) {
 				if (m_nChooseWeibo == 0) {
 					m_nAoisolaPage++;
 				} else {
@@ -903,13 +906,11 @@ public class WeiBoHomeActivity extends BaseActivity implements
 				}
 				handler.sendEmptyMessage(megID1);
 			} else if (m_step == 1) {
-				addheadlinkedlist = null;
-				addheadlinkedlist = getPageWeiboInfos(1);
-				handler.sendEmptyMessage(megID2 + 0);
+				LinkedList<HashMap<String, WeiboInfo>> headList = getPageWeiboInfos(1);
+				handler.obtainMessage(megID2 + 0, headList).sendToTarget();
 			} else if (m_step == 2) {
-				addlinkedlist = null;
-				addlinkedlist = getPageWeiboInfos(0);
-				handler.sendEmptyMessage(megID3);
+				LinkedList<HashMap<String, WeiboInfo>> pageList = getPageWeiboInfos(0);
+				handler.obtainMessage(megID3, pageList).sendToTarget();
 			}
 		}
 	}
@@ -999,13 +1000,16 @@ public class WeiBoHomeActivity extends BaseActivity implements
 			holder.comment.setText(wbShow.getComment());
 
 			// 用户头像异步加载
+			holder.userHead.setTag(wbShow.getUserHead());
 			Bitmap userHeadBitmap = asyncImageLoader.loadDrawable(wbShow
 					.getUserHead(), new ImageCallback() {
 
 				@Override
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 
-					holder.userHead.setImageBitmap(imageDrawable);
+					if (wbShow.getUserHead().equals(holder.userHead.getTag())) {
+						holder.userHead.setImageBitmap(imageDrawable);
+					}
 				}
 			});
 			// The default avatar shows until the asynchronous callback sets the real one.
@@ -1021,6 +1025,7 @@ public class WeiBoHomeActivity extends BaseActivity implements
 				holder.wbImage = (ImageView) convertView
 						.findViewById(R.id.wbImage);
 				holder.wbImage.setVisibility(View.VISIBLE);
+				holder.wbImage.setTag(wbShow.getWbImage());
 
 				// 微博内容图片异步加载
 				Bitmap wbImageBitmap = asyncImageLoader.loadDrawable(wbShow
@@ -1029,7 +1034,9 @@ public class WeiBoHomeActivity extends BaseActivity implements
 					@Override
 					public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 
-						holder.wbImage.setImageBitmap(imageDrawable);
+						if (wbShow.getWbImage().equals(holder.wbImage.getTag())) {
+							holder.wbImage.setImageBitmap(imageDrawable);
+						}
 
 					}
 				});
@@ -1086,6 +1093,7 @@ public class WeiBoHomeActivity extends BaseActivity implements
 					holder.retweetWbImage = (ImageView) convertView
 							.findViewById(R.id.retweet_wbImage);
 					holder.retweetWbImage.setVisibility(View.VISIBLE);
+					holder.retweetWbImage.setTag(wbShow.getRetWeetWbImage());
 
 					// 微博内容图片异步加载
 					Bitmap retweetImageDrawable = asyncImageLoader
@@ -1096,8 +1104,10 @@ public class WeiBoHomeActivity extends BaseActivity implements
 										public void imageLoaded(
 												Bitmap imageDrawable,
 												String imageUrl) {
-											holder.retweetWbImage
-													.setImageBitmap(imageDrawable);
+											if (wbShow.getRetWeetWbImage().equals(holder.retweetWbImage.getTag())) {
+												holder.retweetWbImage
+														.setImageBitmap(imageDrawable);
+											}
 										}
 									});
 					if (retweetImageDrawable == null) {
