@@ -241,8 +241,8 @@ public class WeiboItemActivity extends BaseActivity implements
 	}
 	/**
 	 * Runs on the worker thread. It asks for m_nCommentsSize (20) comments of page
-	 * m_nCommentsPage. On the caught exceptions it returns the comments parsed so far, which may
-	 * be an empty list. Other runtime exceptions are not caught here.
+	 * m_nCommentsPage. On the caught exceptions it returns an empty list, so the failed page is
+	 * shown once when it is fetched again. Other runtime exceptions are not caught here.
 	 */
 	public ArrayList<commentInfo> getPageCommentInfos()
 	{
@@ -251,9 +251,6 @@ public class WeiboItemActivity extends BaseActivity implements
 			String jsonString=new commentInfo().getComments(m_weiboid, m_nCommentsSize, m_nCommentsPage);
 			JSONObject json_comments = new JSONObject(jsonString); // 获取评论
 			JSONArray comments = json_comments.getJSONArray("comments");
-			// The count grows by the full page length before parsing. If one entry fails to parse,
-			// the count still includes the entries that were never added.
-			this.m_countAddComment+=comments.length();
 			for (int i = 0; i < comments.length(); i++) {
 				// 循环评论列表
 				JSONObject comment_ = comments.getJSONObject(i); // 第i条评论
@@ -268,6 +265,10 @@ public class WeiboItemActivity extends BaseActivity implements
 				comInfo.setCreatTime(time);
 				comList.add(comInfo);
 			}
+			// The count and the page advance only after the whole page parsed, so a failed page is
+			// requested again next time.
+			this.m_countAddComment+=comments.length();
+			m_nCommentsPage++;
 			return comList ;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -278,7 +279,7 @@ public class WeiboItemActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return comList;
+		return new ArrayList<commentInfo>();
 	}
 	/**
 	 * This handler is created with the activity on the main thread, so messages sent from
@@ -294,7 +295,7 @@ public class WeiboItemActivity extends BaseActivity implements
 				getPopViewDialog().dismiss();
 			}
 			// The more button stays only while the comment total from wbInfo exceeds the running
-			// count of fetched comments. Every page adds to that count, and refresh resets it.
+			// count of fetched comments. Every fetched page adds to that count, and refresh resets it.
 			if(m_countComment>m_countAddComment){
 				// 8 is View.GONE and 0 is View.VISIBLE.
 				m_pbloadingbar.setVisibility(8);
@@ -320,8 +321,6 @@ public class WeiboItemActivity extends BaseActivity implements
 			// one page only.
 			m_commentList.clear();
 			m_commentList=getPageCommentInfos();
-			// The page advances even when the fetch failed and returned an empty list.
-			m_nCommentsPage++;
 			adapterWeibocomment=new AdapterWeibocomment(WeiboItemActivity.this, R.layout.weibo_comment, m_commentList);
 			handler.sendEmptyMessage(megID);
 		}
@@ -395,7 +394,10 @@ public class WeiboItemActivity extends BaseActivity implements
 			break;
 		case R.id.weibo_bottom_menu_refresh:
 			// Refresh restarts from page 1, clears the shown comments and hides the more button
-			// until the handler decides again.
+			// until the handler decides again. It is ignored while a page load is still running.
+			if (comentsTask != null && comentsTask.isAlive()) {
+				break;
+			}
 			m_nCommentsPage= 1;
 			m_countAddComment = 0;
 			m_CommentLinearLayout.clean();
