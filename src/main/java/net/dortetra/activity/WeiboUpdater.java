@@ -423,22 +423,24 @@ public class WeiboUpdater extends BaseActivity {
 
 	private void redirectWeibo(String weiboId) {
 		Intent intent = new Intent();
+		boolean reposted = false;
 		try {
 			weiboInfo.repost(weiboId, m_strContent, "1");
+			reposted = true;
 			Message msg = new Message();
 			msg.obj = "转发成功";
 			msg.what = 9000;
 			getHandler().sendMessage(msg);
 			
-			// The comment is sent only after the repost succeeds. When the box is checked, no
-			// failure message is posted, whether the repost or the comment threw.
+			// The comment is sent only after the repost succeeds. A failed comment posts no
+			// failure message, since the repost already succeeded.
 			if (m_checkBox.isChecked()) {
 				weiboInfo.updateComment(weiboId, m_strContent, "1");
 			}
 			
 		} catch (WeiboException e) {
 			e.printStackTrace();
-			if (!m_checkBox.isChecked()){
+			if (!reposted){
 				Message msg = new Message();
 				msg.obj = "转发失败";
 				msg.what = 9000;
@@ -552,7 +554,7 @@ public class WeiboUpdater extends BaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode is not checked. The gallery branch relies on null data to detect a cancel.
+		// Only the camera branch checks resultCode. The gallery branch relies on null data to detect a cancel.
 		System.out.println("requestCode="+requestCode);
 		switch (requestCode) {
 		case 1:
@@ -565,6 +567,9 @@ public class WeiboUpdater extends BaseActivity {
 			// Scaled so neither side exceeds 400 px, then saved over temp.png. Each new pick
 			// replaces the previous file.
 			Bitmap bitmap=getBitmap(uri,400);
+			if (bitmap == null) {
+				break;
+			}
 			String name ="temp";
 			try {
 				//将图片保存到内存卡
@@ -572,18 +577,25 @@ public class WeiboUpdater extends BaseActivity {
 				 System.out.println("imgPath="+m_imgPath);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				break;
 			}
 			m_imageContentPic.setImageBitmap(bitmap);
 			haveImg = true;
 			break;
 
 		case 2:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			Bitmap photo = null;
 			Uri uri2 = null;
 			if (data != null) {
 				uri2 = data.getData();
 				if (uri2 != null) {
 					photo = BitmapFactory.decodeFile(uri2.getPath());
+					if (photo != null) {
+						m_imgPath = uri2.getPath();
+					}
 				}
 				// Tries the returned uri as a file path first, then falls back to the "data"
 				// bitmap extra. A missing extras bundle returns early, skipping super and leaving
@@ -594,6 +606,12 @@ public class WeiboUpdater extends BaseActivity {
 						photo = (Bitmap) bundle.get("data");
 					} else {
 						return;
+					}
+					try {
+						m_imgPath = saveMyBitmap(photo, "temp");
+					} catch (Exception e1) {
+						e1.printStackTrace();
+						break;
 					}
 					m_imageContentPic.setImageBitmap(photo);
 				}
@@ -702,6 +720,7 @@ public class WeiboUpdater extends BaseActivity {
 			options.inSampleSize = (int) Math.pow(2.0D, i);
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeStream(temp, null, options);
+			temp.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -726,6 +745,7 @@ public class WeiboUpdater extends BaseActivity {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
