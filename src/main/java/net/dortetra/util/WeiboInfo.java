@@ -571,9 +571,9 @@ public class WeiboInfo implements Serializable {
 			i = 0;
 			// 		对表情格式化处理
 			while (i < string.length()) {
-				if ((string.indexOf("[", start) != -1) && (string.indexOf("]", end) != -1)) {
+				if ((string.indexOf("[", start) != -1) && (string.indexOf("]", string.indexOf("[", start)) != -1)) {
 					start = string.indexOf("[", start);
-					end = string.indexOf("]", end);
+					end = string.indexOf("]", start);
 					String phrase = string.substring(start, end + 1);
 					//将表情文字替换为表情图片
 					spannable.replace(start, end + 1, TextUtil.formatImage(phrase,context));
