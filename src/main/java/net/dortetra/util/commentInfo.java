@@ -37,6 +37,7 @@ public class commentInfo{
 			this.text=com.text;
 			this.commentUser=com.commentUser;
 			this.creatTime=com.creatTime;
+			this.profile_image_url=com.profile_image_url;
 		}
 		
 		public void setProfile_image_url(String string) {
