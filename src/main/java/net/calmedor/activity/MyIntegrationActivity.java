@@ -195,11 +195,11 @@ public class MyIntegrationActivity extends BaseActivity implements View.OnClickL
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("userid", MyApplication.getUserinfo().getUserid());
 			try {
-				// If the call throws, result keeps its earlier value, and onPostExecute shows
-				// whatever text that holds.
+				// If the call throws, the error text replaces the pending text.
 				result = IntegrationDao.checkIntegration(param);
 			} catch (Exception e) {
 				LogUtil.e(TAG, "e=" + e);
+				result[1] = "" + e.getMessage();
 			}
 			return null;
 		}
