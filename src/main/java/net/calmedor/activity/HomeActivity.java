@@ -261,9 +261,11 @@ public class HomeActivity extends BaseActivity {
 						String url = list.get(i).getHpicurl();
 						// The name keeps the leading slash and drops the extension. For example,
 						// ".../pics/abc.jpg" gives "/abc", so the files are "/abc.dat" and
-						// "/abc.t". The URL needs a '/' before its last '.' or substring throws.
+						// "/abc.t". With no '.' after the last '/', the name runs to the end of
+						// the URL.
+						int dot = url.lastIndexOf(".");
 						String filename = url.substring(url.lastIndexOf("/"),
-								url.lastIndexOf("."));
+								dot > url.lastIndexOf("/") ? dot : url.length());
 						String realPath = Def.PHOTO_HOMEPIC_CACHE;
 						String fileName = filename + ".dat";
 						if (!new File(realPath).exists()) {

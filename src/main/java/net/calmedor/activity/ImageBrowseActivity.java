@@ -487,7 +487,8 @@ public class ImageBrowseActivity extends BaseActivity implements ViewSwitcher.Vi
 					String temp_picture_url = PhotoSetBrowseActivity.pictures.get(m_nNowPage).getPicurl();
 					// The substring keeps the leading "/". So "a/b/abc.jpg" gives "/abc", and the
 					// file becomes PHOTO_PICTURE_CACHE + "//abc.dat".
-					String temp_picture_name = temp_picture_url.substring(temp_picture_url.lastIndexOf("/"), temp_picture_url.lastIndexOf("."));
+					int dot = temp_picture_url.lastIndexOf(".");
+					String temp_picture_name = temp_picture_url.substring(temp_picture_url.lastIndexOf("/"), dot > temp_picture_url.lastIndexOf("/") ? dot : temp_picture_url.length());
 					File temp = new File(Def.PHOTO_PICTURE_CACHE+"/"+temp_picture_name+".dat");
 					uri = Uri.fromFile(temp);
 					startPhotoZoom(uri);				

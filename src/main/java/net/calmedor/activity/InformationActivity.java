@@ -799,9 +799,10 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
         String temp_ = temp.getNewspicurl();
         // This keeps the text from the last "/" (inclusive) up to the last "." (exclusive). For
-        // example, ".../img/abc.jpg" gives "/abc", saved as "/abc.dat". The URL needs a "." after
-        // its last "/".
-        String fileName = temp_.substring(temp_.lastIndexOf("/"), temp_.lastIndexOf("."));
+        // example, ".../img/abc.jpg" gives "/abc", saved as "/abc.dat". With no "." after its
+        // last "/", the name runs to the end of the URL.
+        int dot = temp_.lastIndexOf(".");
+        String fileName = temp_.substring(temp_.lastIndexOf("/"), dot > temp_.lastIndexOf("/") ? dot : temp_.length());
         //(下载图片路径,放图路径,档名,页码,消息类型)
         HttpDownLoadUtil httpDownLoadUtil = new HttpDownLoadUtil(handler, null);
         httpDownLoadUtil.downFiletoSDCard(temp.getNewspicurl(), Def.PHOTO_INFORMATION_CACHE,

@@ -580,9 +580,10 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                     album = albums.get(p);
                     url = album.getAlbiconurl();
                     // The name keeps the leading "/" and drops the extension, so ".../b12.jpg"
-                    // becomes "/b12" and then "/b12.dat". The icon URL must contain a "." after
-                    // its last "/", or substring throws.
-                    String name = url.substring(url.lastIndexOf("/"), url.lastIndexOf("."));
+                    // becomes "/b12" and then "/b12.dat". With no "." after the last "/", the
+                    // name runs to the end of the URL.
+                    int dot = url.lastIndexOf(".");
+                    String name = url.substring(url.lastIndexOf("/"), dot > url.lastIndexOf("/") ? dot : url.length());
                     item.setFileName(name+".dat");
                     item.setID(album.getAlbid());
                     item.setPath(Def.PHOTO_CACHE);
@@ -971,7 +972,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                     item = new DownloadListItem();
                     album = albums.get(p);
                     url = album.getAlbiconurl();
-                    String name = url.substring(url.lastIndexOf("/"), url.lastIndexOf("."));
+                    int dot = url.lastIndexOf(".");
+                    String name = url.substring(url.lastIndexOf("/"), dot > url.lastIndexOf("/") ? dot : url.length());
                     item.setFileName(name+".dat");
                     item.setID(album.getAlbid());
                     item.setPath(Def.PHOTO_CACHE);

@@ -1168,15 +1168,16 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * The cache name is the URL's text between the last '/' and the last '.', leading slash kept,
-	 * with ".dat" added. For example "a/b/c.jpg" saves as "/c.dat". The URL needs a '.' after its
-	 * last '/'.
+	 * with ".dat" added. For example "a/b/c.jpg" saves as "/c.dat". With no '.' after the last
+	 * '/', the name runs to the end of the URL.
 	 */
 	public void initImageData(final Album albuminfo, final int nowPage,
 			final int listIndex) {
 		int page = nowPage;
 		String url = albuminfo.getAlbiconurl();
+		int dot = url.lastIndexOf(".");
 		String name = url.substring(url.lastIndexOf("/"),
-				url.lastIndexOf("."));
+				dot > url.lastIndexOf("/") ? dot : url.length());
 
 		new HttpDownLoadUtil(handler, null).downFiletoSDCard(
 				albuminfo.getAlbiconurl(), Def.PHOTO_CACHE, name + ".dat",

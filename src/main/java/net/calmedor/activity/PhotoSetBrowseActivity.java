@@ -260,9 +260,10 @@ public class PhotoSetBrowseActivity extends BaseActivity implements View.OnClick
 					Pictures picture = pictures.get(p);
 					String url = picture.getPicurl();
 					// The name is the text between the last "/" and the last ".", keeping the
-					// slash: ".../abc.jpg" becomes "/abc.dat". The URL must have a "." after its
-					// last "/", or substring throws.
-					String name = url.substring(url.lastIndexOf("/"), url.lastIndexOf("."));
+					// slash: ".../abc.jpg" becomes "/abc.dat". With no "." after the last "/",
+					// the name runs to the end of the URL.
+					int dot = url.lastIndexOf(".");
+					String name = url.substring(url.lastIndexOf("/"), dot > url.lastIndexOf("/") ? dot : url.length());
 					item.setFileName(name + ".dat");// 图片名
 					item.setID(picture.getPicid());
 					item.setPath(Def.PHOTO_PICTURE_CACHE);// 存放路径
@@ -880,7 +881,8 @@ public class PhotoSetBrowseActivity extends BaseActivity implements View.OnClick
 					DownloadListItem item = new DownloadListItem();
 					Pictures picture = pictures.get(p);
 					String url = picture.getPicurl();
-					String name = url.substring(url.lastIndexOf("/"), url.lastIndexOf("."));
+					int dot = url.lastIndexOf(".");
+					String name = url.substring(url.lastIndexOf("/"), dot > url.lastIndexOf("/") ? dot : url.length());
 					item.setFileName(name + ".dat");// 图片名
 					item.setID(picture.getPicid());
 					item.setPath(Def.PHOTO_PICTURE_CACHE);// 存放路径

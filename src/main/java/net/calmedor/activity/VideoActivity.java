@@ -555,9 +555,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 					DownloadListItem down = new DownloadListItem();
 					Video video = videos.get(p);
 					String url = video.getVideopic();
-					// The name keeps the leading "/": ".../b12.jpg" gives "/b12.dat". A URL with
-					// no "." makes substring throw.
-					String name = url.substring(url.lastIndexOf("/"), url.lastIndexOf("."));
+					// The name keeps the leading "/": ".../b12.jpg" gives "/b12.dat". With no "."
+					// after the last "/", the name runs to the end of the URL.
+					int dot = url.lastIndexOf(".");
+					String name = url.substring(url.lastIndexOf("/"), dot > url.lastIndexOf("/") ? dot : url.length());
 					down.setFileName(name + ".dat");
 					down.setID(video.getVideoid());
 					down.setPath(Def.VIDEO_PIC_CACHE);
@@ -875,7 +876,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 					DownloadListItem down = new DownloadListItem();
 					Video video = videos.get(p);
 					String url = video.getVideopic();
-					String name = url.substring(url.lastIndexOf("/"), url.lastIndexOf("."));
+					int dot = url.lastIndexOf(".");
+					String name = url.substring(url.lastIndexOf("/"), dot > url.lastIndexOf("/") ? dot : url.length());
 					down.setFileName(name + ".dat");
 					down.setID(video.getVideoid());
 					down.setUrl(url);

@@ -1398,9 +1398,10 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 		protected Void doInBackground(Void... params) {
 			// The cache name runs from the last "/" (kept) to the last "." (dropped), so
 			// ".../img/abc.jpg" gives "/abc" and the file becomes PHOTO_VIDEOINFO_CACHE +
-			// "//abc.dat". A URL whose last "." comes before its last "/", or that has none, makes
-			// substring throw.
-			name = url.substring(url.lastIndexOf("/"), url.lastIndexOf("."));
+			// "//abc.dat". A URL whose last "." comes before its last "/", or that has none, keeps
+			// the name to the end of the URL.
+			int dot = url.lastIndexOf(".");
+			name = url.substring(url.lastIndexOf("/"), dot > url.lastIndexOf("/") ? dot : url.length());
 
 			HttpDownLoadUtil downutil = new HttpDownLoadUtil(null, null);
 			downutil.downFiletoSDCard(url, Def.PHOTO_VIDEOINFO_CACHE, name + ".dat", pageIndex, 2);

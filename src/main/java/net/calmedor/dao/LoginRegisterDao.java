@@ -920,7 +920,8 @@ public class LoginRegisterDao extends PublicDao {
              //检查随机选中的首页图是否已经缓存			
 			if (vIndex!=-1){
 		        String purl=list.get(vIndex).getHpicurl();
-		        String pName=purl.substring(purl.lastIndexOf("/") ,purl.lastIndexOf("."));
+		        int dot=purl.lastIndexOf(".");
+		        String pName=purl.substring(purl.lastIndexOf("/") ,dot>purl.lastIndexOf("/") ? dot : purl.length());
 			    String pPath=Def.PHOTO_HOMEPIC_CACHE+"/"+pName+".dat";	
 			    if(HttpDownLoadUtil.fileexits(pPath)){
 			    	HomeActivity.hadHomePic = true;
