@@ -273,6 +273,10 @@ public class YeePayActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				LogUtil.e(TAG, "e=" + e);
+				Message msg = new Message();
+				msg.what = 9000;
+				msg.obj = "支付结果查询失败";
+				BASE_ACTIVITY.getHandler().sendMessage(msg);
 			}
 		}
 	}
@@ -305,10 +309,10 @@ public class YeePayActivity extends BaseActivity {
 			if (getPopViewDialog().isShowing()) {
 				getPopViewDialog().dismiss();
 			}
-			// result[0] is the status code and result[1] the pay id; either being empty posts
-			// nothing. Code 200 hands the pay id to CheckThread; any other code posts result[2] as
-			// what 9000.
-			if (!"".equals(result[0])) {
+			// result[0] is the status code and result[1] the pay id; a missing or empty code shows
+			// a failure toast, an empty pay id posts nothing. Code 200 hands the pay id to
+			// CheckThread; any other code posts result[2] as what 9000.
+			if (result[0] != null && !"".equals(result[0])) {
 				if (!"".equals(result[1])) {
 					if (Integer.valueOf(result[0]) == 200) {
 						CheckThread thread = new CheckThread(result[1]);
@@ -320,6 +324,8 @@ public class YeePayActivity extends BaseActivity {
 						BASE_ACTIVITY.getHandler().sendMessage(msg);
 					}
 				}
+			} else {
+				Toast.makeText(YeePayActivity.this, "支付请求失败", Toast.LENGTH_SHORT).show();
 			}
 			// The screen closes whatever the outcome. CheckThread keeps running and reports
 			// through BASE_ACTIVITY's handler, not this activity's.
