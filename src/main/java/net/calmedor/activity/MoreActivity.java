@@ -832,6 +832,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 				String weibocontext = ((ShareInfo) MyApplication.getShareInfo().get(5)).getContext().replace("$SignScore", sign.getSignscore()+"").replace("$LuckyCount",(random.nextInt(3)+3)+"" ).replace("$Image", "");
 				updateWeibo(sign.getSignscore(),weibocontext);
 			} catch (Exception e) {
+				sign = null;
 			}
 			return sign;
 		}
@@ -865,8 +866,9 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 	
 	
 	/**
-	 * Called from SignShareTask's background thread. Weibo errors are printed and swallowed, so
-	 * the sign-in share still counts as done. The score argument is not used in the body.
+	 * Called from SignShareTask's background thread. Weibo errors are printed and rethrown
+	 * unchecked, so the sign-in share does not count as done. The score argument is not used in
+	 * the body.
 	 */
 	private void updateWeibo(int score,String weibocontext){		
 		try {
@@ -874,6 +876,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 			temp.updateStatus(weibocontext);
 		} catch (WeiboException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
