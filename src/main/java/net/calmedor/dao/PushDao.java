@@ -89,6 +89,7 @@ public class PushDao extends PublicDao {
 		try {
 			if (jArr.length() > 0) {
 				for (int i = 0; i < jArr.length(); i++) {
+					try {
 					JSONObject systemPushItem = jArr.getJSONObject(i);
 					Userpush userpush = new Userpush();
 					String link = systemPushItem.getString("link");
@@ -104,6 +105,9 @@ public class PushDao extends PublicDao {
 					userpush.setTipstitle(tipstitle);
 					
 					userPush.add(userpush);
+					} catch (Exception e) {
+						LogUtil.d(TAG, "skip user push item " + i + ": " + e);
+					}
 				}
 			}
 		} 
