@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,9 +176,10 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                                         opt.inInputShareable = true;
                                         opt.inPurgeable = true;
                                         bitmap = BitmapFactory.decodeStream(bit, null, opt);
+                                        bit.close();
                                     }
 
-                                } catch (FileNotFoundException e) {
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 

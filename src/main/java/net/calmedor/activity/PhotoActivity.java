@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.net.UnknownHostException;
@@ -425,8 +425,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                                 opt.inInputShareable = true;
                                 opt.inPurgeable = true;
                                 bitmap = BitmapFactory.decodeStream(is, null, opt);
+                                is.close();
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
 

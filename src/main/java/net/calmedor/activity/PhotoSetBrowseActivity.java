@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -447,8 +447,9 @@ public class PhotoSetBrowseActivity extends BaseActivity implements View.OnClick
 									opt.inInputShareable = true;
 									opt.inPurgeable = true;
 									bitmap = BitmapFactory.decodeStream(is, null, opt);
+									is.close();
 								}
-							} catch (FileNotFoundException e)
+							} catch (IOException e)
 							{
 								e.printStackTrace();
 							}

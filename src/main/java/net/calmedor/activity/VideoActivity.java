@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -416,9 +416,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 										opt.inPurgeable = false;
 
 										bitmap = BitmapFactory.decodeStream(inputFileStream, null, opt);
+										inputFileStream.close();
 									}
 
-								} catch (FileNotFoundException e) {
+								} catch (IOException e) {
 									e.printStackTrace();
 								}
 
