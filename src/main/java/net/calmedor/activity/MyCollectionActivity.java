@@ -255,6 +255,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
 			Pictures picturesCollect = data.get(position*3);
 			if(picturesCollect!=null){
     			final PhotoCollectionHolder holder = photoHolder;
+    			holder.getCollection_img1().setTag(picturesCollect.getPicurl());
     			asyncBitmapLoader.loadBitmap(
     					picturesCollect.getPicurl(),
     					picturesCollect.getPicid(),
@@ -262,6 +263,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
     						public void imageLoaded(Bitmap bitmap, String imageUrl) {
     							int new_h=0,new_w=0;
     							ImageView imgView = holder.getCollection_img1();
+    							if(!imageUrl.equals(imgView.getTag())){return;}//行已复用给别的图片
         						if(imgView.getWidth()==0||imgView.getHeight()==0){imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);imgView.setImageBitmap(bitmap);return;}//未布局时直接显示
         						new_w = bitmap.getWidth();
         						new_h = bitmap.getHeight();
@@ -303,6 +305,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
     			picturesCollect = data.get(position*3+1);
     			if(picturesCollect!=null){
     				final PhotoCollectionHolder holder = photoHolder;
+        			holder.getCollection_img2().setTag(picturesCollect.getPicurl());
         			asyncBitmapLoader.loadBitmap(
         					picturesCollect.getPicurl(),
         					picturesCollect.getPicid(),
@@ -310,6 +313,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
         						public void imageLoaded(Bitmap bitmap, String imageUrl) {
         							int new_h=0,new_w=0;
         							ImageView imgView = holder.getCollection_img2();
+        							if(!imageUrl.equals(imgView.getTag())){return;}//行已复用给别的图片
             						if(imgView.getWidth()==0||imgView.getHeight()==0){imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);imgView.setImageBitmap(bitmap);return;}//未布局时直接显示
             						new_w = bitmap.getWidth();
             						new_h = bitmap.getHeight();
@@ -342,6 +346,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
     			picturesCollect = data.get(position*3+2);
     			if(picturesCollect!=null){
     				final PhotoCollectionHolder holder = photoHolder;
+        			holder.getCollection_img3().setTag(picturesCollect.getPicurl());
         			asyncBitmapLoader.loadBitmap(
         					picturesCollect.getPicurl(),
         					picturesCollect.getPicid(),
@@ -349,6 +354,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
         						public void imageLoaded(Bitmap bitmap, String imageUrl) {
         							int new_h=0,new_w=0;
         							ImageView imgView = holder.getCollection_img3();
+        							if(!imageUrl.equals(imgView.getTag())){return;}//行已复用给别的图片
             						if(imgView.getWidth()==0||imgView.getHeight()==0){imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);imgView.setImageBitmap(bitmap);return;}//未布局时直接显示
             						new_w = bitmap.getWidth();
             						new_h = bitmap.getHeight();
@@ -501,6 +507,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
 				// "100:00".
 				videoHolder.collection_video_time.setText(""+length/60/10 +(length/60%10) +":"+ length%60/10 +(length%60%10));
     			final VideoCollectionHolder holder = videoHolder;
+    			holder.getCollection_video_img().setTag(videoCollect.getVideopic());
     			asyncBitmapLoader.loadBitmap(
     					videoCollect.getVideopic(),
     					videoCollect.getVideoid(),
@@ -509,6 +516,7 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
     							
     							int new_h=0,new_w=0;
     							ImageView imgView = holder.getCollection_video_img();
+    							if(!imageUrl.equals(imgView.getTag())){return;}//行已复用给别的图片
         						if(imgView.getWidth()==0||imgView.getHeight()==0){imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);imgView.setImageBitmap(bitmap);return;}//未布局时直接显示
         						new_w = bitmap.getWidth();
         						new_h = bitmap.getHeight();
