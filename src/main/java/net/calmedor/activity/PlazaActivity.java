@@ -329,9 +329,12 @@ public class PlazaActivity extends BaseActivity implements android.view.View.OnC
 		protected Void doInBackground(Void... params) 
 		{
 			// Restarts from the first batch with both lists empty.
+			synchronized (m_listAllPageInfos) {
 			m_nPage = 1;
+			m_nCountPart = 0;
 			flowerRanks.clear();
 			m_listAllPageInfos.clear();
+			}
 			initData();
 			return null;
 		}
@@ -381,6 +384,7 @@ public class PlazaActivity extends BaseActivity implements android.view.View.OnC
 			}
 			m_nCountPart += flowersize;
 			int count = m_nNowCount;
+			synchronized (m_listAllPageInfos) {
 			for (int i = 1;i<=part ;i++ ) {
 				m_listPageInfo = new ArrayList<Flowerrank>();
 				if (i == part) {
@@ -400,11 +404,13 @@ public class PlazaActivity extends BaseActivity implements android.view.View.OnC
 			// E.g. 84 ranks give 12 pages. Batches follow only full ones, so earlier pages all
 			// hold 7.
 			m_nPagePart = (m_nMaxSize%m_nNowCount == 0) ?(m_nMaxSize/m_nNowCount):(m_nMaxSize/m_nNowCount+1);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	private void initNowPageText() {
+		synchronized (m_listAllPageInfos) {
 		if (m_listAllPageInfos.size() > 0) {
 			
 			View view = m_Flipper.getCurrentView();
@@ -481,6 +487,7 @@ public class PlazaActivity extends BaseActivity implements android.view.View.OnC
 			// Numbers are added before the string join: page 0 of 6 shows "1/6".
 			page_txt.setText(m_nNowPage + 1 + "/" + m_nPagePart);
 
+		}
 		}
 	}
 	
