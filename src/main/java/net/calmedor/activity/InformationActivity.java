@@ -184,10 +184,6 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                                 }
 
                                 final ImageView imgView = (ImageView) view.findViewById(R.id.info1_image);
-                                //等待ImageView完成布局
-                                while (imgView.getWidth() == 0) {
-                                    ;
-                                }
                                 if (bitmap != null) {
                                     final Bitmap bitmap_ = bitmap;
                                     //显示为中心裁剪

@@ -476,10 +476,6 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                         }
 
                         if (bitmap!=null) {
-                            while (ref_imageView.getWidth() == 0) {
-                            }
-                            while (ref_imageView.getHeight() == 0) {
-                            }
                             Bitmap bitmap1;
 
                             int W = bitmap.getWidth();
@@ -503,7 +499,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                             // If the aspect-ratio box does not fit inside the image, the whole
                             // image is scaled to the slot size instead. For example, 400x300 in a
                             // 200x100 slot needs W = 600, which is too wide.
-                            if (bitmap.getWidth() >= W
+                            if (ref_imageView.getWidth() == 0 || ref_imageView.getHeight() == 0) {// 未布局时不裁剪，直接显示
+                                bitmap1 = bitmap;
+                            } else if (bitmap.getWidth() >= W
                                     && bitmap.getHeight() >= H) {
                                 bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, W, H);
                             } else

@@ -501,11 +501,6 @@ public class PhotoSetBrowseActivity extends BaseActivity implements View.OnClick
 							}
 							if (bitmap != null)
 							{
-								// 解决bitmap首次导入的时候宽高为0
-								while (ref_imageView.getWidth() == 0)
-								{}
-								while (ref_imageView.getHeight() == 0)
-								{}
 								// 重新调整bitmap
 								Bitmap bitmap1 = null;
 								// Cuts the top-left region with the view's aspect ratio. E.g. an
@@ -523,7 +518,11 @@ public class PhotoSetBrowseActivity extends BaseActivity implements View.OnClick
 								{
 									H = (int) (W / ((float) ref_imageView.getWidth() / ref_imageView.getHeight()));
 								}
-								if (bitmap.getWidth() >= W && bitmap.getHeight() >= H)
+								if (ref_imageView.getWidth() == 0 || ref_imageView.getHeight() == 0)
+								{// 未布局时不裁剪，直接显示
+									bitmap1 = bitmap;
+								}
+								else if (bitmap.getWidth() >= W && bitmap.getHeight() >= H)
 								{
 									bitmap1 = Bitmap.createBitmap(bitmap, // 原始bitmap
 											0, // 起始横坐标

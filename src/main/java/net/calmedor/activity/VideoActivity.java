@@ -459,11 +459,6 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 								}
 
 								if (bitmap != null) {
-									// 等待控件完成布局
-									while (ref_imageView.getWidth() == 0)
-										;
-									while (ref_imageView.getHeight() == 0)
-										;
 									// This is a top-left crop to the view's aspect ratio. With a
 									// 400x200 image and a 200x150 view, W = 200 * 1.333 = 266,
 									// giving a 266x200 crop. With a 300x400 image, H = 300 / 1.333
@@ -483,7 +478,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 									// If the ratio would need more pixels than the image has, the
 									// image is scaled to the view size instead. Example: 400x350
 									// into 200x100 would need W = 700.
-									if (bitmap.getWidth() >= W && bitmap.getHeight() >= H) {
+									if (ref_imageView.getWidth() == 0 || ref_imageView.getHeight() == 0) {// 未布局时不裁剪，直接显示
+										bitmap1 = bitmap;
+									} else if (bitmap.getWidth() >= W && bitmap.getHeight() >= H) {
 										bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, W, H);
 									} else {
 										bitmap1 = PublicFunc.zoomImage(bitmap, ref_imageView.getWidth(),
