@@ -14,6 +14,7 @@ import android.widget.ViewAnimator;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -70,6 +71,13 @@ public abstract class AppCase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** The server's machine goes off the net: the proxy port then refuses every connection. */
+	protected static void serverUnreachable() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		StubServer.setProxy(closed.getLocalPort());
 	}
 
 	@Before

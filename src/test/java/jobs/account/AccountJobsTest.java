@@ -99,6 +99,8 @@ public class AccountJobsTest extends AccountCase {
 		assertEquals(2, u.getSource());
 		assertFalse("".equals(u.getQq_weiboid()));
 		assertEquals(u.getQq_weiboid(), AccountCalls.account(u.getUserid()).getString("qq_weiboid"));
+		String openid = u.getQq_weiboid();// the QQ account's own nickname is sent
+		assertEquals("QQ用户" + openid.substring(openid.length() - 4), AccountCalls.account(u.getUserid()).getString("nickname"));
 	}
 
 	@Test
@@ -249,6 +251,19 @@ public class AccountJobsTest extends AccountCase {
 		assertEquals(PublicFunc.md5Encrypt("abc123"), stored.getString("password"));
 		assertEquals(WEIBO_UID, stored.getString("weiboid"));
 		assertEquals("fish@example.com", MyApplication.getUserinfo().getEmail());
+	}
+
+	/** An email typed last, its field still focused, is checked when OK is tapped, and bound. */
+	@Test
+	public void j54BindEmailTypedLast() throws Exception {
+		Activity more = more();
+		weiboLogIn(more);
+		Activity bind = open(account(more), R.id.button_modify_passwd);
+		type(bind, R.id.edittext_password, "abc123");
+		type(bind, R.id.edittext_email, "fish@example.com");
+		press(bind, R.id.ButtonOK);
+		assertToast("邮箱已绑定");
+		assertEquals("fish@example.com", AccountCalls.account(me()).getString("email"));
 	}
 
 	/** BaseActivity's MSG_WEIBO_NEWUSER_LOGIN, sent as the Weibo sign-in threads send their messages. */

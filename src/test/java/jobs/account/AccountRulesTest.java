@@ -18,6 +18,7 @@ import net.calmedor.vo.UserInfo;
 import org.junit.Test;
 
 import stubserver.AccountCalls;
+import stubserver.StubServer;
 
 /** The input checks of the account screens, and the auto-login of the next start. */
 public class AccountRulesTest extends AccountCase {
@@ -85,6 +86,21 @@ public class AccountRulesTest extends AccountCase {
 		assertEquals(-1, me());
 	}
 
+	/** A tap before the nickname's check has run (the field kept the focus) starts it; the next tap registers. */
+	@Test
+	public void registerChecksANicknameThatKeptTheFocus() throws Exception {
+		Activity reg = open(account(more()), R.id.btn_userlogin_register);
+		type(reg, R.id.edittext_email, "new@example.com");
+		type(reg, R.id.edittext_password, "abc123");
+		type(reg, R.id.edittext_nickname, "新朋友");
+		host.idle(500);
+		press(reg, R.id.button_register);
+		assertToast("正在校验邮箱和昵称，请稍后再试");
+		press(reg, R.id.button_register);
+		assertToast("注册成功");
+		assertTrue(reg.isFinishing());
+	}
+
 	@Test
 	public void changePasswordChecksAndWrongOldPassword() throws Exception {
 		Activity modify = open(account(moreLoggedIn("demo@example.com")), R.id.button_modify_passwd);
@@ -93,9 +109,25 @@ public class AccountRulesTest extends AccountCase {
 		refused(modify, old, "123 456", pwd, "abc789", ok, "请输入正确的密码(字母和数字)");
 		refused(modify, old, "123456", pwd, "", ok, "请输入密码");
 		refused(modify, old, "123456", pwd, "abc", ok, "密码至少6位");
+		refused(modify, old, "123456", pwd, "  abc  ", ok, "密码至少6位");
 		refused(modify, old, "123456", pwd, "abc中文12", ok, "请输入正确的密码(字母和数字)");
 		refused(modify, old, "654321", pwd, "abc789", ok, "原密码错误");
 		assertEquals(PublicFunc.md5Encrypt("123456"), AccountCalls.account(1).getString("password"));
+	}
+
+	/** A score query that can't reach the server shows why, not "正在查询..." for good. */
+	@Test
+	public void scoreQueryFailureIsShown() throws Exception {
+		Activity more = moreLoggedIn("demo@example.com");
+		serverUnreachable();
+		try {
+			Activity info = account(more);
+			host.idle(500);
+			String score = text(info, R.id.edittext_score);
+			assertFalse(score, "正在查询...".equals(score) || "".equals(score));
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
 	}
 
 	@Test
