@@ -1,11 +1,13 @@
 package jobs.square;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.SquareCalls;
+import stubserver.StubServer;
 
 /** The rules J63 and J65 rest on: one check-in a day, a bet is needed and must fit the balance, the app's win. */
 public class SquareRulesTest extends SquareCase {
@@ -98,5 +101,60 @@ public class SquareRulesTest extends SquareCase {
 		View row = rank.getAdapter().getView(0, null, rank);
 		assertEquals("演示用户", ((TextView) row.findViewById(R.id.rank_username)).getText().toString());
 		assertEquals("60", ((TextView) row.findViewById(R.id.slot_num)).getText().toString());
+	}
+
+	/** A prize the table gives no chance (here the one star, listed first) is never drawn: a win is another prize. */
+	@Test
+	public void aPrizeWithoutChanceIsNotDrawn() throws Exception {
+		SquareCalls.setSlot("multiple", 100);
+		SquareCalls.setReward(9, 0, 1);
+		HomeActivity home = openHome();
+		login("demo@example.com");
+		SlotMachineActivity slot = openSlotMachine(home);
+		press(slot, R.id.slot_add);
+		press(slot, R.id.slot_start);
+		host.idle(3500);
+		int win = shown(slot, R.id.slot_win_layout);
+		assertTrue("two stars (1.5 × the bet) or better: " + win, win >= 15);
+		assertEquals(1000 - 10 + win, shown(slot, R.id.slot_count_layout));
+		assertEquals(1000 - 10 + win, SquareCalls.score(1));
+	}
+
+	/** The rank that cannot be loaded on its first opening is reported, and the machine stays open. */
+	@Test
+	public void aRankThatFailsToLoadIsReported() throws Exception {
+		HomeActivity home = openHome();
+		login("demo@example.com");
+		SlotMachineActivity slot = openSlotMachine(home);
+		serverUnreachable();
+		try {
+			press(slot, R.id.slot_rank_btn);
+			host.idle(1000);
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+		assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertFalse(slot.isFinishing());
+	}
+
+	/** When More cannot load today's sign-in state, its check-in button still signs in once the server answers. */
+	@Test
+	public void checkInWorksAfterTheSignStateFailedToLoad() throws Exception {
+		HomeActivity home = openHome();
+		login("demo@example.com");
+		Activity more;
+		serverUnreachable();
+		try {
+			more = openSection(home, 7);
+			host.idle(1000);
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+		Button button = (Button) more.findViewById(R.id.btn_checkin_share);
+		assertTrue(button.isEnabled());
+		press(button);
+		host.idle(2000);
+		assertEquals(1010, SquareCalls.score(1));
+		assertEquals("签到分享", button.getText().toString());
 	}
 }

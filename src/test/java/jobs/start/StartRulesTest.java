@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MiscCalls;
+import stubserver.StubServer;
 
 /** The rules under the start and More jobs. */
 public class StartRulesTest extends StartCase {
@@ -90,6 +91,23 @@ public class StartRulesTest extends StartCase {
 		openHome();
 		host.idle(1500);
 		assertNull("the next start: nothing new, no popup", popup());
+	}
+
+	/** 软件推荐 → 短信 while the share texts cannot be fetched: no SMS opens, and More stays open. */
+	@Test
+	public void smsInviteWithoutShareTextsOpensNothing() throws Exception {
+		Activity more = openSection(openHome(), 7);
+		tap(more, R.id.btn_software_share);
+		host.idle(300);
+		serverUnreachable();
+		try {
+			tap(popup().getContentView().findViewById(R.id.forward_msg));
+			host.idle(1000);
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(more.isFinishing());
 	}
 
 	private List<Notification> notifications() {
