@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PointCalls;
+import stubserver.StubServer;
 
 /** The rules the points jobs rest on: card fields checked, unpaid orders credit nothing, spends listed with their sign. */
 public class PointsRulesTest extends PointsCase {
@@ -106,5 +107,63 @@ public class PointsRulesTest extends PointsCase {
 		assertEquals("+1000", gift.getText().toString());
 		assertFalse(red == gift.getCurrentTextColor());
 		assertEquals(View.GONE, more.getVisibility());
+	}
+
+	/** The card payment cannot reach the server: the screen closes with a toast saying so, and no order is made. */
+	@Test
+	public void shenZhouPayUnsentIsTold() throws Exception {
+		final Activity pay = payBy(choosePackage(0), R.id.shenzhoupay, ShenZhouPayActivity.class);
+		type(pay, R.id.shenzhou_account, "1234567890");
+		type(pay, R.id.shenzhou_password, "9876543210");
+		serverUnreachable();
+		try {
+			tap(pay, R.id.shenzhou_submit);
+			waitFor("the card screen closes", () -> pay.isFinishing());
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+		waitForToast("支付请求失败");
+		assertEquals(Collections.emptyList(), PointCalls.orders(1));
+	}
+
+	/** The order is made but its first check cannot reach the server: a toast says the outcome is unknown. */
+	@Test
+	public void shenZhouPayUncheckedIsTold() throws Exception {
+		final Activity pay = payBy(choosePackage(0), R.id.shenzhoupay, ShenZhouPayActivity.class);
+		type(pay, R.id.shenzhou_account, "1234567890");
+		type(pay, R.id.shenzhou_password, "9876543210");
+		tap(pay, R.id.shenzhou_submit);
+		waitFor("the card screen closes", () -> pay.isFinishing());
+		serverUnreachable();// the first check comes 2 s later
+		try {
+			waitForToast("支付结果查询失败");
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+		assertEquals(Arrays.asList("2:1:unpaid:0"), PointCalls.orders(1));
+	}
+
+	/** "More" tapped while the network is down: the spinner goes and "more" shows again; a later tap loads the page. */
+	@Test
+	public void moreFailedOnceCanBeTappedAgain() throws Exception {
+		MyIntegrationActivity my = openMyPoints();
+		for (int i = 0; i < 10; i++) {
+			sendFlower(1, 1, 2, 1);
+		}
+		IntegrationRecordActivity rec = openHistory(my);
+		final ViewGroup all = (ViewGroup) rec.findViewById(R.id.integration_record_list);
+		final View more = rec.findViewById(R.id.integration_record_more);
+		serverUnreachable();
+		try {
+			tap(more);
+			host.idle(1000);
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+		assertEquals(View.GONE, more.findViewById(R.id.pbloadingbar).getVisibility());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.tvmore).getVisibility());
+		tap(more);
+		waitFor("the next page", () -> all.getChildCount() == 11);
+		assertEquals("注册赠送", text(all.getChildAt(10), R.id.record_type));
 	}
 }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ContentCalls;
+import stubserver.StubServer;
 
 /** The rules the ring jobs rest on: paid or free, too few points, the set dialog, a ring already on the card, offline. */
 public class RingRulesTest extends RingCase {
@@ -104,5 +105,40 @@ public class RingRulesTest extends RingCase {
 		assertEquals(R.drawable.download, icon(actionIcon(a, 0)));
 		assertFalse(download("清晨鸟鸣").exists());
 		assertEquals(0, ContentCalls.ringCounter("ringdown", 1));
+	}
+
+	/** A download the network breaks off is not reported done: no toast, the icon stays "downloading", no file. */
+	@Test
+	public void brokenDownloadIsNotReportedDone() throws Exception {
+		RingActivity a = openRings();
+		serverUnreachable();
+		try {
+			press(actionIcon(a, 0));// 清晨鸟鸣, free
+			host.idle(1500);
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+		assertFalse(ShadowToast.showedToast("铃声《清晨鸟鸣》已下载完成"));
+		assertEquals(R.drawable.ring_download, icon(actionIcon(a, 0)));
+		assertFalse(download("清晨鸟鸣").exists());
+	}
+
+	/** A downloaded ring gone from the card before it is set: the set fails with a toast and no ringtone is set. */
+	@Test
+	public void setRingWhoseFileIsGoneFails() throws Exception {
+		phoneMediaStore();
+		DOWNLOADS.mkdirs();
+		Files.copy(new File("stubs/data/media/ring1.mp3").toPath(), download("清晨鸟鸣").toPath());
+		RingActivity a = openRings();
+		assertEquals(R.drawable.ring_set, icon(actionIcon(a, 0)));
+		download("清晨鸟鸣").delete();
+		press(actionIcon(a, 0));
+		View dialog = popup().getContentView();
+		press(dialog.findViewById(R.id.ring_set_phonecall));
+		press(dialog.findViewById(R.id.ring_dialog_btn1));
+		host.idle(300);
+		assertTrue(ShadowToast.showedToast("设置铃声失败"));
+		assertFalse(ShadowToast.showedToast("设置来电铃声成功"));
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE));
 	}
 }
