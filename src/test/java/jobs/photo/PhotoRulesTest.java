@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import net.calmedor.activity.FlowerRankActivity;
 import net.calmedor.activity.ImageBrowseActivity;
 import net.calmedor.activity.MyIntegrationActivity;
 import net.calmedor.activity.PhotoInfoActivity;
@@ -89,5 +90,28 @@ public class PhotoRulesTest extends PhotoCase {
 		assertEquals(1000, score(1));
 		assertEquals(0, ask("floweralbumrank", param("albid", 1, "page", 1, "count", 42)).getJSONArray("albumranklist")
 				.length());
+	}
+
+	/** A refresh counts the rank's rows anew: after it, turning on still loads the senders past the first 42. */
+	@Test
+	public void refreshedFlowerRankLoadsItsNextBatch() throws Exception {
+		ask("buyflower", param("userid", 1, "flowerid", 5, "price", 10, "ftype", 2, "resid", 1));
+		PhotoInfoActivity info = openAlbum(openPhotos(null), 0);
+		tap(info.m_Flipper.getCurrentView().findViewById(R.id.photo_flower_rank_layout));
+		final FlowerRankActivity rank = (FlowerRankActivity) host.next(3000);
+		waitFor("rank", () -> "1/1".equals(text(rank.m_Flipper.getCurrentView(), R.id.page_txt)));
+		for (int i = 0; i < 44; i++) {
+			int userid = ask("addUserinfo.action", param("nickname", "花友" + i, "email", "f" + i + "@example.com", "password",
+					"x")).getJSONObject("userinfo").getInt("userid");
+			ask("buyflower", param("userid", userid, "flowerid", 1, "price", 2, "ftype", 2, "resid", 1));
+		}
+		tap(rank.m_Flipper.getCurrentView().findViewById(R.id.refresh_img));
+		waitFor("refreshed", () -> "1/6".equals(text(rank.m_Flipper.getCurrentView(), R.id.page_txt)));
+		for (int p = 2; p <= 7; p++) {
+			swipe(rank, -300);
+			final String page = p + "/";
+			waitFor("page " + p, () -> text(rank.m_Flipper.getCurrentView(), R.id.page_txt).startsWith(page));
+		}
+		assertEquals("7/7", text(rank.m_Flipper.getCurrentView(), R.id.page_txt));
 	}
 }

@@ -27,6 +27,7 @@ import net.calmedor.dao.CollectionDao;
 import org.junit.Test;
 
 import stubserver.CommentCalls;
+import stubserver.StubServer;
 
 /** One test a job: my favourites (J42–J44) from Home → 更多 → 收藏夹. */
 public class FavouriteJobsTest extends VideoCase {
@@ -80,6 +81,46 @@ public class FavouriteJobsTest extends VideoCase {
 		tap(photos.getChildAt(photos.getChildCount() - 1));// 加载更多
 		host.idle(1500);
 		assertEquals(4, photos.getAdapter().getCount());// all 12, and no footer left
+	}
+
+	/** J42: rows of three seen again after scrolling past the short last row show all three of their pictures. */
+	@Test
+	public void rowsScrolledBackShowAllThreePictures() throws Exception {
+		MyCollectionActivity fav = openFavourites();
+		favourite(2, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 201, 202, 203, 204, 205, 301, 302);
+		tap(fav, R.id.filter_photo);
+		host.idle(1500);
+		ListView photos = list(fav, R.id.my_collection_photo_list);
+		tap(photos.getChildAt(photos.getChildCount() - 1));// 加载更多: 19 pictures, the last row holds one
+		host.idle(1500);
+		for (int dy : new int[] { 300, 300, 300, -300, -300, -300 }) {// down to the last row and back up, as a finger scrolls
+			photos.scrollListBy(dy);
+			host.idle(500);
+		}
+		assertEquals(0, photos.getFirstVisiblePosition());
+		for (int i = 0; i < photos.getChildCount(); i++) {
+			assertEquals("row " + i, View.VISIBLE, photos.getChildAt(i).findViewById(R.id.collection_img3).getVisibility());
+		}
+	}
+
+	/** J42: the first page of pictures fails (the network is down): 加载更多 stays, and a tap on it loads them. */
+	@Test
+	public void failedFirstPageOfPicturesCanBeLoadedAgain() throws Exception {
+		MyCollectionActivity fav = openFavourites();
+		favourite(2, 101, 102);
+		serverUnreachable();
+		try {
+			tap(fav, R.id.filter_photo);
+			host.idle(1500);
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+		ListView photos = list(fav, R.id.my_collection_photo_list);
+		assertEquals("only the footer", 1, photos.getAdapter().getCount());
+		tap(photos.getChildAt(0));// 加载更多
+		host.idle(1500);
+		assertEquals("one row, no footer left", 1, photos.getAdapter().getCount());
+		assertEquals(View.VISIBLE, photos.getChildAt(0).findViewById(R.id.collection_img2).getVisibility());
 	}
 
 	/** J43: a favourite video opens the player with its full file, whatever its price. */
