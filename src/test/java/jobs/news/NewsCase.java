@@ -228,6 +228,15 @@ abstract class NewsCase extends AppCase {
 		}
 	}
 
+	/** The phone's networks connect again. */
+	static void online() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo n : cm.getAllNetworkInfo()) {
+			shadowOf(cm).setNetworkInfo(n.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					n.getType(), n.getSubtype(), true, NetworkInfo.State.CONNECTED));
+		}
+	}
+
 	/** Whether the popup shown last (a dialog, the loading one too) is still up. */
 	static boolean popupShows() {
 		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import net.calmedor.activity.CommentsOtherActivity;
@@ -23,6 +27,8 @@ import net.calmedor.vo.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** The rules the news and trip comment jobs rest on. */
 public class NewsRulesTest extends NewsCase {
@@ -86,5 +92,92 @@ public class NewsRulesTest extends NewsCase {
 		assertEquals("期待", text(row, R.id.trip_info_comments_content));
 		assertEquals(MyApplication.getUserinfo().getNickname(), text(row, R.id.trip_info_comments_author));
 		assertNotEquals("刚刚", text(row, R.id.trip_info_comments_content_how_long_ago));
+	}
+
+	/** A comment sent while offline is refused with a note; sent again once the network is back, it is stored. */
+	@Test
+	public void commentSentOnceNetworkIsBack() throws Exception {
+		InformationActivity list = openNews("demo@example.com");
+		InformationInfoActivity item = openItem(list, R.id.information_3, "雪山徒步安全须知");
+		offline();
+		CommentsOtherActivity editor = comment(item, "结伴同行");
+		assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.emptyList(), stored("newsreply", "newsid", 3));
+
+		online();
+		final int toasts = ShadowToast.shownToastCount();
+		tap(editor, R.id.comments_top_send);
+		waitFor("the answer", () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("结伴同行"), stored("newsreply", "newsid", 3));
+	}
+
+	/** A page whose load failed shows, with its comments, when the user swipes back to it. */
+	@Test
+	public void failedPageShowsOnReturn() throws Exception {
+		ask("addnewsreply", "userid", 2, "newsid", 1, "replycontext", "很实用", "fatherids", "");
+		InformationActivity list = openNews(null);
+		final InformationInfoActivity item = (InformationInfoActivity) open(list, R.id.information_1);
+		waitFor("the page's URL", () -> shadowOf(web(item)).getLastLoadedUrl() != null);
+		WebView web = web(item);
+		String url = shadowOf(web).getLastLoadedUrl();
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, url, null);
+		client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_RESET", url);
+		client.onPageFinished(web, url);
+		assertEquals(View.GONE, web.getVisibility());
+
+		swipe(item, -300);
+		host.idle(1000);
+		swipe(item, 300);
+		host.idle(1000);
+		assertEquals(web, web(item));
+		client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+		pageLoads(item, "五一假期出游指南发布");
+		assertEquals(View.VISIBLE, web.getVisibility());
+		waitFor("the comment", () -> Arrays.asList("很实用").equals(rows(item, R.id.information_info_comments_list)));
+	}
+
+	/** When fetching more comments fails, "more" is offered again and fetches them once the server answers. */
+	@Test
+	public void moreWorksAgainAfterFailedFetch() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			ask("addnewsreply", "userid", 2, "newsid", 1, "replycontext", "评论" + i, "fatherids", "");
+		}
+		InformationActivity list = openNews(null);
+		final InformationInfoActivity item = openItem(list, R.id.information_1, "五一假期出游指南发布");
+		final int listId = R.id.information_info_comments_list;
+		waitFor("ten comments", () -> rows(item, listId).size() == 10);
+		serverUnreachable();
+		try {
+			more(item, R.id.information_more);
+			waitFor("more offered again", () -> page(item).findViewById(R.id.tvmore).getVisibility() == View.VISIBLE
+					&& page(item).findViewById(R.id.pbloadingbar).getVisibility() == View.GONE);
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+		more(item, R.id.information_more);
+		waitFor("all twelve", () -> rows(item, listId).size() == 12);
+	}
+
+	/** The same for a trip's comments. */
+	@Test
+	public void tripMoreWorksAgainAfterFailedFetch() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			ask("addtripreply", "userid", 2, "tripid", 3, "replycontext", "第" + i + "条", "fatherids", "");
+		}
+		TripActivity trips = openTrips(null);
+		final TripInfoActivity trip = (TripInfoActivity) open(trips, R.id.trip_item_3);
+		waitFor("the first page", () -> rows(trip, R.id.trip_info_comments_list).size() == 10);
+		serverUnreachable();
+		try {
+			more(trip, R.id.trip_more);
+			waitFor("more offered again", () -> page(trip).findViewById(R.id.tvmore).getVisibility() == View.VISIBLE
+					&& page(trip).findViewById(R.id.pbloadingbar).getVisibility() == View.GONE);
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+		more(trip, R.id.trip_more);
+		waitFor("the second page", () -> rows(trip, R.id.trip_info_comments_list).size() == 11);
 	}
 }

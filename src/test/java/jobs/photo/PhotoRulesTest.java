@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
 
 import net.calmedor.activity.FlowerRankActivity;
 import net.calmedor.activity.ImageBrowseActivity;
@@ -16,7 +19,10 @@ import net.calmedor.activity.PhotoSetBrowseActivity;
 import net.calmedor.activity.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** The rules the photo jobs rest on: the paid-content check, the preview lock, the favourite toggle, the flower kind. */
 public class PhotoRulesTest extends PhotoCase {
@@ -113,5 +119,57 @@ public class PhotoRulesTest extends PhotoCase {
 			waitFor("page " + p, () -> text(rank.m_Flipper.getCurrentView(), R.id.page_txt).startsWith(page));
 		}
 		assertEquals("7/7", text(rank.m_Flipper.getCurrentView(), R.id.page_txt));
+	}
+
+	/** When fetching more comments fails, a second tap on "more" fetches them once the server answers. */
+	@Test
+	public void moreWorksAgainAfterFailedFetch() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			assertEquals("200", ask("addpicalbumComments", param("userid", 2, "comments", "第" + i + "条", "fatherids", "",
+					"star", 3, "albid", 1)).getString("code"));
+		}
+		PhotoInfoActivity info = openAlbum(openPhotos(null), 0);
+		View page = info.m_Flipper.getCurrentView();
+		final ViewGroup shown = (ViewGroup) page.findViewById(R.id.photo_info_comments_list);
+		waitFor("the first page", () -> shown.getChildCount() == 10);
+		((ScrollView) page.findViewById(R.id.photo_info_scrollview)).fullScroll(View.FOCUS_DOWN);
+		host.idle(300);
+		serverUnreachable();
+		try {
+			tap(page.findViewById(R.id.photo_more));
+			host.idle(1500);
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+		tap(page.findViewById(R.id.photo_more));
+		waitFor("the rest", () -> shown.getChildCount() == 11);
+	}
+
+	/** A purchase or a flower that can't reach the server says so, or at least leaves the screen usable. */
+	@Test
+	public void failedBuyOrFlowerFreesTheScreen() throws Exception {
+		PhotoInfoActivity info = openAlbum(openPhotos("demo@example.com"), 1);
+		tap(info.m_Flipper.getCurrentView().findViewById(R.id.photo_info_buy_btn));
+		host.idle(300);
+		serverUnreachable();
+		try {
+			tap(popup().findViewById(R.id.aoisola_dialog_btn1));
+			waitFor("the note", () -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
+			host.idle(300);
+			assertFalse("the loading dialog goes", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+			tap(info.m_Flipper.getCurrentView().findViewById(R.id.bottom_menu_flower_photo));
+			host.idle(300);
+			View chooser = popup();
+			tap(chooser.findViewById(R.id.r_choose_flower_3));
+			tap(chooser.findViewById(R.id.send_flower_btn));
+			host.idle(300);
+			final View confirm = popup();
+			tap(confirm.findViewById(R.id.buy_flower_btn1));
+			waitFor("the confirmation to go", () -> !confirm.isAttachedToWindow());
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+		assertEquals(1000, score(1));
 	}
 }

@@ -64,6 +64,16 @@ abstract class VideoCase extends AppCase {
 		}
 	}
 
+	/** The device's networks connect again. */
+	static void online() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo ni : cm.getAllNetworkInfo()) {
+			shadowOf(cm).setNetworkInfo(ni.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ni.getType(), 0, true, NetworkInfo.State.CONNECTED));
+		}
+	}
+
 	/** A tap on a view of the shown page. */
 	static void tapPage(Activity a, int id) {
 		tap(page(a).findViewById(id));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CommentCalls;
 import stubserver.SquareCalls;
+import stubserver.StubServer;
 
 /** The rules the video jobs rest on: the paid-content check, counting plays, buying, paging back, favourites. */
 public class VideoRulesTest extends VideoCase {
@@ -208,5 +210,87 @@ public class VideoRulesTest extends VideoCase {
 		assertEquals(11, shown.getChildCount());
 		assertEquals("第1条", ((TextView) shown.getChildAt(10).findViewById(R.id.comments_content)).getText().toString());
 		assertEquals(View.GONE, page(info).findViewById(R.id.video_more).getVisibility());
+	}
+
+	/** A comment sent while offline is refused with a note; sent again once the network is back, it is stored. */
+	@Test
+	public void commentSentOnceNetworkIsBack() throws Exception {
+		VideoActivity list = openVideos();
+		login("demo@example.com");
+		VideoInfoActivity info = openSlot(list, 0);
+		tapPage(info, R.id.bottom_menu_comments);
+		Activity comments = host.next(3000);
+		host.idle(300);
+		((EditText) comments.findViewById(R.id.comments_content)).setText("下次再去");
+		offline();
+		tapPage(comments, R.id.comments_top_send);
+		host.idle(300);
+		assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
+		online();
+		tapPage(comments, R.id.comments_top_send);
+		host.idle(1500);
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("下次再去"), CommentCalls.videoCommentTexts(1));
+	}
+
+	/** When fetching more comments fails, "more" is offered again and fetches them once the server answers. */
+	@Test
+	public void moreWorksAgainAfterFailedFetch() throws Exception {
+		VideoActivity list = openVideos();
+		for (int i = 1; i <= 11; i++) {
+			Map<String, Object> param = new HashMap<String, Object>();
+			param.put("userid", 2);
+			param.put("comments", "第" + i + "条");
+			param.put("fatherids", "");
+			param.put("star", 3);
+			param.put("videoid", 1);
+			assertEquals("200", CommentDao.addVideoComment(param).get(0));
+		}
+		VideoInfoActivity info = openSlot(list, 0);
+		ViewGroup shown = (ViewGroup) page(info).findViewById(R.id.video_info_comments_list);
+		assertEquals(10, shown.getChildCount());
+		for (int i = 0; i < 4; i++) {
+			swipe(info, 0, -400);// up to the end of the list
+			host.idle(300);
+		}
+		serverUnreachable();
+		try {
+			tapPage(info, R.id.video_more);
+			host.idle(1500);
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+		assertEquals(View.VISIBLE, page(info).findViewById(R.id.tvmore).getVisibility());
+		tapPage(info, R.id.video_more);
+		host.idle(1500);
+		assertEquals(11, shown.getChildCount());
+	}
+
+	/** A purchase or a flower that can't reach the server says so, or at least leaves the screen usable. */
+	@Test
+	public void failedBuyOrFlowerFreesTheScreen() throws Exception {
+		VideoActivity list = openVideos();
+		login("demo@example.com");
+		VideoInfoActivity info = openSlot(list, 1);
+		assertNull(play(info));
+		serverUnreachable();
+		try {
+			tap(popup(R.id.aoisola_dialog_btn1));// 购买
+			host.idle(1500);
+			assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
+			assertFalse("the loading dialog goes", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+			tapPage(info, R.id.bottom_menu_flower);
+			host.idle(300);
+			tap(popup(R.id.r_choose_flower_2));
+			tap(popup(R.id.send_flower_btn));
+			host.idle(300);
+			tap(popup(R.id.buy_flower_btn1));
+			host.idle(1500);
+			assertNull("the confirmation goes", popup(R.id.buy_flower_btn1));
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+		assertEquals(1000, SquareCalls.score(1));
 	}
 }
