@@ -41,7 +41,7 @@ public class AccountJobsTest extends AccountCase {
 	static final String WEIBO_UID = "2803301701";// the Weibo account signed in on this device (weibo.json)
 
 	@Test
-	public void j45LogInWithEmailAndPassword() throws Exception {
+	public void logInWithEmailAndPassword() throws Exception {
 		Activity more = more();
 		Activity login = account(more);
 		assertTrue(login instanceof UserLoginActivity);
@@ -70,7 +70,7 @@ public class AccountJobsTest extends AccountCase {
 	}
 
 	@Test
-	public void j46LogInOrRegisterWithWeibo() throws Exception {
+	public void logInOrRegisterWithWeibo() throws Exception {
 		Activity more = more();
 		weiboLogIn(more);
 		assertToast("注册成功!");
@@ -89,7 +89,7 @@ public class AccountJobsTest extends AccountCase {
 	}
 
 	@Test
-	public void j47LogInOrRegisterWithQQ() throws Exception {
+	public void logInOrRegisterWithQQ() throws Exception {
 		Activity login = account(more());
 		tap(login, R.id.btn_qq_login);
 		host.idle(1800);
@@ -104,7 +104,7 @@ public class AccountJobsTest extends AccountCase {
 	}
 
 	@Test
-	public void j48RegisterThenLogIn() throws Exception {
+	public void registerThenLogIn() throws Exception {
 		Activity login = account(more());
 		Activity reg = open(login, R.id.btn_userlogin_register);
 		assertTrue(reg instanceof UserRegisterActivity);
@@ -127,7 +127,7 @@ public class AccountJobsTest extends AccountCase {
 	}
 
 	@Test
-	public void j49RecoverPassword() throws Exception {
+	public void recoverPassword() throws Exception {
 		Activity login = account(more());
 		Activity get = open(login, R.id.txt_userlogin_forgetpasswd);
 		assertTrue(get instanceof UserGetPasswordActivity);
@@ -142,7 +142,7 @@ public class AccountJobsTest extends AccountCase {
 	}
 
 	@Test
-	public void j50ViewAndEditProfile() throws Exception {
+	public void viewAndEditProfile() throws Exception {
 		Activity info = account(moreLoggedIn("demo@example.com"));
 		host.idle(500);
 		assertEquals("演示用户", text(info, R.id.edittext_nickname));
@@ -175,7 +175,7 @@ public class AccountJobsTest extends AccountCase {
 	}
 
 	@Test
-	public void j51VerifyEmail() throws Exception {
+	public void verifyEmail() throws Exception {
 		Activity info = account(moreLoggedIn("guest@example.com"));
 		assertEquals(info.getString(R.string.userinfo_button_verify_text), text(info, R.id.button_verify));
 		press(info, R.id.button_verify);
@@ -188,7 +188,7 @@ public class AccountJobsTest extends AccountCase {
 	}
 
 	@Test
-	public void j52LogOut() throws Exception {
+	public void logOut() throws Exception {
 		Activity more = more();
 		Activity login = account(more);
 		tap(login, R.id.chb_userlogin_autologin);
@@ -203,7 +203,7 @@ public class AccountJobsTest extends AccountCase {
 	}
 
 	@Test
-	public void j53ChangePasswordThenLogIn() throws Exception {
+	public void changePasswordThenLogIn() throws Exception {
 		Activity more = moreLoggedIn("demo@example.com");
 		Activity info = account(more);
 		Activity modify = open(info, R.id.button_modify_passwd);
@@ -224,7 +224,7 @@ public class AccountJobsTest extends AccountCase {
 	}
 
 	@Test
-	public void j54BindEmailToWeiboAccount() throws Exception {
+	public void bindEmailToWeiboAccount() throws Exception {
 		Activity more = more();
 		weiboLogIn(more);
 		Activity info = account(more);
@@ -255,7 +255,7 @@ public class AccountJobsTest extends AccountCase {
 
 	/** An email typed last, its field still focused, is checked when OK is tapped, and bound. */
 	@Test
-	public void j54BindEmailTypedLast() throws Exception {
+	public void bindEmailTypedLast() throws Exception {
 		Activity more = more();
 		weiboLogIn(more);
 		Activity bind = open(account(more), R.id.button_modify_passwd);
@@ -292,7 +292,7 @@ public class AccountJobsTest extends AccountCase {
 	}
 
 	@Test
-	public void j55CompleteProfileAfterWeiboSignUp() throws Exception {
+	public void completeProfileAfterWeiboSignUp() throws Exception {
 		BaseActivity login = (BaseActivity) account(more());
 		sendNewWeiboUser(login, WeiboService.get().authorize());
 		final Activity add = host.next(2000);
@@ -321,7 +321,7 @@ public class AccountJobsTest extends AccountCase {
 	}
 
 	@Test
-	public void j56BindWeiboInSocialSettings() throws Exception {
+	public void bindWeiboInSocialSettings() throws Exception {
 		Activity more = moreLoggedIn("demo@example.com");
 		Activity social = open(more, R.id.btn_social_setting);
 		assertTrue(social instanceof UserSocialAccountSettingActivity);

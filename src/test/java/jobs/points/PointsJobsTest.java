@@ -40,7 +40,7 @@ import stubserver.PointCalls;
 public class PointsJobsTest extends PointsCase {
 
 	@Test
-	public void j57_balanceAndPackages() throws Exception {
+	public void balanceAndPackages() throws Exception {
 		MyIntegrationActivity my = openMyPoints();
 		assertEquals("1000", text(my, R.id.tv_coin_count));
 		ViewGroup list = (ViewGroup) my.findViewById(R.id.buy_code_list);
@@ -51,7 +51,7 @@ public class PointsJobsTest extends PointsCase {
 
 	/** J58: a package and a way to pay; the Alipay way ends in the payment screen's unpaid answer. */
 	@Test
-	public void j58_choosePackageThenAlipayEndsUnpaid() throws Exception {
+	public void choosePackageThenAlipayEndsUnpaid() throws Exception {
 		PaywaySelectActivity way = choosePackage(1);
 		assertEquals("您正在购买550空空币(5.0元)，请选择支付方式!", text(way, R.id.buy_select_totalpoint));
 		tap(way, R.id.alipay);
@@ -66,7 +66,7 @@ public class PointsJobsTest extends PointsCase {
 	}
 
 	@Test
-	public void j59_shenZhouPayCard() throws Exception {
+	public void shenZhouPayCard() throws Exception {
 		final Activity pay = payBy(choosePackage(0), R.id.shenzhoupay, ShenZhouPayActivity.class);
 		tap(pay, R.id.chinaUnicom);
 		((Spinner) pay.findViewById(R.id.shenzhou_denomination)).setSelection(2);
@@ -81,7 +81,7 @@ public class PointsJobsTest extends PointsCase {
 	}
 
 	@Test
-	public void j60_yeePayCard() throws Exception {
+	public void yeePayCard() throws Exception {
 		final Activity pay = payBy(choosePackage(2), R.id.yeepay, YeePayActivity.class);
 		((Spinner) pay.findViewById(R.id.yeepay_denomination)).setSelection(4);
 		type(pay, R.id.yeepay_account, "1234567890");
@@ -97,7 +97,7 @@ public class PointsJobsTest extends PointsCase {
 
 	/** J61: MmActivity is the channel "002" build's screen (this build is "001"), so it is opened directly. */
 	@Test
-	public void j61_mmBillingAnswersUnpaid() throws Exception {
+	public void mmBillingAnswersUnpaid() throws Exception {
 		openHome();
 		login("demo@example.com");
 		MmActivity mm = host.launch(MmActivity.class, new Intent());
@@ -117,7 +117,7 @@ public class PointsJobsTest extends PointsCase {
 
 	/** J62: all changes, then the top-ups tab (none, as no top-up is ever paid). */
 	@Test
-	public void j62_history() throws Exception {
+	public void history() throws Exception {
 		IntegrationRecordActivity rec = openHistory(openMyPoints());
 		ViewGroup all = (ViewGroup) rec.findViewById(R.id.integration_record_list);
 		assertEquals(1, all.getChildCount());
@@ -132,7 +132,7 @@ public class PointsJobsTest extends PointsCase {
 
 	/** J64: a ring bought with points on the ring screen shows in the balance and the history as a spend. */
 	@Test
-	public void j64_spendShowsInBalanceAndHistory() throws Exception {
+	public void spendShowsInBalanceAndHistory() throws Exception {
 		HomeActivity home = openHome();
 		login("demo@example.com");
 		final Activity rings = openSection(home, 5);
@@ -155,7 +155,7 @@ public class PointsJobsTest extends PointsCase {
 
 	/** J34: senders ranked by what their flowers cost, medals for the top, counts per kind; refresh reloads. */
 	@Test
-	public void j34_contributionRank() throws Exception {
+	public void contributionRank() throws Exception {
 		HomeActivity home = openHome();
 		sendFlower(2, 1, 2, 1);
 		sendFlower(2, 1, 2, 1);

@@ -67,7 +67,7 @@ public class WeiboJobsTest extends WeiboCase {
 	 * a page of 20 and load-more for the rest; pull-to-refresh puts newer posts on top in the fetched order (B1).
 	 */
 	@Test
-	public void j71ReadTimelines() throws Exception {
+	public void readTimelines() throws Exception {
 		final WeiBoHomeActivity home = openWeibo();
 		final ListView official = list(home, R.information.aoisolainfolist);
 		assertEquals(Arrays.asList("感谢大家的支持！转发本条微博，有机会获得精美礼品。", "新一期铃声合集上线，@小鱼爱旅行 你要的那首也在里面哦。",
@@ -118,7 +118,7 @@ public class WeiboJobsTest extends WeiboCase {
 	 * again from page 1 and offers 更多 again (A6); the picture opens full size.
 	 */
 	@Test
-	public void j72ReadPostAndComments() throws Exception {
+	public void readPostAndComments() throws Exception {
 		for (int i = 1; i <= 23; i++) {
 			weibo("comments/create.json", OFFICIAL_TOKEN, "id", TRIP_POST, "comment", "评论" + i);
 		}
@@ -167,7 +167,7 @@ public class WeiboJobsTest extends WeiboCase {
 	 * the camera took, uploaded as taken.
 	 */
 	@Test
-	public void j73PostStatusWithPicture() throws Exception {
+	public void postStatusWithPicture() throws Exception {
 		WeiBoHomeActivity home = openWeibo();
 		WeiboUpdater editor = editor(home);
 		EditText edit = (EditText) editor.findViewById(R.id.weiboUpdater_edit);
@@ -294,7 +294,7 @@ public class WeiboJobsTest extends WeiboCase {
 	 * the post's refreshed comments show it.
 	 */
 	@Test
-	public void j74RepostAndComment() throws Exception {
+	public void repostAndComment() throws Exception {
 		WeiBoHomeActivity home = openWeibo();
 		tapRow(list(home, R.information.aoisolainfolist), 2);
 		final WeiboItemActivity post = (WeiboItemActivity) host.next(3000);
@@ -330,7 +330,7 @@ public class WeiboJobsTest extends WeiboCase {
 	 * and the editor opens with the invite; posting puts it on Weibo and the backend records the share.
 	 */
 	@Test
-	public void j75ShareInviteToWeibo() throws Exception {
+	public void shareInviteToWeibo() throws Exception {
 		Activity more = openSection(openHome(), 7);
 		press(more.findViewById(R.id.btn_software_share));
 		press(popup().findViewById(R.id.forward_sina_weibo));
@@ -348,7 +348,7 @@ public class WeiboJobsTest extends WeiboCase {
 	 * the editor with the item's text; each post goes on Weibo and the backend records each share.
 	 */
 	@Test
-	public void j75ShareItemsToWeibo() throws Exception {
+	public void shareItemsToWeibo() throws Exception {
 		HomeActivity home = openHome();
 		BaseActivity trips = (BaseActivity) openSection(home, 0);
 		waitFor("the trips", () -> "周末郊野公园徒步".equals(text(trips.m_Flipper.getCurrentView(), R.id.trip_name_txt)));
@@ -395,7 +395,7 @@ public class WeiboJobsTest extends WeiboCase {
 	 * the editor with the item's text, and the post goes on Weibo.
 	 */
 	@Test
-	public void j75EmailAccountBindsWeiboThenSharesNews() throws Exception {
+	public void emailAccountBindsWeiboThenSharesNews() throws Exception {
 		HomeActivity home = openHome();
 		login("demo@example.com");
 		BaseActivity news = (BaseActivity) openSection(home, 6);
