@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AccountCalls;
-/** The account jobs J45–J56, each from the start: Home → More → account. */
+/** The account jobs, each from the start: Home → More → account. */
 public class AccountJobsTest extends AccountCase {
 	static final String WEIBO_UID = "2803301701";// the Weibo account signed in on this device (weibo.json)
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6–J11: the news list, an item's page, its comments, commenting and sharing, from Home → 情报. */
+/** The news list, an item's page, its comments, commenting and sharing, from Home → 情报. */
 public class NewsJobsTest extends NewsCase {
 	static final String SHOW = "http://console.example/SolaConsole/ShowContent?conSultid=";
 
@@ -30,7 +30,7 @@ public class NewsJobsTest extends NewsCase {
 		return (ImageView) page(list).findViewById(R.id.info1_image);
 	}
 
-	/** J6: six headlines a page with dates and the head picture; a swipe turns to page 2 and back. */
+	/** Six headlines a page with dates and the head picture; a swipe turns to page 2 and back. */
 	@Test
 	public void browseNews() throws Exception {
 		final InformationActivity list = openNews(null);
@@ -50,7 +50,7 @@ public class NewsJobsTest extends NewsCase {
 		assertEquals("五一假期出游指南发布", text(page(list), R.id.info1_title));
 	}
 
-	/** J7: refresh reloads from page 1; offline it only says so. */
+	/** Refresh reloads from page 1; offline it only says so. */
 	@Test
 	public void refreshNews() throws Exception {
 		final InformationActivity list = openNews(null);
@@ -65,7 +65,7 @@ public class NewsJobsTest extends NewsCase {
 		assertEquals(list.getString(R.string.toast_network_idel), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J8: an item shows its ShowContent page; a swipe reads the next one; back, the list is at that item's page. */
+	/** An item shows its ShowContent page; a swipe reads the next one; back, the list is at that item's page. */
 	@Test
 	public void readNewsItem() throws Exception {
 		final InformationActivity list = openNews(null);
@@ -83,7 +83,7 @@ public class NewsJobsTest extends NewsCase {
 		waitFor("page 2's head picture", () -> shows(head(list), "news7.png"));
 	}
 
-	/** J9: comments come after the page, ten at a time, newest first; "more" adds the rest; refresh starts again. */
+	/** Comments come after the page, ten at a time, newest first; "more" adds the rest; refresh starts again. */
 	@Test
 	public void newsComments() throws Exception {
 		for (int i = 1; i <= 12; i++) {
@@ -107,7 +107,7 @@ public class NewsJobsTest extends NewsCase {
 		waitFor("the loading dialog to go", () -> !popupShows());
 	}
 
-	/** J10: a logged-in user's comment is stored and shown at the top as "刚刚". */
+	/** A logged-in user's comment is stored and shown at the top as "刚刚". */
 	@Test
 	public void commentOnNews() throws Exception {
 		InformationActivity list = openNews("demo@example.com");
@@ -124,7 +124,7 @@ public class NewsJobsTest extends NewsCase {
 		assertEquals(MyApplication.getUserinfo().getNickname(), text(row, R.id.trip_info_comments_author));
 	}
 
-	/** J11: SMS carries the item (logged out: no invite code); Weibo signs in first, then opens the editor with the text. */
+	/** SMS carries the item (logged out: no invite code); Weibo signs in first, then opens the editor with the text. */
 	@Test
 	public void shareNews() throws Exception {
 		InformationActivity list = openNews(null);

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12–J15: the trip list, a trip's details and picture, its comments and commenting, and sharing, from Home → 旅游. */
+/** The trip list, a trip's details and picture, its comments and commenting, and sharing, from Home → 旅游. */
 public class TripJobsTest extends NewsCase {
 	static final int LIST = R.id.trip_info_comments_list;
 
@@ -46,7 +46,7 @@ public class TripJobsTest extends NewsCase {
 		return shows((ImageView) page(trip).findViewById(R.id.trip_info_img), media);
 	}
 
-	/** J12: seven trips a page with date, 12-hour time, place and comment count; swipe to page 2; refresh. */
+	/** Seven trips a page with date, 12-hour time, place and comment count; swipe to page 2; refresh. */
 	@Test
 	public void browseTrips() throws Exception {
 		final TripActivity trips = openTrips(null);
@@ -70,7 +70,7 @@ public class TripJobsTest extends NewsCase {
 				&& "周末郊野公园徒步".equals(text(item(trips, R.id.trip_item_1), R.id.trip_name_txt)));
 	}
 
-	/** J13: a trip's organiser, time, place, text and picture; a swipe shows the next; back, the list is at its page. */
+	/** A trip's organiser, time, place, text and picture; a swipe shows the next; back, the list is at its page. */
 	@Test
 	public void readTrip() throws Exception {
 		final TripActivity trips = openTrips(null);
@@ -91,7 +91,7 @@ public class TripJobsTest extends NewsCase {
 		assertEquals("亲子植物园探索", text(item(trips, R.id.trip_item_1), R.id.trip_name_txt));
 	}
 
-	/** J14: the trip's comments; a logged-in user's comment is stored and shown on top; refresh lists the stored ones. */
+	/** The trip's comments; a logged-in user's comment is stored and shown on top; refresh lists the stored ones. */
 	@Test
 	public void tripComments() throws Exception {
 		ask("addtripreply", "userid", 2, "tripid", 1, "replycontext", "上次去过，风景很好", "fatherids", "");
@@ -113,7 +113,7 @@ public class TripJobsTest extends NewsCase {
 		waitFor("the loading dialog to go", () -> !popupShows());
 	}
 
-	/** J15: Weibo signs in first; then SMS carries the trip and invite code, and Weibo opens the editor with it. */
+	/** Weibo signs in first; then SMS carries the trip and invite code, and Weibo opens the editor with it. */
 	@Test
 	public void shareTrip() throws Exception {
 		TripActivity trips = openTrips(null);

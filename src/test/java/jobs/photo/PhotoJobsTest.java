@@ -31,10 +31,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J16-J25, J33 and J35 for albums, each from Home → 图片 as a user reaches it. */
+/** Jobs for albums, each from Home → 图片 as a user reaches it. */
 public class PhotoJobsTest extends PhotoCase {
 
-	/** J16: pages of album covers with their titles; a swipe turns to the next page; the flower kinds load. */
+	/** Pages of album covers with their titles; a swipe turns to the next page; the flower kinds load. */
 	@Test
 	public void browseAlbums() throws Exception {
 		final PhotoActivity photo = openPhotos(null);
@@ -54,7 +54,7 @@ public class PhotoJobsTest extends PhotoCase {
 		assertEquals("星空物语", text(page, R.id.imageView2_txt));
 	}
 
-	/** J17: a cover opens the album's details (counted as a view); a swipe shows the next album. */
+	/** A cover opens the album's details (counted as a view); a swipe shows the next album. */
 	@Test
 	public void albumDetails() throws Exception {
 		PhotoInfoActivity info = openAlbum(openPhotos(null), 0);
@@ -73,7 +73,7 @@ public class PhotoJobsTest extends PhotoCase {
 		assertEquals("5张", text(page, R.id.photo_info_page_count));
 	}
 
-	/** J18: a paid album asks to spend its points; 确定 buys it and opens its pictures unlocked. */
+	/** A paid album asks to spend its points; 确定 buys it and opens its pictures unlocked. */
 	@Test
 	public void buyAlbum() throws Exception {
 		PhotoInfoActivity info = openAlbum(openPhotos("demo@example.com"), 1);
@@ -90,7 +90,7 @@ public class PhotoJobsTest extends PhotoCase {
 		assertTrue(ask("picalbuminfo", param("userid", 1, "albid", 2)).getJSONObject("albuminfo").getBoolean("isbuy"));
 	}
 
-	/** J19: 预览 opens the album locked: free pictures are drawn, paid ones show the lock; a free one opens. */
+	/** 预览 opens the album locked: free pictures are drawn, paid ones show the lock; a free one opens. */
 	@Test
 	public void browsePicturesInPreview() throws Exception {
 		final PhotoSetBrowseActivity browse = preview(openAlbum(openPhotos("guest@example.com"), 1));
@@ -106,7 +106,7 @@ public class PhotoJobsTest extends PhotoCase {
 		assertTrue(viewer.getIntent().getBundleExtra("bundle").getBoolean("lock"));
 	}
 
-	/** J20: the full-screen picture; swipe to the next, pinch to zoom (MultiTouch), tap to show the bottom bar. */
+	/** The full-screen picture; swipe to the next, pinch to zoom (MultiTouch), tap to show the bottom bar. */
 	@Test
 	public void viewPictureFullScreen() throws Exception {
 		final ImageBrowseActivity viewer = openViewer(null, 0);
@@ -128,7 +128,7 @@ public class PhotoJobsTest extends PhotoCase {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
-	/** J21: 设为壁纸 asks first, crops through the system and sets the cropped picture as the wallpaper. */
+	/** 设为壁纸 asks first, crops through the system and sets the cropped picture as the wallpaper. */
 	@Test
 	public void setWallpaper() throws Exception {
 		ImageBrowseActivity viewer = openViewer(null, 0);
@@ -152,7 +152,7 @@ public class PhotoJobsTest extends PhotoCase {
 		assertEquals(60, wall.getWidth());
 	}
 
-	/** J22: the heart favourites the picture shown (stored for the user) and the icon turns filled. */
+	/** The heart favourites the picture shown (stored for the user) and the icon turns filled. */
 	@Test
 	public void favouritePicture() throws Exception {
 		ImageBrowseActivity viewer = openViewer("demo@example.com", 0);
@@ -163,7 +163,7 @@ public class PhotoJobsTest extends PhotoCase {
 		assertTrue(favourite(1, 101));
 	}
 
-	/** J23: 评论 opens the editor; three stars and a text are sent, stored, and shown under the album. */
+	/** 评论 opens the editor; three stars and a text are sent, stored, and shown under the album. */
 	@Test
 	public void commentOnAlbum() throws Exception {
 		PhotoInfoActivity info = openAlbum(openPhotos("demo@example.com"), 0);
@@ -185,7 +185,7 @@ public class PhotoJobsTest extends PhotoCase {
 		assertEquals(3, c.getInt("star"));
 	}
 
-	/** J24: 分享 → 短信 fills the album's share text into an SMS. */
+	/** 分享 → 短信 fills the album's share text into an SMS. */
 	@Test
 	public void shareAlbumBySms() throws Exception {
 		PhotoInfoActivity info = openAlbum(openPhotos("demo@example.com"), 0);
@@ -198,7 +198,7 @@ public class PhotoJobsTest extends PhotoCase {
 		assertEquals("我正在欣赏图册《春日花海》（图册号1），非常漂亮，推荐给你！邀请码：1（来自用户1）", sms.getStringExtra("sms_body"));
 	}
 
-	/** J25, J33: a flower kind is chosen, confirmed and paid for; the album's flower count grows. */
+	/** A flower kind is chosen, confirmed and paid for; the album's flower count grows. */
 	@Test
 	public void sendFlowerToAlbum() throws Exception {
 		PhotoInfoActivity info = openAlbum(openPhotos("demo@example.com"), 0);
@@ -223,7 +223,7 @@ public class PhotoJobsTest extends PhotoCase {
 		assertEquals("1", row.getString("threeflower"));
 	}
 
-	/** J35: the album's flower rank lists its givers, most points first. */
+	/** The album's flower rank lists its givers, most points first. */
 	@Test
 	public void albumFlowerRank() throws Exception {
 		ask("buyflower", param("userid", 2, "flowerid", 1, "price", 2, "ftype", 2, "resid", 1));

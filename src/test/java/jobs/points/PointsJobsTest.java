@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PointCalls;
 
-/** J34, J57-J62, J64: points, top-ups (billing answers unpaid) and the contribution rank, from the app's start. */
+/** Points, top-ups (billing answers unpaid) and the contribution rank, from the app's start. */
 public class PointsJobsTest extends PointsCase {
 
 	@Test
@@ -49,7 +49,7 @@ public class PointsJobsTest extends PointsCase {
 		assertEquals("5.0", text(list.getChildAt(1), R.id.coin_price));
 	}
 
-	/** J58: a package and a way to pay; the Alipay way ends in the payment screen's unpaid answer. */
+	/** A package and a way to pay; the Alipay way ends in the payment screen's unpaid answer. */
 	@Test
 	public void choosePackageThenAlipayEndsUnpaid() throws Exception {
 		PaywaySelectActivity way = choosePackage(1);
@@ -95,7 +95,7 @@ public class PointsJobsTest extends PointsCase {
 		assertEquals(Arrays.asList("3:3:unpaid:2"), PointCalls.orders(1));
 	}
 
-	/** J61: MmActivity is the channel "002" build's screen (this build is "001"), so it is opened directly. */
+	/** MmActivity is the channel "002" build's screen (this build is "001"), so it is opened directly. */
 	@Test
 	public void mmBillingAnswersUnpaid() throws Exception {
 		openHome();
@@ -115,7 +115,7 @@ public class PointsJobsTest extends PointsCase {
 		assertEquals("1000", text(mm, R.id.tv_coin_count));
 	}
 
-	/** J62: all changes, then the top-ups tab (none, as no top-up is ever paid). */
+	/** All changes, then the top-ups tab (none, as no top-up is ever paid). */
 	@Test
 	public void history() throws Exception {
 		IntegrationRecordActivity rec = openHistory(openMyPoints());
@@ -130,7 +130,7 @@ public class PointsJobsTest extends PointsCase {
 		assertEquals(0, ((ViewGroup) rec.findViewById(R.id.integration_record1_list)).getChildCount());
 	}
 
-	/** J64: a ring bought with points on the ring screen shows in the balance and the history as a spend. */
+	/** A ring bought with points on the ring screen shows in the balance and the history as a spend. */
 	@Test
 	public void spendShowsInBalanceAndHistory() throws Exception {
 		HomeActivity home = openHome();
@@ -153,7 +153,7 @@ public class PointsJobsTest extends PointsCase {
 		assertEquals("-10", text(all.getChildAt(0), R.id.record_scores));
 	}
 
-	/** J34: senders ranked by what their flowers cost, medals for the top, counts per kind; refresh reloads. */
+	/** Senders ranked by what their flowers cost, medals for the top, counts per kind; refresh reloads. */
 	@Test
 	public void contributionRank() throws Exception {
 		HomeActivity home = openHome();

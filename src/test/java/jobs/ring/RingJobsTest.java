@@ -31,10 +31,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.ContentCalls;
 
-/** J36-J41: the rings, from Home's 铃声 icon. */
+/** The rings, from Home's 铃声 icon. */
 public class RingJobsTest extends RingCase {
 
-	/** J36: pages of 7 with name, length and price; a swipe turns to the next page. */
+	/** Pages of 7 with name, length and price; a swipe turns to the next page. */
 	@Test
 	public void browseRings() throws Exception {
 		RingActivity a = openRings();
@@ -55,7 +55,7 @@ public class RingJobsTest extends RingCase {
 		assertEquals(View.INVISIBLE, row(a, 2).getVisibility());
 	}
 
-	/** J37: a ring streams with its time and seek bar moving; pause, resume, next and close; each listen is counted. */
+	/** A ring streams with its time and seek bar moving; pause, resume, next and close; each listen is counted. */
 	@Test
 	public void listenToRing() throws Exception {
 		for (int i = 1; i <= 9; i++) {// the device's player: each ring file the list names lasts 2 s
@@ -97,7 +97,7 @@ public class RingJobsTest extends RingCase {
 		assertEquals(R.drawable.music_play, icon(playIcon(a, 1)));
 	}
 
-	/** J38: a logged-in user buys a paid ring with points; the ring then downloads. */
+	/** A logged-in user buys a paid ring with points; the ring then downloads. */
 	@Test
 	public void buyRing() throws Exception {
 		final RingActivity a = openRings("demo@example.com");
@@ -114,7 +114,7 @@ public class RingJobsTest extends RingCase {
 		assertTrue(download("轻快钢琴").isFile());
 	}
 
-	/** J39: a free ring downloads to the card, the download is counted, and its icon turns to "set". */
+	/** A free ring downloads to the card, the download is counted, and its icon turns to "set". */
 	@Test
 	public void downloadRing() throws Exception {
 		RingActivity a = openRings();
@@ -126,7 +126,7 @@ public class RingJobsTest extends RingCase {
 		assertTrue(Arrays.equals(served, Files.readAllBytes(download("清晨鸟鸣").toPath())));
 	}
 
-	/** J40: a downloaded ring is set as the ringtone, then as the notification sound (the toggles exclude each other). */
+	/** A downloaded ring is set as the ringtone, then as the notification sound (the toggles exclude each other). */
 	@Test
 	public void setRing() throws Exception {
 		PhoneMediaStore media = phoneMediaStore();
@@ -164,7 +164,7 @@ public class RingJobsTest extends RingCase {
 		assertEquals(2, SET_RINGS.list().length);
 	}
 
-	/** J41: refresh loads the list again from the server: a ring bought meanwhile (on another phone) turns to download. */
+	/** Refresh loads the list again from the server: a ring bought meanwhile (on another phone) turns to download. */
 	@Test
 	public void refreshRings() throws Exception {
 		RingActivity a = openRings("demo@example.com");

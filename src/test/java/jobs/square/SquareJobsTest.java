@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.SquareCalls;
 
-/** J63 daily check-in (from More and from the Square) and J65 the slot machine, from the launcher. */
+/** The daily check-in (from More and from the Square) and the slot machine, from the launcher. */
 public class SquareJobsTest extends SquareCase {
 	private static final String SIGN_WEIBO = "我今天签到获得了5空空币，今日幸运指数[345]颗星！";
 

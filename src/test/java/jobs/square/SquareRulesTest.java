@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.SquareCalls;
 import stubserver.StubServer;
 
-/** The rules J63 and J65 rest on: one check-in a day, a bet is needed and must fit the balance, the app's win. */
+/** The rules of check-in and the slot machine: one check-in a day, a bet is needed and must fit the balance, the app's win. */
 public class SquareRulesTest extends SquareCase {
 	@Test
 	public void secondCheckInSameDayIsRefused() throws Exception {

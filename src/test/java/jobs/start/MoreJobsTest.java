@@ -40,7 +40,7 @@ public class MoreJobsTest extends StartCase {
 		return openSection(openHome(), 7);
 	}
 
-	/** J66: 软件推荐 → 短信 fetches the share texts and opens the SMS app with the invite, the user's id filled in. */
+	/** 软件推荐 → 短信 fetches the share texts and opens the SMS app with the invite, the user's id filled in. */
 	@Test
 	public void inviteBySms() throws Exception {
 		rememberLogin("demo@example.com", 1);
@@ -57,7 +57,7 @@ public class MoreJobsTest extends StartCase {
 				sms.getStringExtra("sms_body"));
 	}
 
-	/** J67: 清除缓存 asks first; 确定 empties the cache folder and the size reads 0M. */
+	/** 清除缓存 asks first; 确定 empties the cache folder and the size reads 0M. */
 	@Test
 	public void clearCacheEmptiesItAndShowsZeroSize() throws Exception {
 		HomeActivity home = openHome();
@@ -82,7 +82,7 @@ public class MoreJobsTest extends StartCase {
 		assertTrue(new File(Def.ROOT_CACHE_PATH).isDirectory());
 	}
 
-	/** J68: 推送消息 opens the push details page with its web page. */
+	/** 推送消息 opens the push details page with its web page. */
 	@Test
 	public void pushPageShowsItsWebPage() throws Exception {
 		Activity more = openMore();
@@ -97,7 +97,7 @@ public class MoreJobsTest extends StartCase {
 		assertTrue(page.isFinishing());
 	}
 
-	/** J69, J2 again: 使用帮助 offers the guide again (its button reads 知道了 and only closes it); 关于我们 shows about. */
+	/** 使用帮助 offers the guide again (its button reads 知道了 and only closes it); 关于我们 shows about. */
 	@Test
 	public void helpShowsGuideAgainAndAbout() throws Exception {
 		Activity more = openMore();
@@ -128,7 +128,7 @@ public class MoreJobsTest extends StartCase {
 		assertEquals("关于我们", text(about.findViewById(android.R.id.content), R.id.top_title));
 	}
 
-	/** J70: 意见反馈 fills in the user's email; 提交 sends it with the text, thanks the user and closes. */
+	/** 意见反馈 fills in the user's email; 提交 sends it with the text, thanks the user and closes. */
 	@Test
 	public void feedbackIsSent() throws Exception {
 		rememberLogin("demo@example.com", 1);

@@ -53,7 +53,7 @@ import stubserver.MiscCalls;
 /** Start, guide, home, exit, pushes, the update check and the home pictures, from the launcher. */
 public class StartJobsTest extends StartCase {
 
-	/** J1: the loading screen collects the device, logs in with the saved account, uploads the journal and hands over to Home. */
+	/** The loading screen collects the device, logs in with the saved account, uploads the journal and hands over to Home. */
 	@Test
 	public void launchLogsInAndOpensHome() throws Exception {
 		rememberLogin("demo@example.com", 1);
@@ -72,7 +72,7 @@ public class StartJobsTest extends StartCase {
 				MiscCalls.journal().get(0).get("dpi"));
 	}
 
-	/** J2: the first run shows the guide; back does nothing, swipes turn 5 pages with their dot, the button opens Home. */
+	/** The first run shows the guide; back does nothing, swipes turn 5 pages with their dot, the button opens Home. */
 	@Test
 	public void guideTurnsPagesThenOpensHome() throws Exception {
 		GuideActivity guide = (GuideActivity) launch();
@@ -103,7 +103,7 @@ public class StartJobsTest extends StartCase {
 		assertTrue(guide.isFinishing());
 	}
 
-	/** J3: each of Home's eight icons opens its section. */
+	/** Each of Home's eight icons opens its section. */
 	@Test
 	public void homeOpensEachSection() throws Exception {
 		HomeActivity home = openHome();
@@ -119,7 +119,7 @@ public class StartJobsTest extends StartCase {
 				.getBoolean("more_new", true));
 	}
 
-	/** J4: back on Home asks before leaving; 取消 keeps the app. */
+	/** Back on Home asks before leaving; 取消 keeps the app. */
 	@Test
 	public void backOnHomeAsksBeforeExit() throws Exception {
 		HomeActivity home = openHome();
@@ -137,7 +137,7 @@ public class StartJobsTest extends StartCase {
 		assertFalse(home.isFinishing());
 	}
 
-	/** J76, B1: an unlock polls the pushes; the new ones make one notification, which opens the app. */
+	/** An unlock polls the pushes; the new ones make one notification, which opens the app. */
 	@Test
 	public void unlockNotifiesNewPushes() throws Exception {
 		rememberLogin("demo@example.com", 1);
@@ -154,7 +154,7 @@ public class StartJobsTest extends StartCase {
 		host.next(5000);// the start hands over before the test ends, so that its task does not run into the next
 	}
 
-	/** J77: Home shows the new pushes in a popup, one page each; swipes turn them and push_close closes it. */
+	/** Home shows the new pushes in a popup, one page each; swipes turn them and push_close closes it. */
 	@Test
 	public void homeShowsNewPushes() throws Exception {
 		rememberLogin("demo@example.com", 1);
@@ -178,7 +178,7 @@ public class StartJobsTest extends StartCase {
 		assertFalse(pushes.isShowing());
 	}
 
-	/** B2: a supported version above the app's brings the update dialog; 更新 downloads the apk and opens it. */
+	/** A supported version above the app's brings the update dialog; 更新 downloads the apk and opens it. */
 	@Test
 	public void updateDialogDownloadsTheApk() throws Exception {
 		MiscCalls.setVersion("1.2", "1.1");
@@ -208,7 +208,7 @@ public class StartJobsTest extends StartCase {
 		assertEquals("下载完成", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
 
-	/** B3: Home downloads the home pictures; the next start shows the one of the day. */
+	/** Home downloads the home pictures; the next start shows the one of the day. */
 	@Test
 	public void homePicturesDownloadAndShow() throws Exception {
 		openHome();

@@ -29,7 +29,7 @@ import org.junit.Test;
 import stubserver.CommentCalls;
 import stubserver.StubServer;
 
-/** One test a job: my favourites (J42–J44) from Home → 更多 → 收藏夹. */
+/** One test a job: my favourites from Home → 更多 → 收藏夹. */
 public class FavouriteJobsTest extends VideoCase {
 
 	/** Favourites made as the app makes them (addandcancelfavorite), for the list to show. */
@@ -61,7 +61,7 @@ public class FavouriteJobsTest extends VideoCase {
 		return (ListView) a.findViewById(id);
 	}
 
-	/** J42: the video tab lists the favourite videos, newest first; the picture tab 3 a row, more on load more. */
+	/** The video tab lists the favourite videos, newest first; the picture tab 3 a row, more on load more. */
 	@Test
 	public void browseFavourites() throws Exception {
 		MyCollectionActivity fav = openFavourites(1, 2);
@@ -83,7 +83,7 @@ public class FavouriteJobsTest extends VideoCase {
 		assertEquals(4, photos.getAdapter().getCount());// all 12, and no footer left
 	}
 
-	/** J42: rows of three seen again after scrolling past the short last row show all three of their pictures. */
+	/** Rows of three seen again after scrolling past the short last row show all three of their pictures. */
 	@Test
 	public void rowsScrolledBackShowAllThreePictures() throws Exception {
 		MyCollectionActivity fav = openFavourites();
@@ -103,7 +103,7 @@ public class FavouriteJobsTest extends VideoCase {
 		}
 	}
 
-	/** J42: the first page of pictures fails (the network is down): 加载更多 stays, and a tap on it loads them. */
+	/** The first page of pictures fails (the network is down): 加载更多 stays, and a tap on it loads them. */
 	@Test
 	public void failedFirstPageOfPicturesCanBeLoadedAgain() throws Exception {
 		MyCollectionActivity fav = openFavourites();
@@ -123,7 +123,7 @@ public class FavouriteJobsTest extends VideoCase {
 		assertEquals(View.VISIBLE, photos.getChildAt(0).findViewById(R.id.collection_img2).getVisibility());
 	}
 
-	/** J43: a favourite video opens the player with its full file, whatever its price. */
+	/** A favourite video opens the player with its full file, whatever its price. */
 	@Test
 	public void playFavouriteVideo() throws Exception {
 		MyCollectionActivity fav = openFavourites(3);
@@ -137,7 +137,7 @@ public class FavouriteJobsTest extends VideoCase {
 		assertEquals(plays + 1, CommentCalls.videoPlays(3));
 	}
 
-	/** J44: a favourite picture opens full-screen, unlocked. */
+	/** A favourite picture opens full-screen, unlocked. */
 	@Test
 	public void openFavouritePicture() throws Exception {
 		MyCollectionActivity fav = openFavourites();

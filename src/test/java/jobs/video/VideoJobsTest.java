@@ -34,10 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.CommentCalls;
 import stubserver.SquareCalls;
 
-/** One test a job: videos (J26–J33, J35) from Home → 视频. */
+/** One test a job: videos from Home → 视频. */
 public class VideoJobsTest extends VideoCase {
 
-	/** J26: pages of 7 titles; a swipe shows the second page. */
+	/** Pages of 7 titles; a swipe shows the second page. */
 	@Test
 	public void browseVideos() throws Exception {
 		VideoActivity list = openVideos();
@@ -56,7 +56,7 @@ public class VideoJobsTest extends VideoCase {
 		assertEquals("春游踏青小记", text(list, R.id.imageView1_txt));
 	}
 
-	/** J27: the details of the tapped video; a swipe shows the next one. */
+	/** The details of the tapped video; a swipe shows the next one. */
 	@Test
 	public void videoDetails() throws Exception {
 		VideoInfoActivity info = openSlot(openVideos(), 1);
@@ -73,7 +73,7 @@ public class VideoJobsTest extends VideoCase {
 		assertEquals("150", text(info, R.id.video_info_integration_pay));
 	}
 
-	/** J28: a free video plays its full file in the player, and the play is counted. */
+	/** A free video plays its full file in the player, and the play is counted. */
 	@Test
 	public void playFreeVideo() throws Exception {
 		VideoInfoActivity info = openSlot(openVideos(), 0);
@@ -88,7 +88,7 @@ public class VideoJobsTest extends VideoCase {
 		assertEquals(plays + 1, CommentCalls.videoPlays(1));
 	}
 
-	/** J29: a logged-in user favourites the video and takes it out again; the icon and the server follow. */
+	/** A logged-in user favourites the video and takes it out again; the icon and the server follow. */
 	@Test
 	public void favouriteVideo() throws Exception {
 		VideoActivity list = openVideos();
@@ -106,7 +106,7 @@ public class VideoJobsTest extends VideoCase {
 		assertEquals(R.drawable.collection, icon(info, R.id.bottom_menu_collection));
 	}
 
-	/** J30: a logged-in user writes a comment; the server keeps it and the details list it at once. */
+	/** A logged-in user writes a comment; the server keeps it and the details list it at once. */
 	@Test
 	public void commentOnVideo() throws Exception {
 		VideoActivity list = openVideos();
@@ -126,7 +126,7 @@ public class VideoJobsTest extends VideoCase {
 		assertEquals("风景真美", ((TextView) shown.getChildAt(0).findViewById(R.id.comments_content)).getText().toString());
 	}
 
-	/** J31: 转发 → 短信 opens the SMS app with the video's share text. */
+	/** 转发 → 短信 opens the SMS app with the video's share text. */
 	@Test
 	public void shareVideoBySms() throws Exception {
 		VideoActivity list = openVideos();
@@ -142,7 +142,7 @@ public class VideoJobsTest extends VideoCase {
 				sms.getStringExtra("sms_body"));
 	}
 
-	/** J32, J33: a logged-in user picks a flower, confirms its price and sends it; points and the count follow. */
+	/** A logged-in user picks a flower, confirms its price and sends it; points and the count follow. */
 	@Test
 	public void sendFlowerToVideo() throws Exception {
 		VideoActivity list = openVideos();
@@ -166,7 +166,7 @@ public class VideoJobsTest extends VideoCase {
 		assertEquals("1", text(info, R.id.video_info_flower_count));
 	}
 
-	/** J35: the video's flower rank lists its senders, the most given first. */
+	/** The video's flower rank lists its senders, the most given first. */
 	@Test
 	public void flowerRankOfVideo() throws Exception {
 		VideoActivity list = openVideos();

@@ -58,13 +58,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MiscCalls;
 
-/** J71–J75 from Home → 微博 and the share buttons, checked against what the Weibo replacement holds. */
+/** The Weibo jobs from Home → 微博 and the share buttons, checked against what the Weibo replacement holds. */
 public class WeiboJobsTest extends WeiboCase {
 	static final String TRIP_POST = "3600000000000104";// the official post with a picture and two comments
 
 	/**
-	 * J71: the official timeline newest first; 我的微博 signs in first, then shows the friends' timeline; after a reload
-	 * a page of 20 and load-more for the rest; pull-to-refresh puts newer posts on top in the fetched order (B1).
+	 * The official timeline newest first; 我的微博 signs in first, then shows the friends' timeline; after a reload
+	 * a page of 20 and load-more for the rest; pull-to-refresh puts newer posts on top in the fetched order.
 	 */
 	@Test
 	public void readTimelines() throws Exception {
@@ -114,8 +114,8 @@ public class WeiboJobsTest extends WeiboCase {
 	}
 
 	/**
-	 * J72: a post with its picture and its comments newest first, 20 a page; 更多 adds the next page; refresh starts
-	 * again from page 1 and offers 更多 again (A6); the picture opens full size.
+	 * A post with its picture and its comments newest first, 20 a page; 更多 adds the next page; refresh starts
+	 * again from page 1 and offers 更多 again; the picture opens full size.
 	 */
 	@Test
 	public void readPostAndComments() throws Exception {
@@ -162,7 +162,7 @@ public class WeiboJobsTest extends WeiboCase {
 	}
 
 	/**
-	 * J73: a status with text, a topic, an @mention, an emoticon and a picture from the gallery; the counter follows
+	 * A status with text, a topic, an @mention, an emoticon and a picture from the gallery; the counter follows
 	 * the text; the Weibo replacement holds the status with the picture, scaled to fit 400 px. Then one with a photo
 	 * the camera took, uploaded as taken.
 	 */
@@ -290,7 +290,7 @@ public class WeiboJobsTest extends WeiboCase {
 	}
 
 	/**
-	 * J74: 转发 signs in first, then reposts (an empty text goes as 转发微博); 评论 with 同时转发 comments and reposts;
+	 * 转发 signs in first, then reposts (an empty text goes as 转发微博); 评论 with 同时转发 comments and reposts;
 	 * the post's refreshed comments show it.
 	 */
 	@Test
@@ -326,7 +326,7 @@ public class WeiboJobsTest extends WeiboCase {
 	}
 
 	/**
-	 * J75, J66's Weibo leg: 软件推荐 → 新浪微博, logged out: the share texts are fetched, Weibo signs in (a new account)
+	 * 软件推荐 → 新浪微博, logged out: the share texts are fetched, Weibo signs in (a new account)
 	 * and the editor opens with the invite; posting puts it on Weibo and the backend records the share.
 	 */
 	@Test
@@ -344,7 +344,7 @@ public class WeiboJobsTest extends WeiboCase {
 	}
 
 	/**
-	 * J75 for J15, J24 and J31: a trip's, an album's and a video's 分享 → 新浪微博 (Weibo signed in at the first) open
+	 * A trip's, an album's and a video's 分享 → 新浪微博 (Weibo signed in at the first) open
 	 * the editor with the item's text; each post goes on Weibo and the backend records each share.
 	 */
 	@Test
@@ -391,7 +391,7 @@ public class WeiboJobsTest extends WeiboCase {
 	}
 
 	/**
-	 * J75 for J11, logged in by e-mail: a news item's first 分享 → 新浪微博 binds Weibo to the account, the next opens
+	 * Logged in by e-mail: a news item's first 分享 → 新浪微博 binds Weibo to the account, the next opens
 	 * the editor with the item's text, and the post goes on Weibo.
 	 */
 	@Test

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AccountCalls;
 
 /**
- * The rules J71–J74 rest on: a Weibo account is signed in before posting, an empty status is refused, drafts are kept;
+ * The rules the Weibo jobs rest on: a Weibo account is signed in before posting, an empty status is refused, drafts are kept;
  * the timelines, comments and pictures hold on ordinary texts and answers, and a failure is told or tried again.
  */
 public class WeiboRulesTest extends WeiboCase {
