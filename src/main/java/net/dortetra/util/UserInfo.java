@@ -204,7 +204,7 @@ public class UserInfo {
 	}
 
 	// 加V标识
-	public void setVerifiederified(String string) {
+	public void setVerified(String string) {
 		this.verified = string;
 	}
 

@@ -78,7 +78,7 @@ public class commentInfo{
 	 * count and page are sent as decimal strings.
 	 */
 	public String getComments(String wid,int count,int page) throws MalformedURLException, IOException, WeiboException {
-		String mddd=Def.WEIBO_SERVER + "comments/show.json";
+		String url=Def.WEIBO_SERVER + "comments/show.json";
 		WeiboParameters bundle = new WeiboParameters();
 		bundle.add("source", Def.WEIBO_APP_KEY);
 		// The token is read from the stored user on every call.
@@ -86,7 +86,6 @@ public class commentInfo{
 		bundle.add("id", wid);
 		bundle.add("count", Integer.toString(count));
 		bundle.add("page", Integer.toString(page));
-		String rlt = HttpManager.openUrl(mddd, "GET", bundle, "");
-		return rlt;
+		return HttpManager.openUrl(url, "GET", bundle, "");
 	}
 }
