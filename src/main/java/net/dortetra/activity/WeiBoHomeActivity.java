@@ -545,7 +545,7 @@ public class WeiBoHomeActivity extends BaseActivity implements
 					m_myWeiboListView.setAdapter(m_myHomeAdapater);
 				}
 				break;
-			case megID2 + 0:
+			case megID2:
 				addheadlinkedlist = (LinkedList<HashMap<String, WeiboInfo>>) msg.obj;
 				if (addheadlinkedlist != null) {
 					if (m_nChooseWeibo == 0) {
@@ -907,7 +907,7 @@ public class WeiBoHomeActivity extends BaseActivity implements
 				handler.sendEmptyMessage(megID1);
 			} else if (m_step == 1) {
 				LinkedList<HashMap<String, WeiboInfo>> headList = getPageWeiboInfos(1);
-				handler.obtainMessage(megID2 + 0, headList).sendToTarget();
+				handler.obtainMessage(megID2, headList).sendToTarget();
 			} else if (m_step == 2) {
 				LinkedList<HashMap<String, WeiboInfo>> pageList = getPageWeiboInfos(0);
 				handler.obtainMessage(megID3, pageList).sendToTarget();
