@@ -36,7 +36,6 @@ import net.calmedor.view.LinearLayoutC;
 import net.calmedor.view.MyScrollView;
 import net.calmedor.vo.DeviceInfo;
 import net.calmedor.vo.MyApplication;
-import net.calmedor.vo.ShareInfo;
 import net.calmedor.vo.Sign;
 import net.dortetra.activity.WeiboUpdater;
 import net.dortetra.util.WeiboInfo;
@@ -324,9 +323,9 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 						if (MyApplication.getUserinfo().getUserid()==-1) {
 							// Logged out: "$InviteCode" becomes empty and "$Uid" becomes -1.
 							// Logged in with userid 123: both become "123".
-							it.putExtra("sms_body", ((ShareInfo) MyApplication.getShareInfo().get(0)).getContext().replace("$InviteCode", "").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
+							it.putExtra("sms_body", MyApplication.getShareInfo().get(0).getContext().replace("$InviteCode", "").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
 						}else {
-							it.putExtra("sms_body", ((ShareInfo) MyApplication.getShareInfo().get(0)).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
+							it.putExtra("sms_body", MyApplication.getShareInfo().get(0).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
 						}
 						startActivity(it);
 					}else {
@@ -371,7 +370,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 									Intent intent_updateweibo = new Intent(MoreActivity.this,WeiboUpdater.class);
 									Bundle bundle = new Bundle();
 									bundle.putInt("weiboCate", 0);
-									bundle.putString("bundletxt", ((ShareInfo) MyApplication.getShareInfo().get(0)).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
+									bundle.putString("bundletxt", MyApplication.getShareInfo().get(0).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
 									intent_updateweibo.putExtras(bundle);
 									startActivity(intent_updateweibo);
 								}
@@ -390,7 +389,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 							Intent intent_updateweibo = new Intent(MoreActivity.this,WeiboUpdater.class);
 							Bundle bundle = new Bundle();
 							bundle.putInt("weiboCate", 0);
-							bundle.putString("bundletxt", ((ShareInfo) MyApplication.getShareInfo().get(0)).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
+							bundle.putString("bundletxt", MyApplication.getShareInfo().get(0).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
 							intent_updateweibo.putExtras(bundle);
 							startActivity(intent_updateweibo);
 							}else {
@@ -403,7 +402,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 											Intent intent_updateweibo = new Intent(MoreActivity.this,WeiboUpdater.class);
 											Bundle bundle = new Bundle();
 											bundle.putInt("weiboCate", 0);
-											bundle.putString("bundletxt", ((ShareInfo) MyApplication.getShareInfo().get(0)).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
+											bundle.putString("bundletxt", MyApplication.getShareInfo().get(0).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
 											intent_updateweibo.putExtras(bundle);
 											startActivity(intent_updateweibo);
 										}
@@ -796,7 +795,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 				// Share item 6 carries a "$Score" placeholder. It is filled with the points from
 				// this sign-in, e.g. a score of 5 turns "$Score" into "5".
 				if (MyApplication.getShareInfo() != null) {
-					String str_toast = ((ShareInfo) MyApplication.getShareInfo().get(6)).getContext().replace("$Score", sign.getSignscore()+"");
+					String str_toast = MyApplication.getShareInfo().get(6).getContext().replace("$Score", sign.getSignscore()+"");
 					Toast.makeText(MoreActivity.this, str_toast, 2000).show();
 				}
 				btnCheckInShare.setText(getString(R.string.button_checkin_share));
@@ -829,7 +828,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 				// replaced with an empty string. If getSignShare returns null, the getSignscore
 				// call throws. That exception is swallowed, null is returned, and onPostExecute
 				// treats it as no share.
-				String weibocontext = ((ShareInfo) MyApplication.getShareInfo().get(5)).getContext().replace("$SignScore", sign.getSignscore()+"").replace("$LuckyCount",(random.nextInt(3)+3)+"" ).replace("$Image", "");
+				String weibocontext = MyApplication.getShareInfo().get(5).getContext().replace("$SignScore", sign.getSignscore()+"").replace("$LuckyCount",(random.nextInt(3)+3)+"" ).replace("$Image", "");
 				updateWeibo(sign.getSignscore(),weibocontext);
 			} catch (Exception e) {
 				sign = null;
@@ -849,7 +848,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 				// Share item 7 is the success message. Its "$Score" is filled the same way as item
 				// 6.
 				if (MyApplication.getShareInfo() != null) {
-					String str_toast = ((ShareInfo) MyApplication.getShareInfo().get(7)).getContext().replace("$Score", sign.getSignscore()+"");
+					String str_toast = MyApplication.getShareInfo().get(7).getContext().replace("$Score", sign.getSignscore()+"");
 					Toast.makeText(MoreActivity.this, str_toast, 2000).show();
 				}
 				btnCheckInShare.setText(getResources().getString(R.string.button_checkin_finish));
@@ -939,7 +938,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 				return;
 			}
 			Intent it = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:"));
-			it.putExtra("sms_body", ((ShareInfo) MyApplication.getShareInfo().get(0)).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()==-1 ? "" : MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
+			it.putExtra("sms_body", MyApplication.getShareInfo().get(0).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()==-1 ? "" : MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
 			startActivity(it);
 			super.onPostExecute(result);
 		}
@@ -976,7 +975,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 				Intent intent_updateweibo = new Intent(MoreActivity.this,WeiboUpdater.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("weiboCate", 0);
-				bundle.putString("bundletxt", ((ShareInfo) MyApplication.getShareInfo().get(0)).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
+				bundle.putString("bundletxt", MyApplication.getShareInfo().get(0).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
 				intent_updateweibo.putExtras(bundle);
 				startActivity(intent_updateweibo);
 			}else {
@@ -989,7 +988,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 							Intent intent_updateweibo = new Intent(MoreActivity.this,WeiboUpdater.class);
 							Bundle bundle = new Bundle();
 							bundle.putInt("weiboCate", 0);
-							bundle.putString("bundletxt", ((ShareInfo) MyApplication.getShareInfo().get(0)).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
+							bundle.putString("bundletxt", MyApplication.getShareInfo().get(0).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
 							intent_updateweibo.putExtras(bundle);
 							startActivity(intent_updateweibo);
 						}

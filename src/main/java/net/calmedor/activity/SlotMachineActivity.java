@@ -48,7 +48,6 @@ import net.calmedor.util.MyMediaPlayer;
 import net.calmedor.view.LinearLayoutC;
 import net.calmedor.view.ScrollForeverTextView;
 import net.calmedor.vo.MyApplication;
-import net.calmedor.vo.ShareInfo;
 import net.calmedor.vo.Slot;
 import net.calmedor.vo.SlotNewsVo;
 import net.calmedor.vo.Slot_rank;
@@ -984,8 +983,8 @@ public class SlotMachineActivity extends BaseActivity implements
 							intent.putExtra(
 									"sms_body",
 
-									((ShareInfo) MyApplication.getShareInfo()
-											.get(8))
+									MyApplication.getShareInfo()
+											.get(8)
 											.getContext()
 											.replace("$Score", cur_win + "")
 											.replace("$LuckyCount",
@@ -1019,9 +1018,9 @@ public class SlotMachineActivity extends BaseActivity implements
 									bundle.putString(
 											"bundletxt",
 
-											((ShareInfo) MyApplication
+											MyApplication
 													.getShareInfo()
-													.get(8))
+													.get(8)
 													.getContext()
 													.replace("$Score",
 															cur_win + "")

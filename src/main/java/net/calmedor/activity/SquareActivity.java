@@ -30,7 +30,6 @@ import net.calmedor.util.sinaWeiboAuthListener;
 import net.calmedor.view.LinearLayoutC;
 import net.calmedor.vo.DeviceInfo;
 import net.calmedor.vo.MyApplication;
-import net.calmedor.vo.ShareInfo;
 import net.calmedor.vo.Sign;
 import net.dortetra.util.WeiboInfo;
 
@@ -414,7 +413,7 @@ public class SquareActivity extends BaseActivity implements OnClickListener {
 					// Share info entry 6 is the sign-in message. Its "$Score" becomes the earned
 					// score, e.g. 10 gives "...10...".
 					if (MyApplication.getShareInfo() != null) {
-						String str_toast = ((ShareInfo) MyApplication.getShareInfo().get(6)).getContext()
+						String str_toast = MyApplication.getShareInfo().get(6).getContext()
 								.replace("$Score", sign.getSignscore() + "");
 						Toast.makeText(SquareActivity.this, str_toast, 2000).show();
 					}
@@ -467,7 +466,7 @@ public class SquareActivity extends BaseActivity implements OnClickListener {
 				Random r = new Random();
 				// Share info entry 5 is the post template. $LuckyCount gets 3 to 5 (nextInt(3)
 				// gives 0..2, plus 3) and $Image gets an empty string.
-				String weibocontext = ((ShareInfo) MyApplication.getShareInfo().get(5)).getContext();
+				String weibocontext = MyApplication.getShareInfo().get(5).getContext();
 				// If getSignShare returned null, this throws and the catch below runs, so null is
 				// returned.
 				weibocontext = weibocontext.replace("$SignScore", sign.getSignscore() + "");
@@ -496,7 +495,7 @@ public class SquareActivity extends BaseActivity implements OnClickListener {
 				MyApplication.setIsshare(true);
 				// Share info entry 7 is the share reward message. Its "$Score" is replaced the
 				// same way as in SignTask.
-				String str_toast = ((ShareInfo) MyApplication.getShareInfo().get(7)).getContext().replace("$Score",
+				String str_toast = MyApplication.getShareInfo().get(7).getContext().replace("$Score",
 						sign.getSignscore() + "");
 				Toast.makeText(SquareActivity.this, str_toast, 2000).show();
 			}

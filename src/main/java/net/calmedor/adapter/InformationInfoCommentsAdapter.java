@@ -81,7 +81,7 @@ public class InformationInfoCommentsAdapter extends BaseAdapter {
 
 			comHolder.layou_Macyids = (LinearLayout) convertView
 					.findViewById(R.id.listitem_tripinfo_comments_level);
-			comHolder.comments_line = (View) convertView
+			comHolder.comments_line = convertView
 					.findViewById(R.id.comments_line);
 			comHolder.comments_line
 					.setBackgroundResource(R.color.color_information_info_content_comments_line);
