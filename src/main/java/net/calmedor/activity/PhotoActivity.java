@@ -448,7 +448,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                             imgView = (ImageView) m_Flipper.getCurrentView()
                                     .findViewById(msg.what);
                         } else {
-                            int page = Integer.valueOf(msg.arg2);
+                            int page = msg.arg2;
                             if (page == m_nNowSetPage + 1) {
                                 if (index == 0) {
                                     imgView = (ImageView) m_Flipper.getChildAt(1)

@@ -463,7 +463,7 @@ public class PhotoSetBrowseActivity extends BaseActivity implements View.OnClick
 							}
 							else
 							{
-								int page = Integer.valueOf(msg.arg2);
+								int page = msg.arg2;
 								// Neighbour pages sit one step along the rotation. Page m_nNowPage
 								// + 1 is in child (index + 1) % 3 and page m_nNowPage - 1 in child
 								// (index + 2) % 3, matching how the two gesture methods rotate.

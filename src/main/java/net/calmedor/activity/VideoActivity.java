@@ -434,7 +434,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 								if (msg.arg2 == m_nNowSetPage) {
 									imgView = (ImageView) m_Flipper.getCurrentView().findViewById(msg.what);
 								} else {
-									int result = Integer.valueOf(msg.arg2);
+									int result = msg.arg2;
 									if (result == m_nNowSetPage + 1) {
 										// For the next page, current child 0, 1 or 2 maps to child
 										// 1, 2 or 0.
@@ -540,14 +540,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			m_nMaxSize = videos.size();
 			// The pages are rebuilt exactly as initData does. size is count / 7 + 1, so 42 videos
 			// give 7 pages, the last one empty, while m_nPagePart is 6.
-			int size = Integer.valueOf(videos.size() / 7 + 1);
+			int size = videos.size() / 7 + 1;
 			int center_size = 7;
 			int p = 0;
 
 			for (int i = 0; i < size; i++) {
 				m_listPageInfo = new ArrayList<DownloadListItem>();
 				if (i + 1 == size)
-					center_size = Integer.valueOf(videos.size() - (videos.size() / 7 * 7));
+					center_size = videos.size() - (videos.size() / 7 * 7);
 				int newLength = 0;
 				for (int j = 0; j < center_size; j++) {
 					DownloadListItem down = new DownloadListItem();
@@ -861,14 +861,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			// increment.
 			m_listAllPageInfos.clear();
 			m_nMaxSize = videos.size();
-			int size = Integer.valueOf(videos.size() / 7 + 1);
+			int size = videos.size() / 7 + 1;
 			int center_size = 7;
 			int p = 0;
 
 			for (int i = 0; i < size; i++) {
 				m_listPageInfo = new ArrayList<DownloadListItem>();
 				if (i + 1 == size)
-					center_size = Integer.valueOf(m_nMaxSize - (m_nMaxSize / 7 * 7));
+					center_size = m_nMaxSize - (m_nMaxSize / 7 * 7);
 				int newLength = 0;
 				for (int j = 0; j < center_size; j++) {
 					DownloadListItem down = new DownloadListItem();
