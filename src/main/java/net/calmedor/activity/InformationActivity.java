@@ -115,8 +115,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                         // 设置资讯文字
                         if (m_nNowPage <= m_listAllPageInfos.size() - 1) {
                             m_listPageInfo = m_listAllPageInfos.get(m_nNowPage);
-                            int nowPage = m_nNowPage;
-                            initNowPageInfo(nowPage);
+                            initNowPageInfo(m_nNowPage);
                         }
 
                         try {

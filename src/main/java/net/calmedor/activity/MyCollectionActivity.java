@@ -386,22 +386,19 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
 			photoHolder.collection_img1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int index = position;
-					clickImage(index*3);
+					clickImage(position*3);
 				}
 			});
 			photoHolder.collection_img2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int index = position;
-					clickImage(index*3+1);
+					clickImage(position*3+1);
 				}
 			});
 			photoHolder.collection_img3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int index = position;
-					clickImage(index*3+2);
+					clickImage(position*3+2);
 				}
 			});
 			

@@ -137,8 +137,7 @@ public class PlazaActivity extends BaseActivity implements android.view.View.OnC
 					bundle_.putInt("action1",8001);
 					msg.obj = getHomeLayout();
 					msg.setData(bundle_);
-					Handler handler = getHandler();
-					handler.sendMessage(msg);
+					getHandler().sendMessage(msg);
 					new GetDataTask().execute();
 				}else {
 					Toast.makeText(PlazaActivity.this,"网络连接错误", Toast.LENGTH_SHORT).show();
@@ -552,8 +551,7 @@ public class PlazaActivity extends BaseActivity implements android.view.View.OnC
 				bundle_.putInt("action1",8001);
 				msg.obj = getHomeLayout();
 				msg.setData(bundle_);
-				Handler handler = getHandler();
-				handler.sendMessage(msg);
+				getHandler().sendMessage(msg);
 				new RefreshTask().execute();
 			}else {
 				Toast.makeText(this, getResources().getString(R.string.toast_network_idel), Toast.LENGTH_SHORT).show();

@@ -1423,8 +1423,7 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 			// icon is restored in the view it was drawn in.
 			if(m_relativeResid!=0){
 			//恢复上次的点击
-				View history_view= this.m_historyFather;
-				RelativeLayout history_ring_item = (RelativeLayout) history_view.findViewById(m_relativeResid);
+				RelativeLayout history_ring_item = (RelativeLayout) m_historyFather.findViewById(m_relativeResid);
 				ImageView history_imagering_play = (ImageView) history_ring_item.findViewById(m_imagePlayResid);
 				history_imagering_play.setImageResource(R.drawable.music_play);
 				history_imagering_play.setEnabled(true);

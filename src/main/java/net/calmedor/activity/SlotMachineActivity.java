@@ -761,8 +761,7 @@ public class SlotMachineActivity extends BaseActivity implements
 
 		public int dipToPixels(Context context, float dip) {
 			float density = context.getResources().getDisplayMetrics().density;
-			int pixels = (int) (density * dip);
-			return pixels;
+			return (int) (density * dip);
 		}
 		/**
 		 * Constructor

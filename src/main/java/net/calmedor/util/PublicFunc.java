@@ -175,13 +175,11 @@ public class PublicFunc {
         Matrix matrix = new Matrix();
         // 不放大，只做复制
         if (sx > 1 || sy > 1) {
-            Bitmap bitmap = Bitmap.createBitmap(bitMap, 0, 0, bitMap.getWidth(), bitMap.getHeight());
-            return bitmap;
+            return Bitmap.createBitmap(bitMap, 0, 0, bitMap.getWidth(), bitMap.getHeight());
         }
         matrix.postScale(sx, sy);
         // 得到新的图片
-        Bitmap bitmap = Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix, true);
     }
 
     /**

@@ -619,8 +619,7 @@ public class WeiboUpdater extends BaseActivity {
 				// With no returned data, the photo is read from the file the camera was told to
 				// write. inSampleSize 2 halves width and height for the preview only. The upload
 				// uses the full file at m_imgPath.
-				Uri selectedImage = imageUri;
-				m_imgPath =  selectedImage.getPath();
+				m_imgPath =  imageUri.getPath();
 				BitmapFactory.Options options=new BitmapFactory.Options();
 				options.inSampleSize=2;
 				options.inDither=true;

@@ -259,8 +259,7 @@ public class WeiboInfo implements Serializable {
 		bundle.add("redirect_uri", Def.WEIBO_REDIRECT_URL);
 		bundle.add("username", "");
 		bundle.add("password", "");
-		String rlt = HttpManager.openUrl(url, "POST", bundle, "");
-		return rlt;
+		return HttpManager.openUrl(url, "POST", bundle, "");
 	}
    //获取用户id
 	public String getUserid(String tokenb)
