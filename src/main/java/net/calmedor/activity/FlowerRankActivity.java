@@ -119,8 +119,8 @@ public class FlowerRankActivity extends BaseActivity {
 					if (NetworkUtil.checkNetwork(FlowerRankActivity.this)) {
 						Message msg = new Message();
 						Bundle bundle_ = new Bundle();
-						bundle_.putInt("action1", 8001);
-						msg.what = 9001;
+						bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+						msg.what = MESSAGE_DIALOG;
 						msg.obj = getHomeLayout();
 						msg.setData(bundle_);
 						getHandler().sendMessage(msg);
@@ -144,8 +144,8 @@ public class FlowerRankActivity extends BaseActivity {
 				if (NetworkUtil.checkAndSetNetwork()) {
 					Message msg = new Message();
 					Bundle bundle_ = new Bundle();
-					bundle_.putInt("action1", 8001);
-					msg.what = 9001;
+					bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+					msg.what = MESSAGE_DIALOG;
 					msg.obj = getHomeLayout();
 					msg.setData(bundle_);
 					getHandler().sendMessage(msg);

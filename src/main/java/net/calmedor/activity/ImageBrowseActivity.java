@@ -542,12 +542,12 @@ public class ImageBrowseActivity extends BaseActivity implements ViewSwitcher.Vi
 						try {
 							BaseActivity.BASE_ACTIVITY.setWallpaper(bitmap_wall);
 					        Message msg = new Message();
-					        msg.what = 9000;
+					        msg.what = MESSAGE_TOAST;
 					        msg.obj = "设置壁纸成功";
 					        BaseActivity.getHandler().sendMessage(msg);
 						} catch (IOException e) {
 					        Message msg = new Message();
-					        msg.what = 9000;
+					        msg.what = MESSAGE_TOAST;
 					        msg.obj = "设置壁纸失败";
 					        BaseActivity.getHandler().sendMessage(msg);
 						}
@@ -641,7 +641,7 @@ public class ImageBrowseActivity extends BaseActivity implements ViewSwitcher.Vi
 								handler.sendMessage(message);
 							}				
 							Message msg = new Message();
-							msg.what = 9000;
+							msg.what = MESSAGE_TOAST;
 							msg.obj = result[1];
 							BaseActivity.getHandler().sendMessage(msg);
 						}catch(Exception ex){
@@ -651,14 +651,14 @@ public class ImageBrowseActivity extends BaseActivity implements ViewSwitcher.Vi
 				}).start();
 			}else{
 				Message msg = new Message();
-				msg.what = 9001;
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = this.getHomeLayout();
 				m_Bundle = new Bundle();
 				m_Bundle.putString("title", "请先登录");
 				m_Bundle.putString("content", "您需要先登录才能完成操作");
 				m_Bundle.putString("btn1", "登录");
 				m_Bundle.putString("btn2", "取消");
-				m_Bundle.putInt("action1", 8002);
+				m_Bundle.putInt("action1", DIALOG_ACTION_LOGIN);
 				msg.setData(m_Bundle);
 				BaseActivity.getHandler().sendMessage(msg);
 			}

@@ -205,8 +205,8 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                     // reloading.
                     Message msg_ = new Message();
                     Bundle bundle_ = new Bundle();
-                    bundle_.putInt("action1", 8001);
-                    msg_.what = 9001;
+                    bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+                    msg_.what = MESSAGE_DIALOG;
                     msg_.obj = getHomeLayout();
                     msg_.setData(bundle_);
                     getHandler().sendMessage(msg_);
@@ -218,8 +218,8 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 if (msg.what == HANDLER_MSG_SIX) {
                     Message msg_ = new Message();
                     Bundle bundle_ = new Bundle();
-                    bundle_.putInt("action1", 8001);
-                    msg_.what = 9001;
+                    bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+                    msg_.what = MESSAGE_DIALOG;
                     msg_.obj = getHomeLayout();
                     msg_.setData(bundle_);
                     getHandler().sendMessage(msg_);

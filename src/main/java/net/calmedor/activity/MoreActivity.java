@@ -335,8 +335,8 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 							// onPostExecute dismisses getPopViewDialog() if it is showing.
 							Message msg = new Message();
 							Bundle bundle_ = new Bundle();
-							bundle_.putInt("action1",8001);	
-							msg.what = 9001;
+							bundle_.putInt("action1",DIALOG_ACTION_LOADING);	
+							msg.what = MESSAGE_DIALOG;
 							msg.obj = getHomeLayout();
 							msg.setData(bundle_);
 							BaseActivity.getHandler().sendMessage(msg);
@@ -426,8 +426,8 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 						if (NetworkUtil.checkNetwork(MoreActivity.this)) {//调用接口，获取邀戴语句
 							Message msg = new Message();
 							Bundle bundle_ = new Bundle();
-							bundle_.putInt("action1",8001);	
-							msg.what = 9001;
+							bundle_.putInt("action1",DIALOG_ACTION_LOADING);	
+							msg.what = MESSAGE_DIALOG;
 							msg.obj = getHomeLayout();
 							msg.setData(bundle_);
 							BaseActivity.getHandler().sendMessage(msg);
@@ -617,8 +617,8 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 					if (NetworkUtil.checkNetwork(MoreActivity.this)) {
 						Message msg = new Message();
 						Bundle bundle_ = new Bundle();
-						bundle_.putInt("action1",8001);	
-						msg.what = 9001;
+						bundle_.putInt("action1",DIALOG_ACTION_LOADING);	
+						msg.what = MESSAGE_DIALOG;
 						msg.obj = getHomeLayout();
 						msg.setData(bundle_);
 						BaseActivity.getHandler().sendMessage(msg);

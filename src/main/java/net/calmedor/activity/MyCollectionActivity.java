@@ -604,8 +604,8 @@ public class MyCollectionActivity extends BaseActivity implements InfoListView.I
     	//发送通知
         Message msg = new Message();
         Bundle bundle_ = new Bundle();
-        bundle_.putInt("action1", 8001);
-        msg.what = 9001;
+        bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+        msg.what = MESSAGE_DIALOG;
         msg.obj = getHomeLayout();
         msg.setData(bundle_);
         // The notification is sent before the browse activity is started.

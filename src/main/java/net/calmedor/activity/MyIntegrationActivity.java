@@ -88,8 +88,8 @@ public class MyIntegrationActivity extends BaseActivity implements View.OnClickL
 				if (NetworkUtil.checkAndSetNetwork()) {
 					Message msg = new Message();
 					Bundle bundle_ = new Bundle();
-					bundle_.putInt("action1", 8001);
-					msg.what = 9001;
+					bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+					msg.what = MESSAGE_DIALOG;
 					msg.obj = getHomeLayout();
 					msg.setData(bundle_);
 					BaseActivity.getHandler().sendMessage(msg);

@@ -391,8 +391,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                     // before opening the detail screen.
                     Message msg_ = new Message();
                     Bundle bundle_ = new Bundle();
-                    bundle_.putInt("action1", 8001);
-                    msg_.what = 9001;
+                    bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+                    msg_.what = MESSAGE_DIALOG;
                     msg_.obj = getHomeLayout();
                     msg_.setData(bundle_);
                     getHandler().sendMessage(msg_);
@@ -543,8 +543,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
             if(NetworkUtil.checkNetwork(this)){
                 Message msg = new Message();
                 Bundle bundle_ = new Bundle();
-                bundle_.putInt("action1", 8001);
-                msg.what = 9001;
+                bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+                msg.what = MESSAGE_DIALOG;
                 msg.obj = getHomeLayout();
                 msg.setData(bundle_);
                 getHandler().sendMessage(msg);
@@ -1179,8 +1179,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                 m_bIsCanShow = false;
                 Message msg = new Message();
                 Bundle bundle_ = new Bundle();
-                bundle_.putInt("action1", 8001);
-                msg.what = 9001;
+                bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+                msg.what = MESSAGE_DIALOG;
                 msg.obj = getHomeLayout();
                 msg.setData(bundle_);
                 getHandler().sendMessage(msg);
@@ -1198,8 +1198,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 
                 Message msg1 = new Message();
                 Bundle bundle1_ = new Bundle();
-                bundle1_.putInt("action1", 8001);
-                msg1.what = 9001;
+                bundle1_.putInt("action1", DIALOG_ACTION_LOADING);
+                msg1.what = MESSAGE_DIALOG;
                 msg1.obj = getHomeLayout();
                 msg1.setData(bundle1_);
                 getHandler().sendMessage(msg1);
@@ -1215,8 +1215,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                 m_bIsCanShow = false;
                 Message msg2 = new Message();
                 Bundle bundle2_ = new Bundle();
-                bundle2_.putInt("action1", 8001);
-                msg2.what = 9001;
+                bundle2_.putInt("action1", DIALOG_ACTION_LOADING);
+                msg2.what = MESSAGE_DIALOG;
                 msg2.obj = getHomeLayout();
                 msg2.setData(bundle2_);
                 getHandler().sendMessage(msg2);
@@ -1233,8 +1233,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 
                 Message msg3 = new Message();
                 Bundle bundle3_ = new Bundle();
-                bundle3_.putInt("action1", 8001);
-                msg3.what = 9001;
+                bundle3_.putInt("action1", DIALOG_ACTION_LOADING);
+                msg3.what = MESSAGE_DIALOG;
                 msg3.obj = getHomeLayout();
                 msg3.setData(bundle3_);
                 getHandler().sendMessage(msg3);
@@ -1251,8 +1251,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 
                 Message msg4 = new Message();
                 Bundle bundle4_ = new Bundle();
-                bundle4_.putInt("action1", 8001);
-                msg4.what = 9001;
+                bundle4_.putInt("action1", DIALOG_ACTION_LOADING);
+                msg4.what = MESSAGE_DIALOG;
                 msg4.obj = getHomeLayout();
                 msg4.setData(bundle4_);
                 getHandler().sendMessage(msg4);
@@ -1269,8 +1269,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 
                 Message msg5 = new Message();
                 Bundle bundle5_ = new Bundle();
-                bundle5_.putInt("action1", 8001);
-                msg5.what = 9001;
+                bundle5_.putInt("action1", DIALOG_ACTION_LOADING);
+                msg5.what = MESSAGE_DIALOG;
                 msg5.obj = getHomeLayout();
                 msg5.setData(bundle5_);
                 getHandler().sendMessage(msg5);
@@ -1287,8 +1287,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 
                 Message msg6 = new Message();
                 Bundle bundle6_ = new Bundle();
-                bundle6_.putInt("action1", 8001);
-                msg6.what = 9001;
+                bundle6_.putInt("action1", DIALOG_ACTION_LOADING);
+                msg6.what = MESSAGE_DIALOG;
                 msg6.obj = getHomeLayout();
                 msg6.setData(bundle6_);
                 getHandler().sendMessage(msg6);

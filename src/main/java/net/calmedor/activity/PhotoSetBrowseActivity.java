@@ -228,8 +228,8 @@ public class PhotoSetBrowseActivity extends BaseActivity implements View.OnClick
 			//在进入查看大图之前取消所有任务
 			Message msg = new Message();
 			Bundle bundle_ = new Bundle();
-			bundle_.putInt("action1", 8001);
-			msg.what = 9001;
+			bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+			msg.what = MESSAGE_DIALOG;
 			msg.obj = getHomeLayout();
 			msg.setData(bundle_);
 			BaseActivity.getHandler().sendMessage(msg);
@@ -403,8 +403,8 @@ public class PhotoSetBrowseActivity extends BaseActivity implements View.OnClick
 					
 					Message msg1 = new Message();
 					Bundle bundle_ = new Bundle();
-					bundle_.putInt("action1", 8001);
-					msg1.what = 9001;
+					bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+					msg1.what = MESSAGE_DIALOG;
 					msg1.obj = getHomeLayout();
 					msg1.setData(bundle_);
 					BaseActivity.getHandler().sendMessage(msg1);

@@ -133,8 +133,8 @@ public class PlazaActivity extends BaseActivity implements android.view.View.OnC
 				if (NetworkUtil.checkAndSetNetwork()) {
 					Message msg = new Message();
 					Bundle bundle_ = new Bundle();
-					msg.what = 9001;
-					bundle_.putInt("action1",8001);
+					msg.what = MESSAGE_DIALOG;
+					bundle_.putInt("action1",DIALOG_ACTION_LOADING);
 					msg.obj = getHomeLayout();
 					msg.setData(bundle_);
 					getHandler().sendMessage(msg);
@@ -547,8 +547,8 @@ public class PlazaActivity extends BaseActivity implements android.view.View.OnC
 			if (NetworkUtil.checkNetwork(this)) {
 				Message msg = new Message();
 				Bundle bundle_ = new Bundle();
-				msg.what = 9001;
-				bundle_.putInt("action1",8001);
+				msg.what = MESSAGE_DIALOG;
+				bundle_.putInt("action1",DIALOG_ACTION_LOADING);
 				msg.obj = getHomeLayout();
 				msg.setData(bundle_);
 				getHandler().sendMessage(msg);

@@ -187,7 +187,7 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 							imageViewItem.setImageResource(R.drawable.ring_set);
 						
 							Message msg1 = new Message();
-							msg1.what = 9000;
+							msg1.what = MESSAGE_TOAST;
 							msg1.obj = "铃声《"+ msg.obj+"》已下载完成";
 							BaseActivity.getHandler().sendMessage(msg1);
 						}
@@ -212,8 +212,8 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 					//刷新请求
 							msg = new Message();
 							Bundle bundle_=new Bundle();
-							bundle_.putInt("action1", 8001);
-							msg.what = 9001;
+							bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+							msg.what = MESSAGE_DIALOG;
 							msg.obj = getHomeLayout();
 							msg.setData(bundle_);
 							BaseActivity.getHandler().sendMessage(msg);
@@ -224,8 +224,8 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 					//没有网络
 					Message msg1 = new Message();
 						Bundle bundle_=new Bundle();
-						bundle_.putInt("action1", 8001);
-						msg1.what = 9001;
+						bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+						msg1.what = MESSAGE_DIALOG;
 						msg1.obj = getHomeLayout();
 						msg1.setData(bundle_);
 						BaseActivity.getHandler().sendMessage(msg1);
@@ -878,7 +878,7 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 					noticeCallSelected = false;
 					alarmCallSelected = false;
 					Message msg = new Message();
-					msg.what = 9000;
+					msg.what = MESSAGE_TOAST;
 					msg.obj = "设置铃声失败";
 					BaseActivity.getHandler().sendMessage(msg);
 				}
@@ -888,21 +888,21 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 					ringCallSelected = false;
 					setMyRingtone(toFile);
 					Message msg = new Message();
-					msg.what = 9000;
+					msg.what = MESSAGE_TOAST;
 					msg.obj = "设置来电铃声成功";
 					BaseActivity.getHandler().sendMessage(msg);
 				}else if(noticeCallSelected){
 					noticeCallSelected = false;
 					setMyNotification(toFile);
 					Message msg = new Message();
-					msg.what = 9000;
+					msg.what = MESSAGE_TOAST;
 					msg.obj = "设置通知铃声成功";
 					BaseActivity.getHandler().sendMessage(msg);
 				}else if(alarmCallSelected){
 					alarmCallSelected = false;
 					setMyAlarm(toFile);
 					Message msg = new Message();
-					msg.what = 9000;
+					msg.what = MESSAGE_TOAST;
 					msg.obj = "设置闹钟铃声成功";
 					BaseActivity.getHandler().sendMessage(msg);
 				}

@@ -223,8 +223,8 @@ public class SquareActivity extends BaseActivity implements OnClickListener {
 					// action1 = 8001 in its data.
 					Message msg1 = new Message();
 					Bundle b1 = new Bundle();
-					b1.putInt("action1", 8001);
-					msg1.what = 9001;
+					b1.putInt("action1", DIALOG_ACTION_LOADING);
+					msg1.what = MESSAGE_DIALOG;
 					msg1.obj = getHomeLayout();
 					msg1.setData(b1);
 					BaseActivity.getHandler().sendMessage(msg1);

@@ -89,8 +89,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 				{
 					Message msg_ = new Message();
 					Bundle bundle_ = new Bundle();
-					bundle_.putInt("action1", 8001);
-					msg_.what = 9001;
+					bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+					msg_.what = MESSAGE_DIALOG;
 					msg_.obj = getHomeLayout();
 					msg_.setData(bundle_);
 					getHandler().sendMessage(msg_);
@@ -100,8 +100,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 				{
 					Message msg_ = new Message();
 					Bundle bundle_ = new Bundle();
-					bundle_.putInt("action1", 8001);
-					msg_.what = 9001;
+					bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+					msg_.what = MESSAGE_DIALOG;
 					msg_.obj = getHomeLayout();
 					msg_.setData(bundle_);
 					getHandler().sendMessage(msg_);

@@ -406,8 +406,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// handled while the request runs.
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
-			bundle.putInt("action1", 8001);
-			msg.what = 9001;
+			bundle.putInt("action1", DIALOG_ACTION_LOADING);
+			msg.what = MESSAGE_DIALOG;
 			msg.obj = getHomeLayout();
 			msg.setData(bundle);
 			getHandler().sendMessage(msg);

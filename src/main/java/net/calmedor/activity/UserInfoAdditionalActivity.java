@@ -337,8 +337,8 @@ public class UserInfoAdditionalActivity extends BaseActivity implements
 					// notify the base activity's handler before registering
 					Message msg = new Message();
 					Bundle actionBundle = new Bundle();
-					actionBundle.putInt("action1", 8001);
-					msg.what = 9001;
+					actionBundle.putInt("action1", DIALOG_ACTION_LOADING);
+					msg.what = MESSAGE_DIALOG;
 					msg.obj = getHomeLayout();
 					msg.setData(actionBundle);
 					BaseActivity.getHandler().sendMessage(msg);

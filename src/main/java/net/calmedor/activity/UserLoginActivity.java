@@ -309,8 +309,8 @@ private void auth(String appId, String target) {
 					try {
 						Message msg=new Message();
 	                	Bundle data=new Bundle();
-	                	data.putInt("action1",8001);      	      
-	                	msg.what =9001;
+	                	data.putInt("action1",DIALOG_ACTION_LOADING);      	      
+	                	msg.what =MESSAGE_DIALOG;
 	                	msg.obj=getHomeLayout();
 	                	msg.setData(data);
 	                	getHandler().sendMessage(msg);
@@ -420,8 +420,8 @@ private void auth(String appId, String target) {
 		{
 			Message msg=new Message();
         	Bundle data=new Bundle();
-        	data.putInt("action1",8001);      	      
-        	msg.what =9001;
+        	data.putInt("action1",DIALOG_ACTION_LOADING);      	      
+        	msg.what =MESSAGE_DIALOG;
         	msg.obj=getHomeLayout();
         	msg.setData(data);
         	getHandler().sendMessage(msg);
@@ -628,8 +628,8 @@ private void auth(String appId, String target) {
 	    	
 	    	Message msg=new Message();
         	Bundle data=new Bundle();
-        	data.putInt("action1",8001);      	      
-        	msg.what =9001;
+        	data.putInt("action1",DIALOG_ACTION_LOADING);      	      
+        	msg.what =MESSAGE_DIALOG;
         	msg.obj=getHomeLayout();
         	msg.setData(data);
         	getHandler().sendMessage(msg);

@@ -329,8 +329,8 @@ public class UserSocialAccountSettingActivity extends BaseActivity implements Vi
 			
 			Message msg = new Message();
 	        Bundle data_ = new Bundle();
-	        data_.putInt("action1", 8001);
-	        msg.what = 9001;
+	        data_.putInt("action1", DIALOG_ACTION_LOADING);
+	        msg.what = MESSAGE_DIALOG;
 	        msg.obj = getHomeLayout();
 	        msg.setData(data_);
 	        getHandler().sendMessage(msg);

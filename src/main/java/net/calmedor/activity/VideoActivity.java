@@ -370,8 +370,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 						// Posts to the shared BaseActivity handler before the reload starts.
 						Message msg1 = new Message();
 						Bundle bundle_ = new Bundle();
-						bundle_.putInt("action1", 8001);
-						msg1.what = 9001;
+						bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+						msg1.what = MESSAGE_DIALOG;
 						msg1.obj = getHomeLayout();
 						msg1.setData(bundle_);
 						BaseActivity.getHandler().sendMessage(msg1);
@@ -523,8 +523,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			if (NetworkUtil.checkNetwork(this)) {
 				Message msg = new Message();
 				Bundle bundle_ = new Bundle();
-				bundle_.putInt("action1", 8001);
-				msg.what = 9001;
+				bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);
@@ -1064,8 +1064,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				
 				Message msg = new Message();
 				Bundle bundle_ = new Bundle();
-				bundle_.putInt("action1", 8001);
-				msg.what = 9001;
+				bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);
@@ -1083,8 +1083,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				
 				Message msg = new Message();
 				Bundle bundle_ = new Bundle();
-				bundle_.putInt("action1", 8001);
-				msg.what = 9001;
+				bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);
@@ -1102,8 +1102,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				
 				Message msg = new Message();
 				Bundle bundle_ = new Bundle();
-				bundle_.putInt("action1", 8001);
-				msg.what = 9001;
+				bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);
@@ -1121,8 +1121,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				
 				Message msg = new Message();
 				Bundle bundle_ = new Bundle();
-				bundle_.putInt("action1", 8001);
-				msg.what = 9001;
+				bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);
@@ -1140,8 +1140,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				
 				Message msg = new Message();
 				Bundle bundle_ = new Bundle();
-				bundle_.putInt("action1", 8001);
-				msg.what = 9001;
+				bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);
@@ -1159,8 +1159,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				
 				Message msg = new Message();
 				Bundle bundle_ = new Bundle();
-				bundle_.putInt("action1", 8001);
-				msg.what = 9001;
+				bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);
@@ -1178,8 +1178,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				
 				Message msg = new Message();
 				Bundle bundle_ = new Bundle();
-				bundle_.putInt("action1", 8001);
-				msg.what = 9001;
+				bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);

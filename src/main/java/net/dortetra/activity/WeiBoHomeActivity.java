@@ -198,8 +198,8 @@ public class WeiBoHomeActivity extends BaseActivity implements
 
 						Message msg = new Message();
 						Bundle bundle_ = new Bundle();
-						bundle_.putInt("action1", 8001);
-						msg.what = 9001;
+						bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+						msg.what = MESSAGE_DIALOG;
 						msg.obj = getHomeLayout();
 						msg.setData( bundle_ );
 
@@ -281,8 +281,8 @@ public class WeiBoHomeActivity extends BaseActivity implements
 
 					Message msg = new Message();
 					Bundle bundle_ = new Bundle();
-					bundle_.putInt("action1", 8001);
-					msg.what = 9001;
+					bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+					msg.what = MESSAGE_DIALOG;
 					msg.obj = getHomeLayout();
 					msg.setData( bundle_ );
 
@@ -413,8 +413,8 @@ public class WeiBoHomeActivity extends BaseActivity implements
 
 						Message msg = new Message();
 						Bundle bundle_ = new Bundle();
-						bundle_.putInt("action1", 8001);
-						msg.what = 9001;
+						bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+						msg.what = MESSAGE_DIALOG;
 						msg.obj = getHomeLayout();
 						msg.setData( bundle_ );
 
@@ -845,8 +845,8 @@ public class WeiBoHomeActivity extends BaseActivity implements
 		if (NetworkUtil.checkAndSetNetwork()) {
 			Message msg = new Message();
 			Bundle bundle_ = new Bundle();
-			bundle_.putInt("action1", 8001);
-			msg.what = 9001;
+			bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+			msg.what = MESSAGE_DIALOG;
 			msg.obj = getHomeLayout();
 			msg.setData( bundle_ );
 

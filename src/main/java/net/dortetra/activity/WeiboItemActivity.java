@@ -126,8 +126,8 @@ public class WeiboItemActivity extends BaseActivity implements
 					//////////////////////////////////弹出“等待视图”/////////////
 					Message msg = new Message();
 					Bundle bundle_ = new Bundle();
-					bundle_.putInt("action1", 8001);
-					msg.what = 9001;
+					bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+					msg.what = MESSAGE_DIALOG;
 					// The base handler receives the home layout as msg.obj.
 					msg.obj = getHomeLayout();
 					msg.setData(bundle_);

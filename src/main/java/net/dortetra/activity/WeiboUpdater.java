@@ -392,7 +392,7 @@ public class WeiboUpdater extends BaseActivity {
 			}
 			Message msg = new Message();
 			msg.obj = "发布成功";
-			msg.what = 9000;
+			msg.what = MESSAGE_TOAST;
 			getHandler().sendMessage(msg);
 			
 			// Sharing is recorded only when the activity was opened with share text. Its failure
@@ -412,7 +412,7 @@ public class WeiboUpdater extends BaseActivity {
 			e.printStackTrace();
 			Message msg = new Message();
 			msg.obj = "发布失败";
-			msg.what = 9000;
+			msg.what = MESSAGE_TOAST;
 			getHandler().sendMessage(msg);
 			
 		} finally {
@@ -429,7 +429,7 @@ public class WeiboUpdater extends BaseActivity {
 			reposted = true;
 			Message msg = new Message();
 			msg.obj = "转发成功";
-			msg.what = 9000;
+			msg.what = MESSAGE_TOAST;
 			getHandler().sendMessage(msg);
 			
 			// The comment is sent only after the repost succeeds. A failed comment posts no
@@ -443,7 +443,7 @@ public class WeiboUpdater extends BaseActivity {
 			if (!reposted){
 				Message msg = new Message();
 				msg.obj = "转发失败";
-				msg.what = 9000;
+				msg.what = MESSAGE_TOAST;
 				getHandler().sendMessage(msg);
 			}
 		} finally {
@@ -462,13 +462,13 @@ public class WeiboUpdater extends BaseActivity {
 			}
 			Message msg = new Message();
 			msg.obj = "评论成功";
-			msg.what = 9000;
+			msg.what = MESSAGE_TOAST;
 			getHandler().sendMessage(msg);
 		} catch (WeiboException e) {
 			e.printStackTrace();
 			Message msg = new Message();
 			msg.obj = "评论失败";
-			msg.what = 9000;
+			msg.what = MESSAGE_TOAST;
 			getHandler().sendMessage(msg);
 		} finally {
 			sendBroadcast(intent);
