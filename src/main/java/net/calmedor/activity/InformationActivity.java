@@ -842,8 +842,8 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             case R.id.refresh_img:
 
                 if (NetworkUtil.checkNetwork(this)) {
-                    // -100 is HANDLER_MSG_FIVE, which starts RefreshTask.
-                    handler.sendEmptyMessage(-100);
+                    // HANDLER_MSG_FIVE starts RefreshTask.
+                    handler.sendEmptyMessage(HANDLER_MSG_FIVE);
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.toast_network_idel),
                             Toast.LENGTH_SHORT).show();

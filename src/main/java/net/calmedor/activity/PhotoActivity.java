@@ -107,7 +107,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
         m_Flipper.addView(addTextView(R.layout.vg_layout));
 
         // -100 starts the first load through RefreshTask.
-        handler.sendEmptyMessage(-100);
+        handler.sendEmptyMessage(HANDLER_MSG_THREE);
 
         new GetFlowerTask().execute();
 
@@ -263,7 +263,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
         }
         m_nNowSetPage++;
 
-        handler.sendEmptyMessage(-2);
+        handler.sendEmptyMessage(HANDLER_MSG_TWO);
 
         // Direction of the latest turn: 1 forward, -1 back.
         m_nNext = 1;
@@ -316,7 +316,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 
         m_nNowSetPage--;
 
-        handler.sendEmptyMessage(-2);
+        handler.sendEmptyMessage(HANDLER_MSG_TWO);
 
         m_nNext = -1;
     }
@@ -327,7 +327,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == -1) {
+                if (msg.what == HANDLER_MSG_ONE) {
                     // Queue downloads only once a turn has settled (turn false) and the current
                     // page has been built.
                     if(turn==false&&m_nNowSetPage<=m_listAllPageInfos.size()-1){
@@ -381,12 +381,12 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 
                         photo_taskManager.addPhotoSetTask(info, nowPage, false, hadMiddlePage);
                     }
-                } else if (msg.what == -2) {
+                } else if (msg.what == HANDLER_MSG_TWO) {
                     initNowPageText();
                     m_tvNowPageInfo = (TextView) m_Flipper.getCurrentView().findViewById(R.id.page_txt);
                     // Shown as 1-based "page/total", for example "3/7".
                     m_tvNowPageInfo.setText((m_nNowSetPage + 1) + "/" + m_nPagePart);
-                } else if (msg.what == -100) {
+                } else if (msg.what == HANDLER_MSG_THREE) {
                     // The same 9001 message with action1 8001 is sent before every reload and
                     // before opening the detail screen.
                     Message msg_ = new Message();
@@ -702,11 +702,11 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 
             photo_taskManager = DownloadTaskManager.getInstance(handler, PhotoActivity.this, m_nNowCount);
             photo_taskManager.init();
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(HANDLER_MSG_TWO);
 
             // Turn was cleared above, so this -1 message is allowed to queue downloads for the new
             // page.
-            handler.sendEmptyMessage(-1);
+            handler.sendEmptyMessage(HANDLER_MSG_ONE);
 
             lastPageCmd();
         }
@@ -784,7 +784,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                 // 本轮动画已经完成，对最后下载完成事件做响应
                 turn = false;
 
-                handler.sendEmptyMessage(-1);
+                handler.sendEmptyMessage(HANDLER_MSG_ONE);
 
                 // 释放已经被使用过的 对像 里面的 内在对象
                 bitmapMemoryRelease();
@@ -1144,14 +1144,14 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
         protected Void doInBackground(Void... params) {
             initData();
             turn = false;
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(HANDLER_MSG_TWO);
 
             LogUtil.d(TAG, "TUDE--m_nNowSetPage="+m_nNowSetPage);
 
             // On page 0 no turn is under way, so downloads are queued here. On other pages,
             // queuing comes from the -1 sent when a turn animation ends.
             if (m_nNowSetPage == 0) {
-                handler.sendEmptyMessage(-1);
+                handler.sendEmptyMessage(HANDLER_MSG_ONE);
             }
             return null;
         }
@@ -1301,7 +1301,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
             case R.id.refresh_img:
                 // 点“刷新”没有网络时提示
                 if(NetworkUtil.checkNetwork(this)){
-                    handler.sendEmptyMessage(-100);
+                    handler.sendEmptyMessage(HANDLER_MSG_THREE);
                 }else{
                     Toast.makeText(this, this.getResources().getString(R.string.toast_network_idel), Toast.LENGTH_SHORT).show();
                 }
@@ -1339,7 +1339,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                 releaseAllBitmap();
                 m_nLeftCount = 1;
                 m_nRightCount = 1;
-                handler.sendEmptyMessage(-2);
+                handler.sendEmptyMessage(HANDLER_MSG_TWO);
 
                 // Queues downloads for page 0 and its neighbour in the same layout as the -1
                 // message, but without waiting on turn.

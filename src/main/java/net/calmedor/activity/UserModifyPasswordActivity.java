@@ -165,15 +165,15 @@ public class UserModifyPasswordActivity extends BaseActivity implements
 							mEditor.putString("userPWD",m_strNewPasswd);//重新存入自己计算的更新密码
 							mEditor.commit();// 提交修改
 							UserModifyPasswordActivity.this.m_Handler
-									.sendEmptyMessage(100);// 发送消息,用于Handler更新UI
+									.sendEmptyMessage(MSG_OK);// 发送消息,用于Handler更新UI
 						} else {
 							UserModifyPasswordActivity.this.m_Handler
-									.sendEmptyMessage(101);
+									.sendEmptyMessage(MSG_ERR);
 						}
 					} catch (Exception e) {
 						m_ErrorMsg = e.getMessage();
 						UserModifyPasswordActivity.this.m_Handler
-								.sendEmptyMessage(101);// 修改失败传回后台错误信息和弹窗提示
+								.sendEmptyMessage(MSG_ERR);// 修改失败传回后台错误信息和弹窗提示
 						
 					}
 				}
