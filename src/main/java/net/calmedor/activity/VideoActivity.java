@@ -79,7 +79,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 	public static DownloadTaskManager video_taskManager = null;// 下载管理类，负责图片下载
 	private int m_nLeftCount = 1;// 历史记录手势计数
 	private int m_nRightCount = 0;// 历史记录手势计数
-	private int resID[][] = new int[7][2];// 图片及文字控件ID
+	private int resID[][] = new int[PAGE_SIZE][2];// 图片及文字控件ID
 	public static List<Flower> flowers = new ArrayList<Flower>();// 鲜花
 	public static ArrayList<Video> videos = new ArrayList<Video>();// 视频
 	private boolean hadRemove = false;// 翻页时是否移除并重建了视图
@@ -150,7 +150,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 						}
 						// 已取到的数据为整批且上次有数据时，接近末尾时加载下一批
 						if (m_nMaxSize % m_nRequestPageCount == 0 && m_nLastGetDataCount != 0
-								&& (m_nNowSetPage + 2) % (m_nRequestPageCount / 7) == 0) {
+								&& (m_nNowSetPage + 2) % (m_nRequestPageCount / PAGE_SIZE) == 0) {
 							// Fetch the next batch only when every fetch so far returned a full 42
 							// and the last one was not empty. It fires when the new page index
 							// plus 2 is a multiple of 6 (42 / 7), e.g. on reaching page 4 of pages
@@ -326,7 +326,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 							}
 							// The current page is padded to 7 with idle items, so the next page
 							// always starts at position 7.
-							while (info.size() != 7) {
+							while (info.size() != PAGE_SIZE) {
 								DownloadListItem temp_item = new DownloadListItem();
 								temp_item.setIDEL(false);
 								info.add(temp_item);
@@ -540,14 +540,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			m_nMaxSize = videos.size();
 			// The pages are rebuilt exactly as initData does. size is count / 7 + 1, so 42 videos
 			// give 7 pages, the last one empty, while m_nPagePart is 6.
-			int size = videos.size() / 7 + 1;
-			int center_size = 7;
+			int size = videos.size() / PAGE_SIZE + 1;
+			int center_size = PAGE_SIZE;
 			int p = 0;
 
 			for (int i = 0; i < size; i++) {
 				m_listPageInfo = new ArrayList<DownloadListItem>();
 				if (i + 1 == size)
-					center_size = videos.size() - (videos.size() / 7 * 7);
+					center_size = videos.size() - (videos.size() / PAGE_SIZE * PAGE_SIZE);
 				int newLength = 0;
 				for (int j = 0; j < center_size; j++) {
 					DownloadListItem down = new DownloadListItem();
@@ -648,10 +648,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			// This is ceiling division: 43 videos give 7 pages, and 42 give 6.
-			m_nPagePart = m_nMaxSize % 7 == 0 ? m_nMaxSize / 7 : m_nMaxSize / 7 + 1;
+			m_nPagePart = m_nMaxSize % PAGE_SIZE == 0 ? m_nMaxSize / PAGE_SIZE : m_nMaxSize / PAGE_SIZE + 1;
 
 			// 决定当前页
-			m_nNowSetPage = m_NowSetIndex / 7;
+			m_nNowSetPage = m_NowSetIndex / PAGE_SIZE;
 			m_listPageInfo = m_listAllPageInfos.get(m_nNowSetPage);
 
 			m_Flipper.removeAllViews();
@@ -861,14 +861,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			// increment.
 			m_listAllPageInfos.clear();
 			m_nMaxSize = videos.size();
-			int size = videos.size() / 7 + 1;
-			int center_size = 7;
+			int size = videos.size() / PAGE_SIZE + 1;
+			int center_size = PAGE_SIZE;
 			int p = 0;
 
 			for (int i = 0; i < size; i++) {
 				m_listPageInfo = new ArrayList<DownloadListItem>();
 				if (i + 1 == size)
-					center_size = m_nMaxSize - (m_nMaxSize / 7 * 7);
+					center_size = m_nMaxSize - (m_nMaxSize / PAGE_SIZE * PAGE_SIZE);
 				int newLength = 0;
 				for (int j = 0; j < center_size; j++) {
 					DownloadListItem down = new DownloadListItem();
@@ -959,7 +959,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				
 			}
 
-			m_nPagePart = m_nMaxSize % 7 == 0 ? m_nMaxSize / 7 : m_nMaxSize / 7 + 1;
+			m_nPagePart = m_nMaxSize % PAGE_SIZE == 0 ? m_nMaxSize / PAGE_SIZE : m_nMaxSize / PAGE_SIZE + 1;
 
 			// Each cache slot gets a loading image while its flag stays 1, so downloads can still
 			// fill it.
@@ -1281,7 +1281,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 					for (DownloadListItem temp_item : m_listPageInfo) {
 						info.add(temp_item);
 					}
-					while (info.size() != 7) {
+					while (info.size() != PAGE_SIZE) {
 						DownloadListItem temp_item = new DownloadListItem();
 						temp_item.setIDEL(false);
 						info.add(temp_item);
