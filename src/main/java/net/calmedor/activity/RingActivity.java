@@ -125,8 +125,8 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 	 * resID holds the row layout ids. resitemID[i][0] is the play button id and resitemID[i][1] is
 	 * the download/buy button id of row i. Every page uses the same ids.
 	 */
-	private int[] resID = new int[7];//新建数组 保存 ring_item RelativeLayoutID   后续做为下载任务的唯一表示
-	private int[][] resitemID = new int[7][2];//新建二维数组 保存 iamgeringplay和imagering_download和_ring
+	private int[] resID = new int[m_nNowCount];//新建数组 保存 ring_item RelativeLayoutID   后续做为下载任务的唯一表示
+	private int[][] resitemID = new int[m_nNowCount][2];//新建二维数组 保存 iamgeringplay和imagering_download和_ring
 														 //后续做为下载任务的唯一表示
 
 	private boolean m_bIsCanTurn = true;//是否可以翻页
@@ -176,7 +176,7 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 				// the row, and obj is shown as the ring name. The stored status always changes,
 				// but the row icon changes only if that page is on screen.
 				switch (msg.what){
-				case 3:
+				case DownloadTaskManager.Ring_MSG_WHAT:
 					//下载任务完成
 					{
 						int indexBem = msg.getData().getInt("itemList");
@@ -281,7 +281,7 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 						// Another batch is requested only when the total is still a multiple of 42
 						// (every batch so far was full) and the last batch was not empty. The page
 						// has already been advanced by gestureTurnLeftCmd at this point.
-						if (m_nCountPart % 42 == 0 && ringsize != 0) {
+						if (m_nCountPart % m_nCount == 0 && ringsize != 0) {
 							// With 6 pages per batch this fires on reaching page 4, then page 10,
 							// and so on: the second-to-last page of each loaded batch. It also
 							// runs when the swipe only shook because it was the last page.
@@ -313,7 +313,7 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 			}
 		};
 		// 7 matches the number of rows per page.
-		ring_taskManager = DownloadTaskManager.getInstance(handler, RingActivity.this, 7);
+		ring_taskManager = DownloadTaskManager.getInstance(handler, RingActivity.this, m_nNowCount);
 		ring_taskManager.init();
 	
 		// The list from RingDao.jsonRing() is shown at once while GetDataTask fetches. The first
@@ -1238,8 +1238,8 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 			int pageSize = m_listPageInfo.size();
 			// A short page first hides and disables all 7 rows. The loop below shows only the
 			// filled ones. A full page skips the hiding. An empty page leaves the view untouched.
-			if (pageSize > 0 && pageSize < 7){
-				for(int j = 0 ;j < 7 ; j++){
+			if (pageSize > 0 && pageSize < m_nNowCount){
+				for(int j = 0 ;j < m_nNowCount ; j++){
 					RelativeLayout ring_item = (RelativeLayout) view.findViewById(this.resID[j]);
 					ring_item.setVisibility(View.INVISIBLE);
 					ring_item.setEnabled(false);
@@ -1249,7 +1249,7 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 			for (int i = 0; i < pageSize ; i ++) {
 				
 					//防数据越界
-					if (i < 7){
+					if (i < m_nNowCount){
 						RelativeLayout ring_item = (RelativeLayout) view.findViewById(this.resID[i]);
 						//隔行背景颜色
 						if(i%2==0){
