@@ -287,7 +287,7 @@ public class DownloadTaskManager {
 			public void run() {
 				new HttpDownLoadUtil(handler, mQueueManage).downFiletoSDCard(ring.getRingurl(), Def.SDCARD_ROOT_PATH
 						.getAbsolutePath() + "/Android/data/cn.kongclub.activity/Notifications", ring.getRingname()
-						+ ".mp3", ring.getRingid(), 3);
+						+ ".mp3", ring.getRingid(), Ring_MSG_WHAT);
 				// Runs after downFiletoSDCard returns. A failure to report the count is only
 				// logged.
 				Map<String, Object> param = new HashMap<String, Object>();
