@@ -369,7 +369,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 								if (MyApplication.getShareInfo() != null&&MyApplication.getUserinfo().getWeiboid()!=null&&!"".equals(MyApplication.getUserinfo().getWeiboid())&&MyApplication.getUserinfo().isWeiboAuth()) {
 									Intent intent_updateweibo = new Intent(MoreActivity.this,WeiboUpdater.class);
 									Bundle bundle = new Bundle();
-									bundle.putInt("weiboCate", 0);
+									bundle.putInt("weiboCate", WeiboUpdater.UPDATE);
 									bundle.putString("bundletxt", MyApplication.getShareInfo().get(0).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
 									intent_updateweibo.putExtras(bundle);
 									startActivity(intent_updateweibo);
@@ -388,7 +388,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 							if (MyApplication.getUserinfo().isWeiboAuth()) {
 							Intent intent_updateweibo = new Intent(MoreActivity.this,WeiboUpdater.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("weiboCate", 0);
+							bundle.putInt("weiboCate", WeiboUpdater.UPDATE);
 							bundle.putString("bundletxt", MyApplication.getShareInfo().get(0).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
 							intent_updateweibo.putExtras(bundle);
 							startActivity(intent_updateweibo);
@@ -401,7 +401,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 										if (MyApplication.getShareInfo() != null&&MyApplication.getUserinfo().getWeiboid()!=null&&!"".equals(MyApplication.getUserinfo().getWeiboid())&&MyApplication.getUserinfo().isWeiboAuth()) {
 											Intent intent_updateweibo = new Intent(MoreActivity.this,WeiboUpdater.class);
 											Bundle bundle = new Bundle();
-											bundle.putInt("weiboCate", 0);
+											bundle.putInt("weiboCate", WeiboUpdater.UPDATE);
 											bundle.putString("bundletxt", MyApplication.getShareInfo().get(0).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
 											intent_updateweibo.putExtras(bundle);
 											startActivity(intent_updateweibo);
@@ -974,7 +974,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 			if (MyApplication.getUserinfo().isWeiboAuth()) {
 				Intent intent_updateweibo = new Intent(MoreActivity.this,WeiboUpdater.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("weiboCate", 0);
+				bundle.putInt("weiboCate", WeiboUpdater.UPDATE);
 				bundle.putString("bundletxt", MyApplication.getShareInfo().get(0).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
 				intent_updateweibo.putExtras(bundle);
 				startActivity(intent_updateweibo);
@@ -987,7 +987,7 @@ public class MoreActivity extends BaseActivity  implements OnClickListener{
 						if (MyApplication.getShareInfo() != null&&MyApplication.getUserinfo().getWeiboid()!=null&&!"".equals(MyApplication.getUserinfo().getWeiboid())&&MyApplication.getUserinfo().isWeiboAuth()) {
 							Intent intent_updateweibo = new Intent(MoreActivity.this,WeiboUpdater.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("weiboCate", 0);
+							bundle.putInt("weiboCate", WeiboUpdater.UPDATE);
 							bundle.putString("bundletxt", MyApplication.getShareInfo().get(0).getContext().replace("$InviteCode", MyApplication.getUserinfo().getUserid()+"").replace("$Uid", MyApplication.getUserinfo().getUserid()+""));
 							intent_updateweibo.putExtras(bundle);
 							startActivity(intent_updateweibo);

@@ -1013,7 +1013,7 @@ public class SlotMachineActivity extends BaseActivity implements
 											SlotMachineActivity.this,
 											WeiboUpdater.class);
 									Bundle bundle = new Bundle();
-									bundle.putInt("weiboCate", 0);
+									bundle.putInt("weiboCate", WeiboUpdater.UPDATE);
 									bundle.putString(
 											"bundletxt",
 

@@ -303,7 +303,7 @@ public class WeiBoHomeActivity extends BaseActivity implements
 					if (MyApplication.getUserinfo().isWeiboAuth()) {//1.校验是否绑定微博
 						Intent intent = new Intent(WeiBoHomeActivity.this, WeiboUpdater.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("weiboCate", 0);
+						bundle.putInt("weiboCate", WeiboUpdater.UPDATE);
 						intent.putExtras(bundle);
 						startActivity(intent);
 					} else {

@@ -363,7 +363,7 @@ public class WeiboItemActivity extends BaseActivity implements
 				if (MyApplication.getUserinfo().isWeiboAuth()) {
 					Intent intent_forward = new Intent(this,WeiboUpdater.class);
 					Bundle bundle_forward = new Bundle();
-					bundle_forward.putInt("weiboCate", 10);
+					bundle_forward.putInt("weiboCate", WeiboUpdater.REDIRECT);
 					bundle_forward.putString("weiboId", m_weiboid);
 					intent_forward.putExtras(bundle_forward);
 					this.startActivity(intent_forward);
@@ -381,7 +381,7 @@ public class WeiboItemActivity extends BaseActivity implements
 				if (MyApplication.getUserinfo().isWeiboAuth()) {
 					Intent intentcomments = new Intent(this,WeiboUpdater.class);
 					Bundle bundlecomments = new Bundle();
-					bundlecomments.putInt("weiboCate", 100);
+					bundlecomments.putInt("weiboCate", WeiboUpdater.COMMENT);
 					bundlecomments.putString("weiboId", m_weiboid);
 					intentcomments.putExtras(bundlecomments);
 					this.startActivity(intentcomments);
