@@ -186,12 +186,12 @@ public class SquareActivity extends BaseActivity implements OnClickListener {
 								if (!MyApplication.isIssign()) {
 									CheckInShare();
 								} else {
-									Toast.makeText(SquareActivity.this, "您今天已签到！", 0).show();
+									Toast.makeText(SquareActivity.this, "您今天已签到！", Toast.LENGTH_SHORT).show();
 
 								}
 							} else {
 
-								Toast.makeText(SquareActivity.this, "请稍后", 0).show();
+								Toast.makeText(SquareActivity.this, "请稍后", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(this, getResources().getString(R.string.net_none_notic), Toast.LENGTH_SHORT)
@@ -430,16 +430,16 @@ public class SquareActivity extends BaseActivity implements OnClickListener {
 							// shareOver is set once the share flow has ended: cancel, auth fail or
 							// error, or SignShareTask finished.
 							if (shareOver) {
-								Toast.makeText(SquareActivity.this, "您今天已签到！", 0).show();
+								Toast.makeText(SquareActivity.this, "您今天已签到！", Toast.LENGTH_SHORT).show();
 							} else {
 
-								Toast.makeText(SquareActivity.this, "请稍后", 0).show();
+								Toast.makeText(SquareActivity.this, "请稍后", Toast.LENGTH_SHORT).show();
 
 							}
 
 						}
 					} else {
-						Toast.makeText(SquareActivity.this, "您今天已签到！", 0).show();
+						Toast.makeText(SquareActivity.this, "您今天已签到！", Toast.LENGTH_SHORT).show();
 
 					}
 
