@@ -535,7 +535,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 			{
 				RelativeLayout item = (RelativeLayout) view
 						.findViewById(resID[i]);
-				item.setVisibility(4);
+				item.setVisibility(View.INVISIBLE);
 			}
 		}
 		for (int i = 0; i < pageSize; i++)
@@ -548,7 +548,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 				trip_item.setBackgroundResource(R.color.item_alpha);
 			}
 
-			trip_item.setVisibility(0);
+			trip_item.setVisibility(View.VISIBLE);
 			ImageView trip_time_image = (ImageView) trip_item
 					.findViewById(R.id.trip_time_image);
 			ImageView trip_comments_img = (ImageView) trip_item

@@ -298,9 +298,9 @@ public class WeiboItemActivity extends BaseActivity implements
 			// count of fetched comments. Every fetched page adds to that count, and refresh resets it.
 			if(m_countComment>m_countAddComment){
 				// 8 is View.GONE and 0 is View.VISIBLE.
-				m_pbloadingbar.setVisibility(8);
-				m_tvMore.setVisibility(0);
-				m_RelativeLayoutCommentMore.setVisibility(0);
+				m_pbloadingbar.setVisibility(View.GONE);
+				m_tvMore.setVisibility(View.VISIBLE);
+				m_RelativeLayoutCommentMore.setVisibility(View.VISIBLE);
 			}else {
 				m_RelativeLayoutCommentMore.setVisibility(View.GONE);
 			}
@@ -333,8 +333,8 @@ public class WeiboItemActivity extends BaseActivity implements
 			// Ignores clicks while a page is loading; the handler sets the flag back to true.
 			if (m_bIsComment) {
 				m_bIsComment=false;
-				m_pbloadingbar.setVisibility(0);//进度条
-				m_tvMore.setVisibility(8);//停用
+				m_pbloadingbar.setVisibility(View.VISIBLE);//进度条
+				m_tvMore.setVisibility(View.GONE);//停用
 				comentsTask=new WeiboComentsTask();
 				comentsTask.start();
 			}
