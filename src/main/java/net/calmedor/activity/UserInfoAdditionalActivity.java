@@ -359,7 +359,7 @@ public class UserInfoAdditionalActivity extends BaseActivity implements
 
 	private void AutoLoginDataSave() {
 		SharedPreferences prefs = UserInfoAdditionalActivity.this
-				.getSharedPreferences("AoisolaRMS", 0);
+				.getSharedPreferences("AoisolaRMS", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.remove("userEmail");
 		editor.putString("userEmail", MyApplication.getUserinfo().getEmail());

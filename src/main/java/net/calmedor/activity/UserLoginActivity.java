@@ -176,7 +176,7 @@ private  void registerIntentReceivers() {
 	//快速查看缓存数据用户信息
 	@Override
 	protected void onResume() {
-		mSettings = getSharedPreferences("AoisolaRMS", 0);
+		mSettings = getSharedPreferences("AoisolaRMS", MODE_PRIVATE);
 		String userAccount=mSettings.getString("userEmail", "");
 		String userPwd=mSettings.getString("userPWD", "");
 		m_strPasswdFromSaveCacheData= userPwd;

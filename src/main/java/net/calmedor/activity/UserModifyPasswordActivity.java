@@ -159,7 +159,7 @@ public class UserModifyPasswordActivity extends BaseActivity implements
 					try {
 						if (LoginRegisterDao.userPasswdUpdate(m_param)) {// 验证成功返回true，否则为false
 							MyApplication.getUserinfo().setPassword(m_strNewPasswd);// 本地用户信息中更新密码
-							SharedPreferences.Editor mEditor = getSharedPreferences("AoisolaRMS", 0).edit();// 将用户登录信息存入SharedPreferences
+							SharedPreferences.Editor mEditor = getSharedPreferences("AoisolaRMS", MODE_PRIVATE).edit();// 将用户登录信息存入SharedPreferences
 							mEditor.remove("userPWD");// 移除本地存储中的之前的用户密码
 							
 							mEditor.putString("userPWD",m_strNewPasswd);//重新存入自己计算的更新密码

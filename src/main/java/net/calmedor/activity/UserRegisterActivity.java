@@ -81,7 +81,7 @@ public class UserRegisterActivity extends BaseActivity implements
 
 		};
 
-		mSettings = getSharedPreferences("AoisolaRMS", 0);
+		mSettings = getSharedPreferences("AoisolaRMS", MODE_PRIVATE);
 
 		m_Handler = new MyHandler(this);
 
