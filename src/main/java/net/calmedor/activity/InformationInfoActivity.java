@@ -35,7 +35,6 @@ import net.calmedor.view.MyLinearLayoutForList;
 import net.calmedor.view.MyScrollView;
 import net.calmedor.vo.MyApplication;
 import net.calmedor.vo.NewsReplycomments;
-import net.calmedor.vo.ShareInfo;
 import net.dortetra.activity.WeiboUpdater;
 
 public class InformationInfoActivity extends BaseActivity implements
@@ -408,9 +407,9 @@ public class InformationInfoActivity extends BaseActivity implements
 									mmsIntent
 									.putExtra(
 											"sms_body",
-											((ShareInfo) MyApplication
+											MyApplication
 													.getShareInfo()
-													.get(4))
+													.get(4)
 													.getContext()
 													.replace(
 															"$Uid",
@@ -429,9 +428,9 @@ public class InformationInfoActivity extends BaseActivity implements
 									mmsIntent
 									.putExtra(
 											"sms_body",
-											((ShareInfo) MyApplication
+											MyApplication
 													.getShareInfo()
-													.get(4))
+													.get(4)
 													.getContext()
 													.replace(
 															"$Uid",
@@ -476,9 +475,9 @@ public class InformationInfoActivity extends BaseActivity implements
 										bun.putInt("weiboCate", 0);
 										bun.putString(
 												"bundletxt",
-												((ShareInfo) MyApplication
+												MyApplication
 														.getShareInfo()
-														.get(4))
+														.get(4)
 														.getContext()
 														.replace(
 																"$Uid",

@@ -54,7 +54,6 @@ import net.calmedor.vo.Album;
 import net.calmedor.vo.AlbumReplycomments;
 import net.calmedor.vo.Albuminfo;
 import net.calmedor.vo.MyApplication;
-import net.calmedor.vo.ShareInfo;
 import net.dortetra.activity.WeiboUpdater;
 
 public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
@@ -1004,7 +1003,7 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 							if (MyApplication.getUserinfo().getUserid() == -1) {
 								intent.putExtra(
 										"sms_body",
-										((ShareInfo) MyApplication.getShareInfo().get(1))
+										MyApplication.getShareInfo().get(1)
 												.getContext()
 												.replace(
 														"$TITLENAME",
@@ -1028,7 +1027,7 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 							} else {
 								intent.putExtra(
 										"sms_body",
-										((ShareInfo) MyApplication.getShareInfo().get(1))
+										MyApplication.getShareInfo().get(1)
 												.getContext()
 												.replace(
 														"$TITLENAME",
@@ -1079,9 +1078,9 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 										bundle.putInt("weiboCate", 0);
 										bundle.putString(
 												"bundletxt",
-												((ShareInfo) MyApplication
+												MyApplication
 														.getShareInfo()
-														.get(1))
+														.get(1)
 														.getContext()
 														.replace(
 																"$TITLENAME",

@@ -39,7 +39,6 @@ import net.calmedor.util.PublicFunc;
 import net.calmedor.view.MyLinearLayoutForList;
 import net.calmedor.view.MyScrollView;
 import net.calmedor.vo.MyApplication;
-import net.calmedor.vo.ShareInfo;
 import net.calmedor.vo.TripReplycomments;
 import net.calmedor.vo.Tripinfo;
 import net.dortetra.activity.WeiboUpdater;
@@ -512,12 +511,12 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 					// In both cases the template is share entry 3 with $UID, $TripID and
 					// $InviteCode replaced.
 					if (MyApplication.getUserinfo().getUserid().intValue()==-1) {//Not Login
-						intent.putExtra("sms_body", ((ShareInfo) MyApplication.getShareInfo().get(3)).getContext()
+						intent.putExtra("sms_body", MyApplication.getShareInfo().get(3).getContext()
 								.replace("$UID", ""+MyApplication.getUserinfo().getUserid())
 								.replace("$TripID", ""+m_NowPageTrip.getTripid())
 								.replace("$InviteCode", ""));//uid&tripid&invitecode
 					}else {//Login
-						intent.putExtra("sms_body", ((ShareInfo) MyApplication.getShareInfo().get(3)).getContext()
+						intent.putExtra("sms_body", MyApplication.getShareInfo().get(3).getContext()
 								.replace("$UID", ""+MyApplication.getUserinfo().getUserid())
 								.replace("$TripID", ""+m_NowPageTrip.getTripid())
 								.replace("$InviteCode", ""+MyApplication.getUserinfo().getUserid()));//uid&tripid&invitecode
@@ -539,7 +538,7 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
     						Intent intent = new Intent(TripInfoActivity.this, WeiboUpdater.class);
     						Bundle bundle = new Bundle();
     						bundle.putInt("weiboCate", 0);
-							bundle.putString("bundletxt", ((ShareInfo) MyApplication.getShareInfo().get(3)).getContext()
+							bundle.putString("bundletxt", MyApplication.getShareInfo().get(3).getContext()
 									.replace("$UID", ""+MyApplication.getUserinfo().getUserid())
 									.replace("$TripID", ""+m_NowPageTrip.getTripid())
 									.replace("$InviteCode", ""+MyApplication.getUserinfo().getUserid()));//uid&tripid&invitecode

@@ -46,7 +46,6 @@ import net.calmedor.util.NetworkUtil;
 import net.calmedor.view.MyLinearLayoutForList;
 import net.calmedor.view.MyScrollView;
 import net.calmedor.vo.MyApplication;
-import net.calmedor.vo.ShareInfo;
 import net.calmedor.vo.VideoReplycomments;
 import net.calmedor.vo.Videoinfo;
 import net.dortetra.activity.WeiboUpdater;
@@ -936,9 +935,9 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 						if (MyApplication.getUserinfo().getUserid() == -1) {
 							intent.putExtra(
 									"sms_body",
-									((ShareInfo) MyApplication
+									MyApplication
 											.getShareInfo()
-											.get(2))
+											.get(2)
 											.getContext()
 											.replace("$TITLENAME",
 													VideoActivity.videos.get(m_nNowPage).getVideoname())
@@ -949,9 +948,9 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 						} else {
 							intent.putExtra(
 									"sms_body",
-									((ShareInfo) MyApplication
+									MyApplication
 											.getShareInfo()
-											.get(2))
+											.get(2)
 											.getContext()
 											.replace("$TITLENAME",
 													VideoActivity.videos.get(m_nNowPage).getVideoname())
@@ -982,9 +981,9 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 							bundle.putInt("weiboCate", 0);
 							bundle.putString(
 									"bundletxt",
-									((ShareInfo) MyApplication
+									MyApplication
 											.getShareInfo()
-											.get(2))
+											.get(2)
 											.getContext()
 											.replace("$TITLENAME",
 													VideoActivity.videos.get(m_nNowPage).getVideoname())
