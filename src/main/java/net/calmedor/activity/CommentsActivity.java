@@ -126,8 +126,8 @@ public class CommentsActivity extends BaseActivity {
 									if (NetworkUtil.checkAndSetNetwork()) {
 										Message msg = new Message();
 										Bundle bundle_ = new Bundle();
-										bundle_.putInt("action1", 8001);
-										msg.what = 9001;
+										bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+										msg.what = MESSAGE_DIALOG;
 										msg.obj = getHomeLayout();
 										msg.setData(bundle_);
 										getHandler().sendMessage(msg);

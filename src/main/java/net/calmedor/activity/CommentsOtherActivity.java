@@ -132,8 +132,8 @@ public class CommentsOtherActivity extends BaseActivity {
 								if (NetworkUtil.checkAndSetNetwork()) {
 									Message msg = new Message();
 									Bundle bundle = new Bundle();
-									bundle.putInt("action1", 8001);
-									msg.what = 9001;
+									bundle.putInt("action1", DIALOG_ACTION_LOADING);
+									msg.what = MESSAGE_DIALOG;
 									msg.obj = getHomeLayout();
 									msg.setData(bundle);
 									// Posted before the task starts; onPostExecute dismisses the

@@ -134,8 +134,8 @@ public class InformationInfoActivity extends BaseActivity implements
 				if (NetworkUtil.checkAndSetNetwork()) {
 					Message msg = new Message();
 					Bundle bundle_ = new Bundle();
-					bundle_.putInt("action1", 8001);
-					msg.what = 9001;
+					bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+					msg.what = MESSAGE_DIALOG;
 					msg.obj = getHomeLayout();
 					msg.setData(bundle_);
 					BaseActivity.getHandler().sendMessage(msg);
@@ -183,8 +183,8 @@ public class InformationInfoActivity extends BaseActivity implements
 								if (NetworkUtil.checkAndSetNetwork()) {
 									Message msg = new Message();
 									Bundle bundle_ = new Bundle();
-									bundle_.putInt("action1", 8001);
-									msg.what = 9001;
+									bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+									msg.what = MESSAGE_DIALOG;
 									msg.obj = getHomeLayout();
 									msg.setData(bundle_);
 									BaseActivity.getHandler()
@@ -219,8 +219,8 @@ public class InformationInfoActivity extends BaseActivity implements
 								if (NetworkUtil.checkAndSetNetwork()) {
 									Message msg = new Message();
 									Bundle bundle_ = new Bundle();
-									bundle_.putInt("action1", 8001);
-									msg.what = 9001;
+									bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+									msg.what = MESSAGE_DIALOG;
 									msg.obj = getHomeLayout();
 									msg.setData(bundle_);
 									BaseActivity.getHandler()
@@ -737,14 +737,14 @@ public class InformationInfoActivity extends BaseActivity implements
 				startActivityForResult(m_Intent, 1);
 			} else {
 				Message msg = new Message();
-				msg.what = 9001;
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				m_Bundle = new Bundle();
 				m_Bundle.putString("title", "请先登录");
 				m_Bundle.putString("content", "您需要先登录才能完成操作");
 				m_Bundle.putString("btn1", "登录");
 				m_Bundle.putString("btn2", "取消");
-				m_Bundle.putInt("action1", 8002);
+				m_Bundle.putInt("action1", DIALOG_ACTION_LOGIN);
 				msg.setData(m_Bundle);
 				BaseActivity.getHandler().sendMessage(msg);
 			}
@@ -753,8 +753,8 @@ public class InformationInfoActivity extends BaseActivity implements
 			if (NetworkUtil.checkNetwork(this)) {
 				Message msg = new Message();
 				Bundle bundle_ = new Bundle();
-				bundle_.putInt("action1", 8001);
-				msg.what = 9001;
+				bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);

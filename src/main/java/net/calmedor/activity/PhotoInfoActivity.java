@@ -1363,14 +1363,14 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 9001;
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				m_Bundle = new Bundle();
 				m_Bundle.putString("title", "请先登录");
 				m_Bundle.putString("content", "您需要先登录才能完成操作");
 				m_Bundle.putString("btn1", "登录");
 				m_Bundle.putString("btn2", "取消");
-				m_Bundle.putInt("action1", 8002);
+				m_Bundle.putInt("action1", DIALOG_ACTION_LOGIN);
 				msg.setData(m_Bundle);
 				BaseActivity.getHandler().sendMessage(msg);
 			}
@@ -1396,14 +1396,14 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 9001;
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				m_Bundle = new Bundle();
 				m_Bundle.putString("title", "请先登录");
 				m_Bundle.putString("content", "您需要先登录才能完成操作");
 				m_Bundle.putString("btn1", "登录");
 				m_Bundle.putString("btn2", "取消");
-				m_Bundle.putInt("action1", 8002);
+				m_Bundle.putInt("action1", DIALOG_ACTION_LOGIN);
 				msg.setData(m_Bundle);
 				BaseActivity.getHandler().sendMessage(msg);
 			}

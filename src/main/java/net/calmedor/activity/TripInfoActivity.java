@@ -796,14 +796,14 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 			// instead of opening the comment screen.
 			if (TripActivity.trips.size() <= 0 || MyApplication.getUserinfo().getUserid().intValue()==-1) {
 				Message msg = new Message();
-				msg.what = 9001;
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				m_Bundle = new Bundle();
 				m_Bundle.putString("title", "请先登录");
 				m_Bundle.putString("content", "您需要先登录才能完成操作");
 				m_Bundle.putString("btn1","登录");
 				m_Bundle.putString("btn2","取消");
-				m_Bundle.putInt("action1", 8002);
+				m_Bundle.putInt("action1", DIALOG_ACTION_LOGIN);
 				msg.setData(m_Bundle);
 				getHandler().sendMessage(msg);
 			} else {
@@ -818,8 +818,8 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
 			if (NetworkUtil.checkNetwork(TripInfoActivity.this)) {
 				Message msg = new Message();
 				Bundle bundle_ = new Bundle();
-				bundle_.putInt("action1", 8001);
-				msg.what = 9001;
+				bundle_.putInt("action1", DIALOG_ACTION_LOADING);
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				msg.setData(bundle_);
 				getHandler().sendMessage(msg);

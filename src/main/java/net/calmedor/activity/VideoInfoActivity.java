@@ -1204,7 +1204,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 								handler.sendMessage(message);
 							}
 							Message msg = new Message();
-							msg.what = 9000;
+							msg.what = MESSAGE_TOAST;
 							msg.obj = result[1];
 							getHandler().sendMessage(msg);
 						} catch (Exception e) {
@@ -1214,14 +1214,14 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 				}).start();
 			} else {
 				Message msg = new Message();
-				msg.what = 9001;
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				m_Bundle = new Bundle();
 				m_Bundle.putString("title", "请先登录");
 				m_Bundle.putString("content", "您需要先登录才能完成操作");
 				m_Bundle.putString("btn1", "登录");
 				m_Bundle.putString("btn2", "取消");
-				m_Bundle.putInt("action1", 8002);
+				m_Bundle.putInt("action1", DIALOG_ACTION_LOGIN);
 				msg.setData(m_Bundle);
 				getHandler().sendMessage(msg);
 			}
@@ -1242,14 +1242,14 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 
 			} else {
 				Message msg = new Message();
-				msg.what = 9001;
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				m_Bundle = new Bundle();
 				m_Bundle.putString("title", "请先登录");
 				m_Bundle.putString("content", "您需要先登录才能完成操作");
 				m_Bundle.putString("btn1", "登录");
 				m_Bundle.putString("btn2", "取消");
-				m_Bundle.putInt("action1", 8002);
+				m_Bundle.putInt("action1", DIALOG_ACTION_LOGIN);
 				msg.setData(m_Bundle);
 				getHandler().sendMessage(msg);
 			}
@@ -1271,14 +1271,14 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 				startActivityForResult(intent, 1);
 			} else {
 				Message msg = new Message();
-				msg.what = 9001;
+				msg.what = MESSAGE_DIALOG;
 				msg.obj = getHomeLayout();
 				m_Bundle = new Bundle();
 				m_Bundle.putString("title", "请先登录");
 				m_Bundle.putString("content", "您需要先登录才能完成操作");
 				m_Bundle.putString("btn1", "登录");
 				m_Bundle.putString("btn2", "取消");
-				m_Bundle.putInt("action1", 8002);
+				m_Bundle.putInt("action1", DIALOG_ACTION_LOGIN);
 				msg.setData(m_Bundle);
 				getHandler().sendMessage(msg);
 			}
