@@ -472,7 +472,7 @@ public class InformationInfoActivity extends BaseActivity implements
 												InformationInfoActivity.this,
 												WeiboUpdater.class);
 										Bundle bun = new Bundle();
-										bun.putInt("weiboCate", 0);
+										bun.putInt("weiboCate", WeiboUpdater.UPDATE);
 										bun.putString(
 												"bundletxt",
 												MyApplication

@@ -1075,7 +1075,7 @@ public class PhotoInfoActivity extends BaseActivity implements OnClickListener {
 												PhotoInfoActivity.this,
 												WeiboUpdater.class);
 										Bundle bundle = new Bundle();
-										bundle.putInt("weiboCate", 0);
+										bundle.putInt("weiboCate", WeiboUpdater.UPDATE);
 										bundle.putString(
 												"bundletxt",
 												MyApplication

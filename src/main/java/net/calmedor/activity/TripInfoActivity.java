@@ -537,7 +537,7 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
     					if (TripActivity.trips.size() > 0 && MyApplication.getUserinfo().isWeiboAuth()) {//isAuth
     						Intent intent = new Intent(TripInfoActivity.this, WeiboUpdater.class);
     						Bundle bundle = new Bundle();
-    						bundle.putInt("weiboCate", 0);
+    						bundle.putInt("weiboCate", WeiboUpdater.UPDATE);
 							bundle.putString("bundletxt", MyApplication.getShareInfo().get(3).getContext()
 									.replace("$UID", ""+MyApplication.getUserinfo().getUserid())
 									.replace("$TripID", ""+m_NowPageTrip.getTripid())

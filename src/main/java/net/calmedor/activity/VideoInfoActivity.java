@@ -978,7 +978,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 
 							Intent intent = new Intent(VideoInfoActivity.this, WeiboUpdater.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("weiboCate", 0);
+							bundle.putInt("weiboCate", WeiboUpdater.UPDATE);
 							bundle.putString(
 									"bundletxt",
 									MyApplication
