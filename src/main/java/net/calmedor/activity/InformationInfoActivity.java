@@ -141,7 +141,7 @@ public class InformationInfoActivity extends BaseActivity implements
 					BaseActivity.getHandler().sendMessage(msg);
 				} else {
 					Toast.makeText(InformationInfoActivity.this, "网络连接错误",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 
 				m_Flipper.addView(addTextView(R.layout.information_info_layout));
