@@ -139,7 +139,7 @@ public class VideoRulesTest extends VideoCase {
 		assertEquals("你要使用30空空币购买吗？", popupText(R.id.aoisola_dialog_context));
 	}
 
-	/** Slip A3: back from the 8th video (index 7, reached by swiping in the details) lands on page 2. */
+	/** Back from the 8th video (index 7, reached by swiping in the details) lands on page 2. */
 	@Test
 	public void backFromEighthVideoLandsOnPage2() throws Exception {
 		VideoActivity list = openVideos();
