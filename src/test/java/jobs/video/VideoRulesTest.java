@@ -187,15 +187,7 @@ public class VideoRulesTest extends VideoCase {
 	@Test
 	public void commentsComeInPagesOfTen() throws Exception {
 		VideoActivity list = openVideos();
-		for (int i = 1; i <= 11; i++) {
-			Map<String, Object> param = new HashMap<String, Object>();
-			param.put("userid", 2);
-			param.put("comments", "第" + i + "条");
-			param.put("fatherids", "");
-			param.put("star", 3);
-			param.put("videoid", 1);
-			assertEquals("200", CommentDao.addVideoComment(param).get(0));
-		}
+		addElevenComments();
 		VideoInfoActivity info = openSlot(list, 0);
 		ViewGroup shown = (ViewGroup) page(info).findViewById(R.id.video_info_comments_list);
 		assertEquals(10, shown.getChildCount());
@@ -237,15 +229,7 @@ public class VideoRulesTest extends VideoCase {
 	@Test
 	public void moreWorksAgainAfterFailedFetch() throws Exception {
 		VideoActivity list = openVideos();
-		for (int i = 1; i <= 11; i++) {
-			Map<String, Object> param = new HashMap<String, Object>();
-			param.put("userid", 2);
-			param.put("comments", "第" + i + "条");
-			param.put("fatherids", "");
-			param.put("star", 3);
-			param.put("videoid", 1);
-			assertEquals("200", CommentDao.addVideoComment(param).get(0));
-		}
+		addElevenComments();
 		VideoInfoActivity info = openSlot(list, 0);
 		ViewGroup shown = (ViewGroup) page(info).findViewById(R.id.video_info_comments_list);
 		assertEquals(10, shown.getChildCount());
@@ -292,5 +276,18 @@ public class VideoRulesTest extends VideoCase {
 			StubServer.setProxy(server.getPort());
 		}
 		assertEquals(1000, SquareCalls.score(1));
+	}
+
+	/** Eleven comments on the first video, "第1条" to "第11条", sent as the app sends them. */
+	private static void addElevenComments() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			Map<String, Object> param = new HashMap<String, Object>();
+			param.put("userid", 2);
+			param.put("comments", "第" + i + "条");
+			param.put("fatherids", "");
+			param.put("star", 3);
+			param.put("videoid", 1);
+			assertEquals("200", CommentDao.addVideoComment(param).get(0));
+		}
 	}
 }

@@ -147,6 +147,18 @@ abstract class WeiboCase extends AppCase {
 		return new JSONObject(WeiboService.get().call("https://api.weibo.com/2/" + api, "POST", p, ""));
 	}
 
+	/** 我的微博 from the bottom menu: the first tap signs in, the second shows my friends' timeline (7 posts). */
+	ListView myTimeline(WeiBoHomeActivity home) throws Exception {
+		press(home.findViewById(R.id.weibo_bottom_select));
+		press(popup().findViewById(R.id.weibo_my_layout));
+		waitFor("the Weibo sign-in", () -> MyApplication.getUserinfo().isWeiboAuth());
+		press(home.findViewById(R.id.weibo_bottom_select));
+		press(popup().findViewById(R.id.weibo_my_layout));
+		final ListView mine = list(home, R.information.myinfolist);
+		waitFor("my friends' timeline", () -> rows(mine).size() == 7);
+		return mine;
+	}
+
 	/** The newest statuses of a Weibo user, newest first. */
 	static JSONArray timeline(String uid) throws Exception {
 		return weibo("statuses/user_timeline.json", OFFICIAL_TOKEN, "uid", uid).getJSONArray("statuses");

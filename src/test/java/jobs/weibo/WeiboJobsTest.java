@@ -76,13 +76,7 @@ public class WeiboJobsTest extends WeiboCase {
 		assertEquals("应用官方微博", text(row(official, 0), R.id.userName));
 		assertEquals("来自：微博网页版", text(row(official, 2), R.id.source));
 
-		press(home.findViewById(R.id.weibo_bottom_select));
-		press(popup().findViewById(R.id.weibo_my_layout));
-		waitFor("the Weibo sign-in", () -> MyApplication.getUserinfo().isWeiboAuth());
-		press(home.findViewById(R.id.weibo_bottom_select));
-		press(popup().findViewById(R.id.weibo_my_layout));
-		final ListView mine = list(home, R.information.myinfolist);
-		waitFor("my friends' timeline", () -> rows(mine).size() == 7);
+		final ListView mine = myTimeline(home);
 		assertEquals(View.GONE, official.getVisibility());
 		assertEquals("我的微博", text(home.getWindow().getDecorView(), R.id.weibo_bottom_type));
 		assertEquals("想去！@阿杰的相机 一起吗？", rows(mine).get(2));

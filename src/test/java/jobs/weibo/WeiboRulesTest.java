@@ -94,13 +94,7 @@ public class WeiboRulesTest extends WeiboCase {
 	@Test
 	public void myTimelineGetsNewerPostsAfterLoadMore() throws Exception {
 		WeiBoHomeActivity home = openWeibo();
-		press(home.findViewById(R.id.weibo_bottom_select));
-		press(popup().findViewById(R.id.weibo_my_layout));
-		waitFor("the Weibo sign-in", () -> MyApplication.getUserinfo().isWeiboAuth());
-		press(home.findViewById(R.id.weibo_bottom_select));
-		press(popup().findViewById(R.id.weibo_my_layout));
-		final ListView mine = list(home, R.information.myinfolist);
-		waitFor("my friends' timeline", () -> rows(mine).size() == 7);
+		final ListView mine = myTimeline(home);
 		scroll(mine, 1);
 		press(mine.findViewById(R.information.listview_footer_content));// no page 2 yet
 		host.idle(500);
