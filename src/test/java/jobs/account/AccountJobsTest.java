@@ -165,7 +165,8 @@ public class AccountJobsTest extends AccountCase {
 		host.idle(100);
 		assertEquals("1995-3-8", text(info, R.id.textview_birthday));
 		press(info, R.id.button_action);
-		assertToast("个人资料修改成功");
+		// Saving takes the focus off the nickname, whose check then races the save and may call the saved name taken.
+		waitFor("saved", () -> ShadowToast.showedToast("个人资料修改成功"));
 		JSONObject stored = AccountCalls.account(1);
 		assertEquals("旅行家", stored.getString("nickname"));
 		assertEquals(2, stored.getInt("gender"));
