@@ -48,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
 import support.AppCase;
 
 /**
@@ -151,6 +152,28 @@ abstract class NewsCase extends AppCase {
 				: R.id.trip_info_scrollview);
 		sv.fullScroll(View.FOCUS_DOWN);
 		press(page(a).findViewById(id));
+	}
+
+	/** Twelve comments on the first news item, whose details open with the newest ten. */
+	InformationInfoActivity newsWithTwelveComments() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			ask("addnewsreply", "userid", 2, "newsid", 1, "replycontext", "评论" + i, "fatherids", "");
+		}
+		final InformationInfoActivity item = openItem(openNews(null), R.id.information_1, "五一假期出游指南发布");
+		waitFor("ten comments", () -> rows(item, R.id.information_info_comments_list).size() == 10);
+		return item;
+	}
+
+	/** "more" tapped while the server is unreachable: the fetch fails and "more" is offered again. */
+	void moreFailsAndIsOfferedAgain(final BaseActivity detail, int moreId) throws Exception {
+		serverUnreachable();
+		try {
+			more(detail, moreId);
+			waitFor("more offered again", () -> page(detail).findViewById(R.id.tvmore).getVisibility() == View.VISIBLE
+					&& page(detail).findViewById(R.id.pbloadingbar).getVisibility() == View.GONE);
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
 	}
 
 	/** The texts of the comment rows in the list shown. */

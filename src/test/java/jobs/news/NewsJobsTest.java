@@ -86,13 +86,8 @@ public class NewsJobsTest extends NewsCase {
 	/** Comments come after the page, ten at a time, newest first; "more" adds the rest; refresh starts again. */
 	@Test
 	public void newsComments() throws Exception {
-		for (int i = 1; i <= 12; i++) {
-			ask("addnewsreply", "userid", 2, "newsid", 1, "replycontext", "评论" + i, "fatherids", "");
-		}
-		InformationActivity list = openNews(null);
-		final InformationInfoActivity item = openItem(list, R.id.information_1, "五一假期出游指南发布");
+		final InformationInfoActivity item = newsWithTwelveComments();
 		final int listId = R.id.information_info_comments_list;
-		waitFor("ten comments", () -> rows(item, listId).size() == 10);
 		assertEquals("评论12", rows(item, listId).get(0));
 		assertEquals(View.VISIBLE, page(item).findViewById(R.id.information_more).getVisibility());
 

@@ -28,7 +28,6 @@ import net.calmedor.vo.MyApplication;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 /** The rules the news and trip comment jobs rest on. */
 public class NewsRulesTest extends NewsCase {
@@ -141,23 +140,10 @@ public class NewsRulesTest extends NewsCase {
 	/** When fetching more comments fails, "more" is offered again and fetches them once the server answers. */
 	@Test
 	public void moreWorksAgainAfterFailedFetch() throws Exception {
-		for (int i = 1; i <= 12; i++) {
-			ask("addnewsreply", "userid", 2, "newsid", 1, "replycontext", "评论" + i, "fatherids", "");
-		}
-		InformationActivity list = openNews(null);
-		final InformationInfoActivity item = openItem(list, R.id.information_1, "五一假期出游指南发布");
-		final int listId = R.id.information_info_comments_list;
-		waitFor("ten comments", () -> rows(item, listId).size() == 10);
-		serverUnreachable();
-		try {
-			more(item, R.id.information_more);
-			waitFor("more offered again", () -> page(item).findViewById(R.id.tvmore).getVisibility() == View.VISIBLE
-					&& page(item).findViewById(R.id.pbloadingbar).getVisibility() == View.GONE);
-		} finally {
-			StubServer.setProxy(server.getPort());
-		}
+		final InformationInfoActivity item = newsWithTwelveComments();
+		moreFailsAndIsOfferedAgain(item, R.id.information_more);
 		more(item, R.id.information_more);
-		waitFor("all twelve", () -> rows(item, listId).size() == 12);
+		waitFor("all twelve", () -> rows(item, R.id.information_info_comments_list).size() == 12);
 	}
 
 	/** The same for a trip's comments. */
@@ -169,14 +155,7 @@ public class NewsRulesTest extends NewsCase {
 		TripActivity trips = openTrips(null);
 		final TripInfoActivity trip = (TripInfoActivity) open(trips, R.id.trip_item_3);
 		waitFor("the first page", () -> rows(trip, R.id.trip_info_comments_list).size() == 10);
-		serverUnreachable();
-		try {
-			more(trip, R.id.trip_more);
-			waitFor("more offered again", () -> page(trip).findViewById(R.id.tvmore).getVisibility() == View.VISIBLE
-					&& page(trip).findViewById(R.id.pbloadingbar).getVisibility() == View.GONE);
-		} finally {
-			StubServer.setProxy(server.getPort());
-		}
+		moreFailsAndIsOfferedAgain(trip, R.id.trip_more);
 		more(trip, R.id.trip_more);
 		waitFor("the second page", () -> rows(trip, R.id.trip_info_comments_list).size() == 11);
 	}
