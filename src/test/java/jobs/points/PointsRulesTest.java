@@ -61,12 +61,18 @@ public class PointsRulesTest extends PointsCase {
 		host.idle(0);
 	}
 
+	/** The card screen for the package at row i, with the card's number and password typed. */
+	Activity cardTyped(int i) throws Exception {
+		Activity pay = payBy(choosePackage(i), R.id.shenzhoupay, ShenZhouPayActivity.class);
+		type(pay, R.id.shenzhou_account, "1234567890");
+		type(pay, R.id.shenzhou_password, "9876543210");
+		return pay;
+	}
+
 	/** A card payment polled until it answers unpaid: the balance and the top-ups stay as they were. */
 	@Test
 	public void paymentPolledUntilUnpaidGivesNoPoints() throws Exception {
-		final Activity pay = payBy(choosePackage(3), R.id.shenzhoupay, ShenZhouPayActivity.class);
-		type(pay, R.id.shenzhou_account, "1234567890");
-		type(pay, R.id.shenzhou_password, "9876543210");
+		final Activity pay = cardTyped(3);
 		tap(pay, R.id.shenzhou_submit);
 		waitFor("the card screen closes", () -> pay.isFinishing());
 		Activity more = host.top();
@@ -112,9 +118,7 @@ public class PointsRulesTest extends PointsCase {
 	/** The card payment cannot reach the server: the screen closes with a toast saying so, and no order is made. */
 	@Test
 	public void shenZhouPayUnsentIsTold() throws Exception {
-		final Activity pay = payBy(choosePackage(0), R.id.shenzhoupay, ShenZhouPayActivity.class);
-		type(pay, R.id.shenzhou_account, "1234567890");
-		type(pay, R.id.shenzhou_password, "9876543210");
+		final Activity pay = cardTyped(0);
 		serverUnreachable();
 		try {
 			tap(pay, R.id.shenzhou_submit);
@@ -129,9 +133,7 @@ public class PointsRulesTest extends PointsCase {
 	/** The order is made but its first check cannot reach the server: a toast says the outcome is unknown. */
 	@Test
 	public void shenZhouPayUncheckedIsTold() throws Exception {
-		final Activity pay = payBy(choosePackage(0), R.id.shenzhoupay, ShenZhouPayActivity.class);
-		type(pay, R.id.shenzhou_account, "1234567890");
-		type(pay, R.id.shenzhou_password, "9876543210");
+		final Activity pay = cardTyped(0);
 		tap(pay, R.id.shenzhou_submit);
 		waitFor("the card screen closes", () -> pay.isFinishing());
 		serverUnreachable();// the first check comes 2 s later
