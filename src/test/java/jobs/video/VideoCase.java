@@ -47,6 +47,14 @@ abstract class VideoCase extends AppCase {
 		return (VideoInfoActivity) a;
 	}
 
+	/** The details' comment button, and the comment screen it opens. */
+	Activity openComments(VideoInfoActivity info) throws Exception {
+		tapPage(info, R.id.bottom_menu_comments);
+		Activity comments = host.next(3000);
+		host.idle(300);
+		return comments;
+	}
+
 	/** The back key on a screen; the host hands its result to the screen that started it. */
 	void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

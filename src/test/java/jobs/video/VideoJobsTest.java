@@ -112,10 +112,8 @@ public class VideoJobsTest extends VideoCase {
 		VideoActivity list = openVideos();
 		login("demo@example.com");
 		VideoInfoActivity info = openSlot(list, 0);
-		tapPage(info, R.id.bottom_menu_comments);
-		Activity comments = host.next(3000);
+		Activity comments = openComments(info);
 		assertTrue(comments instanceof CommentsActivity);
-		host.idle(300);
 		((EditText) comments.findViewById(R.id.comments_content)).setText("风景真美");
 		tapPage(comments, R.id.comments_star4);
 		tapPage(comments, R.id.comments_top_send);

@@ -210,9 +210,7 @@ public class VideoRulesTest extends VideoCase {
 		VideoActivity list = openVideos();
 		login("demo@example.com");
 		VideoInfoActivity info = openSlot(list, 0);
-		tapPage(info, R.id.bottom_menu_comments);
-		Activity comments = host.next(3000);
-		host.idle(300);
+		Activity comments = openComments(info);
 		((EditText) comments.findViewById(R.id.comments_content)).setText("下次再去");
 		offline();
 		tapPage(comments, R.id.comments_top_send);
