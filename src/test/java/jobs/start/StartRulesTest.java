@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.ViewFlipper;
@@ -23,6 +25,8 @@ import net.calmedor.activity.HomeActivity;
 import net.calmedor.activity.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MiscCalls;
@@ -51,6 +55,19 @@ public class StartRulesTest extends StartCase {
 		assertEquals("请填写您的宝贵意见", ShadowToast.getTextOfLatestToast());
 		assertTrue(MiscCalls.feedback().isEmpty());
 		assertFalse(feedback.isFinishing());
+	}
+
+	/** A journal that can't be sent (the start finds no network) is logged as not sent. */
+	@Test
+	public void unsentJournalIsLogged() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo ni : cm.getAllNetworkInfo()) {
+			shadowOf(cm).setNetworkInfo(ni.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					ni.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+		}
+		launch();
+		waitFor("the failure logged", () -> ShadowLog.getLogsForTag("DataAsyncTask").stream()
+				.anyMatch(l -> l.msg.startsWith("上传日记异常")));
 	}
 
 	/** The guide shows on the first start only; the next start goes straight to Home. */

@@ -1,7 +1,5 @@
 package net.calmedor.dao;
 
-import android.widget.Toast;
-
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -645,7 +643,7 @@ public class LoginRegisterDao extends PublicDao {
                 userinfo.setQq_access_token(qq_access_token);
                 userinfo.setQq_access_time(qq_access_time);
 			}else if("104".equals(code)){
-				Toast.makeText(BaseActivity.BASE_ACTIVITY, codemsg, Toast.LENGTH_SHORT).show();
+				throw new Exception(codemsg);
 			}		
 		} else {
 			throw new Exception("网络连接失败！");
@@ -722,7 +720,7 @@ public class LoginRegisterDao extends PublicDao {
 			}else if("201".equals(code)){
 				userinfo.setIsNewuser(true);
 			}else if("104".equals(code)){
-				Toast.makeText(BaseActivity.BASE_ACTIVITY, codemsg, Toast.LENGTH_SHORT).show();
+				throw new Exception(codemsg);
 			}
 		} else {
 			throw new Exception("网络连接失败！");
@@ -951,6 +949,11 @@ public class LoginRegisterDao extends PublicDao {
 			String code=json2.getString("code");
 		
 			System.out.println("code="+code);
+			if (!"200".equals(code)) {
+				throw new Exception(json2.optString("codemsg"));
+			}
+		} else {
+			throw new Exception("网络连接失败！");
 		}
 	}	
 	
