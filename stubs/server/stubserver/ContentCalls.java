@@ -227,4 +227,9 @@ public class ContentCalls {
 	public static int ringUserScore(int userid) {
 		return s_ringState.user(userid).score;
 	}
+
+	/** For tests: marks the album or video at a place of its list ("albums", "videos") hot or not until the next reset. */
+	public static void setHot(String list, int place, boolean hot) throws JSONException {
+		s_ringState.m_content.list(list).getJSONObject(place).put("ishot", hot);
+	}
 }

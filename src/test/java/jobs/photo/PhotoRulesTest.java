@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import net.calmedor.activity.FlowerRankActivity;
 import net.calmedor.activity.ImageBrowseActivity;
 import net.calmedor.activity.MyIntegrationActivity;
+import net.calmedor.activity.PhotoActivity;
 import net.calmedor.activity.PhotoInfoActivity;
 import net.calmedor.activity.PhotoSetBrowseActivity;
 import net.calmedor.activity.R;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.ContentCalls;
 import stubserver.StubServer;
 
 /** The rules the photo jobs rest on: the paid-content check, the preview lock, the favourite toggle, the flower kind. */
@@ -56,6 +58,17 @@ public class PhotoRulesTest extends PhotoCase {
 		assertFalse(browse.getIntent().getBundleExtra("bundle").getBoolean("lock"));
 		waitFor("pictures", () -> shows((PhotoSetBrowseActivity) browse, CELLS[4]));
 		assertEquals(970, score(1));
+	}
+
+	/** A page shows its hot albums first; a tap opens the album that its slot shows. */
+	@Test
+	public void slotOpensTheAlbumItShows() throws Exception {
+		ContentCalls.setHot("albums", 3, true);
+		PhotoActivity photo = openPhotos(null);
+		assertEquals("海边日落", text(photo.m_Flipper.getCurrentView(), R.id.imageView3_txt));
+		PhotoInfoActivity info = openAlbum(photo, 2);
+		assertEquals("黄昏时分的海岸线，晚霞把海面染成金色。",
+				text(info.m_Flipper.getCurrentView(), R.id.photo_info_introduce_content));
 	}
 
 	/** In the preview a locked picture's cell opens nothing. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CommentCalls;
+import stubserver.ContentCalls;
 import stubserver.SquareCalls;
 import stubserver.StubServer;
 
@@ -139,10 +141,10 @@ public class VideoRulesTest extends VideoCase {
 		assertEquals("你要使用30空空币购买吗？", popupText(R.id.aoisola_dialog_context));
 	}
 
-	/** Back from the 8th video (index 7, reached by swiping in the details) lands on page 2. */
+	/** Back from the 8th video (index 7, reached by swiping in the details) lands on page 2, its picture drawn. */
 	@Test
 	public void backFromEighthVideoLandsOnPage2() throws Exception {
-		VideoActivity list = openVideos();
+		final VideoActivity list = openVideos();
 		VideoInfoActivity info = openSlot(list, 6);
 		swipe(info, -300);
 		host.idle(1500);
@@ -150,6 +152,31 @@ public class VideoRulesTest extends VideoCase {
 		back(info);
 		assertEquals("2/2", text(list, R.id.page_txt));
 		assertEquals("秋日骑行", text(list, R.id.imageView1_txt));
+		waitFor("the picture drawn again", () -> ((ImageView) page(list).findViewById(R.id.imageView1))
+				.getScaleType() == ImageView.ScaleType.FIT_CENTER);
+	}
+
+	/** Videos that can't be fetched are told, and the loading dialog goes. */
+	@Test
+	public void failedVideosAreTold() throws Exception {
+		HomeActivity home = openHome();
+		serverUnreachable();
+		try {
+			VideoActivity list = (VideoActivity) openSection(home, 3);
+			waitFor("told", () -> ShadowToast.showedToast("网络繁忙，请稍后再试"));
+			assertFalse(list.getPopViewDialog().isShowing());
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+	}
+
+	/** A page shows its hot videos first; a tap opens the video that its slot shows. */
+	@Test
+	public void slotOpensTheVideoItShows() throws Exception {
+		ContentCalls.setHot("videos", 3, true);
+		VideoActivity list = openVideos();
+		assertEquals("海边冲浪体验", text(list, R.id.imageView3_txt));
+		assertEquals("海边冲浪体验", text(openSlot(list, 2), R.id.video_info_topic));
 	}
 
 	/** What is favourited in the details, and only that, is listed under More → 收藏夹, newest first. */

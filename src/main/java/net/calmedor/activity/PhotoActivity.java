@@ -330,6 +330,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                 if (msg.what == HANDLER_MSG_ONE) {
                     // Queue downloads only once a turn has settled (turn false) and the current
                     // page has been built.
+                    synchronized (m_listAllPageInfos) {
                     if(turn==false&&m_nNowSetPage<=m_listAllPageInfos.size()-1){
                         boolean hadMiddlePage = false;
                         m_listPageInfo = m_listAllPageInfos.get(m_nNowSetPage);
@@ -380,6 +381,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                         }
 
                         photo_taskManager.addPhotoSetTask(info, nowPage, false, hadMiddlePage);
+                    }
                     }
                 } else if (msg.what == HANDLER_MSG_TWO) {
                     initNowPageText();
@@ -694,6 +696,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
             m_Flipper.addView(addTextView(R.layout.vg_layout));
             m_Flipper.addView(addTextView(R.layout.vg_layout));
             m_Flipper.addView(addTextView(R.layout.vg_layout));
+            // The old pages' bitmaps are freed because all three children were just replaced.
+            releaseAllBitmap();
 
             // With both counts at 1, the first turn in either direction reaches 2 and rebuilds the
             // child that will hold the page after it.
@@ -717,6 +721,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
      * 在初始化过程中,将获取到的内容赋值给当前页的textView显示
      */
     private void initNowPageText() {
+        synchronized (m_listAllPageInfos) {
 
         // Nothing to show until the current page has been built.
         if (m_listAllPageInfos.size() < m_nNowSetPage + 1) {
@@ -758,6 +763,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
         if (pageSize >= 7) {
             TextView textView = (TextView) view.findViewById(R.id.imageView7_txt);
             textView.setText(currentPageInfo.get(6).getAlbname());
+        }
         }
     }
 
@@ -856,7 +862,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
      * 翻页至最后一页时,将多余的图片位置显示为空白背景
      */
     private void lastPageCmd() {
-
+        synchronized (m_listAllPageInfos) {
 
         // Only on the last page: slots past the album count get the blank background. For example,
         // 3 albums blank slots 4 to 7. Slot 1 is never blanked.
@@ -903,7 +909,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                         .setImageResource(R.drawable.photo_null_bg);
             }
         }
-
+        }
     }
 
     private Intent intent;
@@ -951,6 +957,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 
             // All pages are rebuilt from the whole albums list each time, so a later batch also
             // redistributes the albums already loaded.
+            synchronized (m_listAllPageInfos) {
             m_listAllPageInfos.clear();
             m_nMaxSize = albums.size();
 
@@ -1060,6 +1067,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
             }
 
             m_nPagePart = (m_nMaxSize % m_nNowCount == 0) ? (m_nMaxSize / m_nNowCount) : (m_nMaxSize / m_nNowCount + 1);
+            }
 
             // Each slot reference is pointed at a placeholder bitmap. The sign values are left
             // unchanged.
@@ -1164,6 +1172,20 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 
     }
 
+    /**
+     * The index in albums of the album shown in slot k of the current page. A page shows its new and hot albums
+     * first, so slot k need not hold album page * 7 + k.
+     */
+    private int shownIndex(int k) {
+        int id = m_listAllPageInfos.get(m_nNowSetPage).get(k).getID();
+        for (int i = m_nNowSetPage * 7; i < albums.size(); i++) {
+            if (albums.get(i).getAlbid() == id) {
+                return i;
+            }
+        }
+        return m_nNowSetPage * 7 + k;
+    }
+
     public void onClick(View v) {
         m_Bundle = new Bundle();
         switch (v.getId()) {
@@ -1186,7 +1208,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                 getHandler().sendMessage(msg);
 
                 intent = new Intent(this, PhotoInfoActivity.class);
-                m_Bundle.putInt("index", m_nNowSetPage*7);
+                m_Bundle.putInt("index", shownIndex(0));
                 startActivityForResult(intent,RequestCode);
 
                 break;
@@ -1205,7 +1227,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                 getHandler().sendMessage(msg1);
 
                 intent = new Intent(this, PhotoInfoActivity.class);
-                m_Bundle.putInt("index", m_nNowSetPage*7+1);
+                m_Bundle.putInt("index", shownIndex(1));
                 startActivityForResult(intent,RequestCode);
                 break;
             case R.id.imageView3:
@@ -1222,7 +1244,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                 getHandler().sendMessage(msg2);
 
                 intent = new Intent(this, PhotoInfoActivity.class);
-                m_Bundle.putInt("index", m_nNowSetPage*7+2);
+                m_Bundle.putInt("index", shownIndex(2));
                 startActivityForResult(intent,RequestCode);
                 break;
             case R.id.imageView4:
@@ -1240,7 +1262,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                 getHandler().sendMessage(msg3);
 
                 intent = new Intent(this, PhotoInfoActivity.class);
-                m_Bundle.putInt("index", m_nNowSetPage*7+3);
+                m_Bundle.putInt("index", shownIndex(3));
                 startActivityForResult(intent,RequestCode);
                 break;
             case R.id.imageView5:
@@ -1258,7 +1280,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                 getHandler().sendMessage(msg4);
 
                 intent = new Intent(this, PhotoInfoActivity.class);
-                m_Bundle.putInt("index", m_nNowSetPage*7+4);
+                m_Bundle.putInt("index", shownIndex(4));
                 startActivityForResult(intent,RequestCode);
                 break;
             case R.id.imageView6:
@@ -1276,7 +1298,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                 getHandler().sendMessage(msg5);
 
                 intent = new Intent(this, PhotoInfoActivity.class);
-                m_Bundle.putInt("index", m_nNowSetPage*7+5);
+                m_Bundle.putInt("index", shownIndex(5));
                 startActivityForResult(intent,RequestCode);
                 break;
             case R.id.imageView7:
@@ -1294,7 +1316,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
                 getHandler().sendMessage(msg6);
 
                 intent = new Intent(this, PhotoInfoActivity.class);
-                m_Bundle.putInt("index", m_nNowSetPage*7+6);
+                m_Bundle.putInt("index", shownIndex(6));
                 startActivityForResult(intent,RequestCode);
 
                 break;

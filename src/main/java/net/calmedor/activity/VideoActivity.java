@@ -304,6 +304,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				if (!isOnfinish) {
 					if (msg.what == HANDLER_MSG_ONE) {// 加载当前页及前后页的图片
 						if (!turn) {
+							synchronized (m_listAllPageInfos) {
 							// With a single page, that page is also the last, so its empty slots
 							// get the blank image first.
 							if (m_nPagePart == 1) {
@@ -358,6 +359,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 							int page = m_nNowSetPage;
 							if (!"null".equals(video_taskManager) && !"null".equals(info)) {
 								video_taskManager.addPhotoSetTask(info, page, false, hadMiddlePage);
+							}
 							}
 						}
 					} else if (msg.what == HANDLER_MSG_TWO) {// 更新页码及标题
@@ -658,6 +660,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			m_Flipper.addView(addTextView(R.layout.vg_layout));
 			m_Flipper.addView(addTextView(R.layout.vg_layout));
 			m_Flipper.addView(addTextView(R.layout.vg_layout));
+			// The new views start with every slot free.
+			releaseAllBitmap();
 
 			// 重置手势计数
 			m_nLeftCount = 1;
@@ -682,6 +686,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 	 * Only the first min(size, 7) titles are set; the other slots keep their current text.
 	 */
 	private void initNowPageText() {
+		synchronized (m_listAllPageInfos) {
 		if (m_listAllPageInfos.size() >= m_nNowSetPage + 1) {
 			View currentView = m_Flipper.getCurrentView();
 			List<DownloadListItem> currentPageInfo = new ArrayList<DownloadListItem>();
@@ -723,6 +728,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				String alName = currentPageInfo.get(6).getAlbname();
 				txt.setText(alName);
 			}
+		}
 		}
 	}
 
@@ -803,9 +809,24 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
+	/**
+	 * The index in videos of the video shown in slot k of the current page. A page shows its new and hot videos
+	 * first, so slot k need not hold video page * 7 + k.
+	 */
+	private int shownIndex(int k) {
+		int id = m_listAllPageInfos.get(m_nNowSetPage).get(k).getID();
+		for (int i = m_nNowSetPage * PAGE_SIZE; i < videos.size(); i++) {
+			if (videos.get(i).getVideoid() == id) {
+				return i;
+			}
+		}
+		return m_nNowSetPage * PAGE_SIZE + k;
+	}
+
 	/** 末页处理 **/
 	private void lastPageCmd() {
 		/** 最后一页的空位显示空白图 **/
+		synchronized (m_listAllPageInfos) {
 		if (m_listAllPageInfos.size() > 0) {
 			// Only the last page, m_nPagePart - 1, gets blanks. An empty trailing page never
 			// matches.
@@ -841,6 +862,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 		}
+		}
 	}
 
 	/**
@@ -859,6 +881,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
 			// Any failure before this line leaves the previous pages untouched and skips the page
 			// increment.
+			synchronized (m_listAllPageInfos) {
 			m_listAllPageInfos.clear();
 			m_nMaxSize = videos.size();
 			int size = videos.size() / PAGE_SIZE + 1;
@@ -960,6 +983,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			m_nPagePart = m_nMaxSize % PAGE_SIZE == 0 ? m_nMaxSize / PAGE_SIZE : m_nMaxSize / PAGE_SIZE + 1;
+			}
 
 			// Each cache slot gets a loading image while its flag stays 1, so downloads can still
 			// fill it.
@@ -1039,7 +1063,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * Image slot k opens VideoInfoActivity with index page * 7 + k into videos.
+	 * Image slot k opens VideoInfoActivity with the index into videos of the video it shows.
 	 */
 	public void onClick(View v) {
 		m_Bundle = new Bundle();
@@ -1070,7 +1094,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);
 				intent = new Intent(this, VideoInfoActivity.class);
-				m_Bundle.putInt("index", m_nNowSetPage * PAGE_SIZE);
+				m_Bundle.putInt("index", shownIndex(0));
 				startActivityForResult(intent, RequestCode);
 			}
 			break;
@@ -1089,7 +1113,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);
 				intent = new Intent(this, VideoInfoActivity.class);
-				m_Bundle.putInt("index", m_nNowSetPage * PAGE_SIZE + 1);
+				m_Bundle.putInt("index", shownIndex(1));
 				startActivityForResult(intent, RequestCode);
 			}
 			break;
@@ -1108,7 +1132,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);
 				intent = new Intent(this, VideoInfoActivity.class);
-				m_Bundle.putInt("index", m_nNowSetPage * PAGE_SIZE + 2);
+				m_Bundle.putInt("index", shownIndex(2));
 				startActivityForResult(intent, RequestCode);
 			}
 			break;
@@ -1127,7 +1151,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);
 				intent = new Intent(this, VideoInfoActivity.class);
-				m_Bundle.putInt("index", m_nNowSetPage * PAGE_SIZE + 3);
+				m_Bundle.putInt("index", shownIndex(3));
 				startActivityForResult(intent, RequestCode);
 			}
 			break;
@@ -1146,7 +1170,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);
 				intent = new Intent(this, VideoInfoActivity.class);
-				m_Bundle.putInt("index", m_nNowSetPage * PAGE_SIZE + 4);
+				m_Bundle.putInt("index", shownIndex(4));
 				startActivityForResult(intent, RequestCode);
 			}
 			break;
@@ -1165,7 +1189,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);
 				intent = new Intent(this, VideoInfoActivity.class);
-				m_Bundle.putInt("index", m_nNowSetPage * PAGE_SIZE + 5);
+				m_Bundle.putInt("index", shownIndex(5));
 				startActivityForResult(intent, RequestCode);
 			}
 			break;
@@ -1184,7 +1208,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				msg.setData(bundle_);
 				BaseActivity.getHandler().sendMessage(msg);
 				intent = new Intent(this, VideoInfoActivity.class);
-				m_Bundle.putInt("index", m_nNowSetPage * PAGE_SIZE + 6);
+				m_Bundle.putInt("index", shownIndex(6));
 				startActivityForResult(intent, RequestCode);
 			}
 			break;
@@ -1252,7 +1276,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		protected void onPostExecute(Void result) {
-			// If no pages were built, nothing is rebuilt and the dialog is not dismissed here.
+			// If no pages were built, nothing is rebuilt.
 			if (m_listAllPageInfos.size() > 0) {
 
 				m_nNowSetPage = 0;
@@ -1317,6 +1341,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 					if (getPopViewDialog().isShowing())
 						getPopViewDialog().dismiss();
 				}
+			} else {
+				// The fetch failed: the dialog goes and the user is told.
+				if (getPopViewDialog() != null && getPopViewDialog().isShowing())
+					getPopViewDialog().dismiss();
+				Toast.makeText(VideoActivity.this, getResources().getString(R.string.toast_network_idel),
+						Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
