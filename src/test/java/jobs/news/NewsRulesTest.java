@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import net.calmedor.activity.CommentsOtherActivity;
+import net.calmedor.activity.HomeActivity;
 import net.calmedor.activity.InformationActivity;
 import net.calmedor.activity.InformationInfoActivity;
 import net.calmedor.activity.R;
@@ -27,6 +28,8 @@ import net.calmedor.vo.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 
 /** The rules the news and trip comment jobs rest on. */
@@ -158,5 +161,20 @@ public class NewsRulesTest extends NewsCase {
 		moreFailsAndIsOfferedAgain(trip, R.id.trip_more);
 		more(trip, R.id.trip_more);
 		waitFor("the second page", () -> rows(trip, R.id.trip_info_comments_list).size() == 11);
+	}
+
+	/** Trips that can't be fetched (none cached) are told, and the loading dialog goes. */
+	@Test
+	public void failedTripsAreTold() throws Exception {
+		HomeActivity home = openHome();
+		serverUnreachable();
+		try {
+			final TripActivity trips = (TripActivity) openSection(home, 0);
+			waitFor("told", () -> ShadowToast.showedToast("网络繁忙，请稍后再试"));
+			host.idle(500);
+			assertFalse(trips.getPopViewDialog().isShowing());
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
 	}
 }

@@ -113,6 +113,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                                 .append(m_nPagePart).toString());
 
                         // 设置资讯文字
+                        synchronized (m_listAllPageInfos) {
                         if (m_nNowPage <= m_listAllPageInfos.size() - 1) {
                             m_listPageInfo = m_listAllPageInfos.get(m_nNowPage);
                             initNowPageInfo(m_nNowPage);
@@ -128,6 +129,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                             }
                         } catch (Exception e) {
                             LogUtil.e("InformationActivity", "E=" + e);
+                        }
                         }
 
                     }
@@ -329,11 +331,8 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             m_ArrayBitmapQuote[i] = BitmapFactory.decodeResource(getResources(), R.drawable.content_loading);
         }
 
-        // The fetch runs in the background, so the check below sees news as it stands after
-        // InformationDao.jsonTrip rather than the fetch result. GetDataTask posts its own page
-        // message when it finishes.
-        new GetDataTask().execute();
-
+        // The cached news is paged and shown first; GetDataTask then fetches in the background and
+        // posts its own page message when it finishes.
         InformationDao.jsonTrip(news);
 
         if (news.size() > 0) {
@@ -354,6 +353,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             handler.sendEmptyMessage(HANDLER_MSG_SIX);
         }
 
+        new GetDataTask().execute();
     }
 
     //gesture向左滑动傳遞命令
@@ -388,6 +388,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
 			// A page with fewer than 3 items always gets information_layout. Otherwise one of the
 			// three layouts is picked at random.
+			synchronized (m_listAllPageInfos) {
 			if(m_nNowPage + 1 <= m_listAllPageInfos.size()-1){
 				if (m_listAllPageInfos.get(m_nNowPage + 1).size() < 3) {
 					r = 0;
@@ -397,6 +398,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             }else{
 				r = random.nextInt(3);
             }
+			}
 
             switch (r) {
                 case 0:
@@ -472,6 +474,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             }
             int r;
 
+			synchronized (m_listAllPageInfos) {
 			if(m_nNowPage - 1 <= m_listAllPageInfos.size()-1){
 				if (m_listAllPageInfos.get(m_nNowPage - 1).size() < 3)
 				{
@@ -483,6 +486,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             }else{
 				r = random.nextInt(3);
             }
+			}
 
             switch (r) {
                 case 0:
@@ -656,6 +660,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         // This fills the view currently shown, so it must run after the flipper has switched
         // children. Slots past the page's item count keep the text they already had, and slot 1
         // has no date field.
+        synchronized (m_listAllPageInfos) {
         if (m_listAllPageInfos.size() != 0) {
             View view = m_Flipper.getCurrentView();
             List<Newsinfo> temp = new ArrayList<>();
@@ -703,6 +708,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 TextView tvInfo6Date = (TextView) view.findViewById(R.id.info6_date);
                 tvInfo6Date.setText(temp.get(5).getNewstime());
             }
+        }
         }
     }
 
@@ -758,6 +764,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
     private void getInfomation() {
         // This rebuilds every page from news. It writes the same fields as the paging code in
         // onActivityResult and RefreshTask, so the three must stay in step.
+        synchronized (m_listAllPageInfos) {
         m_listAllPageInfos.clear();
 
         m_nMaxSize = news.size();
@@ -785,6 +792,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         //总页数
         m_nPagePart = m_nMaxSize % m_nNowCount == 0 ? m_nMaxSize / m_nNowCount
                 : m_nMaxSize / m_nNowCount + 1;
+        }
 
     }
 
@@ -995,8 +1003,10 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
             // A refresh starts again from request page 1 with an empty list. initData then
             // advances the request page to 2.
+            synchronized (m_listAllPageInfos) {
             m_nRequestPage = 1;
             news.clear();
+            }
             initData();
 
             return null;

@@ -327,6 +327,7 @@ public class PhotoSetBrowseActivity extends BaseActivity implements View.OnClick
 					{
 						lastPageCmd();
 					}
+					synchronized (m_listAllPageInfos) {
 					if (m_nNowPage <= m_listAllPageInfos.size() - 1)
 					{
 						boolean hadMiddlePage = false;
@@ -378,6 +379,7 @@ public class PhotoSetBrowseActivity extends BaseActivity implements View.OnClick
 						{
 							PhotoSetBrowseActivity.taskManager.addPhotoSetTask(info,nowPage,lock,hadMiddlePage);
 						}
+					}
 					}
 				}
 				else if (msg.what == HANDLER_MSG_TWO)//移动进入
@@ -799,6 +801,7 @@ public class PhotoSetBrowseActivity extends BaseActivity implements View.OnClick
 	{
 		// On the last page, cells past the page's item count get the empty background; e.g. 5
 		// items blank cells 5 to 8.
+		synchronized (m_listAllPageInfos) {
 		if (m_listAllPageInfos.size() > 0 && m_nNowPage + 1 == m_nPagePart)
 		{
 			int lastPageCount = m_listAllPageInfos.get(m_nNowPage).size();
@@ -846,6 +849,7 @@ public class PhotoSetBrowseActivity extends BaseActivity implements View.OnClick
 				imageView.setImageResource(R.drawable.photo_null_bg);
 			}
 		}
+		}
 	}
 
 	/**
@@ -864,6 +868,7 @@ public class PhotoSetBrowseActivity extends BaseActivity implements View.OnClick
 			param.put("albid", m_nRequestAlbid);// 相册id
 			m_nLastGetDataCount = PhotoDao.getPictureList(param, pictures);//获取本次请求的数据量
 			m_nRequestPage++;
+			synchronized (m_listAllPageInfos) {
 			m_listAllPageInfos.clear();
 			m_nMaxSize = pictures.size();
 			int size1 = pictures.size() / m_nNowCount + 1;
@@ -897,6 +902,7 @@ public class PhotoSetBrowseActivity extends BaseActivity implements View.OnClick
 				m_listPageInfo = null;
 			}
 			m_nPagePart = m_nMaxSize % m_nNowCount == 0 ? m_nMaxSize / m_nNowCount : m_nMaxSize / m_nNowCount + 1;//总页数
+			}
 			
 			for (int i = 0; i < m_linkedListBitmapQuote.length; i++)
 			{

@@ -1116,6 +1116,7 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 				// same page next time. The first successful fetch (m_nPage becomes 2) clears all
 				// pages and counters before the new batch is added, so it replaces what is shown.
 				// Later fetches append.
+				synchronized (m_listAllPageInfos) {
 				m_nPage++;
 				if(m_nPage==2){  //上拉 重新设置各个参数
 					ringsize = 0;
@@ -1124,6 +1125,7 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 					m_listAllPageInfos.clear();
 				}
 				getRing(ringlist);
+				}
 				
 			} catch (final UnknownHostException ue) {
 				LogUtil.i(TAG, "ue=" + ue);
@@ -1157,7 +1159,7 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 			int size2 = m_nNowCount;
 			int p = 0 ;
 			for (int i = 1; i <= size1; i++) {
-				m_listPageInfo = new ArrayList<Ringinfo>();
+				List<Ringinfo> pageInfo = new ArrayList<Ringinfo>();
 				if (i == size1) {
 					// Only the last page can be short. With 45 rings, size2 = 45 - 6 * 7 = 3, so
 					// the last page holds 3 items.
@@ -1185,11 +1187,10 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 						}
 					}
 					
-					m_listPageInfo.add(ringinfo);
+					pageInfo.add(ringinfo);
 					p++;
 				}
-				m_listAllPageInfos.add(m_listPageInfo);
-				m_listPageInfo = null;
+				m_listAllPageInfos.add(pageInfo);
 			}
 		}
 		
@@ -1198,10 +1199,12 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 			@Override
 			protected Void doInBackground(Void... params) {
 				//重新设置第一页
+				synchronized (m_listAllPageInfos) {
 				m_nPage = 1;
 				m_nPagePart = 0;
 				m_nCountPart = 0;
 				m_listAllPageInfos.clear();
+				}
 				initData();
 				return null;
 			}
@@ -1233,6 +1236,7 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 		private void initNowPageText() {
 			View view = m_Flipper.getCurrentView();
 			
+			synchronized (m_listAllPageInfos) {
 			m_listPageInfo = this.m_listAllPageInfos.get(m_nNowPage);
 			
 			int pageSize = m_listPageInfo.size();
@@ -1302,6 +1306,7 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 						}
 					}
 				}	
+			}
 			
 			//刷新页面的总页面和跳转页面
 			page_txt = (TextView) view.findViewById(R.id.page_txt);

@@ -217,9 +217,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 			}
 		};
 
-		// 默认加载
-		new GetDataTask().execute();
-		// Whatever jsonTrip returns is shown right away, while GetDataTask fetches the first batch
+		// Whatever jsonTrip returns is shown right away; GetDataTask then fetches the first batch
 		// in the background.
 		List<Tripinfo> triplist = TripDao.jsonTrip();
 		if (triplist.size() > 0)
@@ -229,6 +227,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 		}else{
 			handler.sendEmptyMessage(HANDLER_MSG_TWO);
 		}
+		// 默认加载
+		new GetDataTask().execute();
 		
 	}
 
@@ -451,10 +451,12 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 			param.put("page", m_nPage);
 			param.put("count", m_nCount);
 			List<Tripinfo> triplist = TripDao.getAskList(param);
+			synchronized (this)
+			{
 			m_nPage++;
 			// m_nPage is 2 only right after the first batch was fetched, so paging state is reset
-			// here. trips is kept when that batch is empty, but the pages are cleared either way.
-			// Any exception is swallowed and leaves m_nPage unchanged.
+			// here. trips and their pages are kept when that batch is empty. Any exception is
+			// swallowed and leaves m_nPage unchanged.
 			if (m_nPage == 2)
 			{
 				tripsize = 0;
@@ -464,10 +466,11 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 				if (triplist.size() > 0)
 				{
 					trips.clear();
+					m_listAllPageInfos.clear();
 				}
-				m_listAllPageInfos.clear();
 			}
 			getTrip(triplist);
+			}
 			if (MyApplication.getShareInfo() == null)
 			{
 				param.clear();
@@ -650,7 +653,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 切换到显示最后一页的处理
 	 */
-	private void lastPageCmd()
+	private synchronized void lastPageCmd()
 	{
 		// On the last page, slots past its item count are set to GONE. For example, 3 items hide
 		// slots 3 to 6. Slot 0 is never hidden.
@@ -799,8 +802,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(List<Tripinfo> data)
 		{
-			// Only the first batch dismisses the dialog and draws a page. Later batches just
-			// extend the page list, which is drawn when turned to.
+			// Only the first batch dismisses the dialog and draws a page, or, when it failed, says
+			// so. Later batches just extend the page list, which is drawn when turned to.
 			if (m_nPage == 2)
 			{
 				if (getPopViewDialog() != null
@@ -809,6 +812,25 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 					getPopViewDialog().dismiss();
 				}
 				initNowPageText();
+			} else if (m_nPage == 1)
+			{
+				// The first batch failed: the user is told and the dialog goes. The dismissal is
+				// posted, so it also closes a dialog that HANDLER_MSG_TWO has only just asked for.
+				Toast.makeText(TripActivity.this,
+						getResources().getString(R.string.toast_network_idel),
+						Toast.LENGTH_SHORT).show();
+				handler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if (getPopViewDialog() != null
+								&& getPopViewDialog().isShowing())
+						{
+							getPopViewDialog().dismiss();
+						}
+					}
+				});
 			}
 		}
 
@@ -822,9 +844,12 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 		{
 			// Setting page 1 makes initData treat this as the first batch and reset the paging
 			// counters.
+			synchronized (TripActivity.this)
+			{
 			m_nPage = 1;
 			trips.clear();
 			m_listAllPageInfos.clear();
+			}
 			initData();
 			return null;
 		}
