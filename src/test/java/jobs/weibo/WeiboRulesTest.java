@@ -130,6 +130,19 @@ public class WeiboRulesTest extends WeiboCase {
 		assertEquals(Arrays.asList("评论1", "好啊，周末约起。", "西湖春天最美了！"), WeiboJobsTest.comments(post).subList(22, 25));
 	}
 
+	/** A reload that Weibo turns down (the token had lapsed) is told, and the posts shown stay. */
+	@Test
+	public void failedReloadKeepsThePosts() throws Exception {
+		WeiBoHomeActivity home = openWeibo();
+		ListView official = list(home, R.information.aoisolainfolist);
+		int shown = rows(official).size();
+		MyApplication.getUserinfo().setAccess_token("2.00LapsedToken");
+		press(home.findViewById(R.id.weibo_refresh));
+		waitFor("told", () -> ShadowToast.showedToast("加载失败"));
+		host.idle(500);
+		assertEquals(shown, rows(list(home, R.information.aoisolainfolist)).size());
+	}
+
 	/** A repost that Weibo turns down (the token had lapsed) is told, also with 同时评论 ticked. */
 	@Test
 	public void failedRepostWithCommentIsTold() throws Exception {

@@ -502,11 +502,11 @@ public class WeiBoHomeActivity extends BaseActivity implements
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			return null;
+			return failed();
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
+			return failed();
 
 		} catch (JSONException e) {
 			/**
@@ -515,11 +515,26 @@ public class WeiBoHomeActivity extends BaseActivity implements
 			if (getPopViewDialog() != null && getPopViewDialog().isShowing()) {
 				getPopViewDialog().dismiss();
 			}
-			return null;
+			return failed();
 
 		} catch (WeiboException e) {
+			return failed();
+		}
+	}
+
+	/**
+	 * A call that failed is told. A full load (m_step 0) then keeps the posts shown; newer posts or a next page add
+	 * nothing.
+	 */
+	private LinkedList<HashMap<String, WeiboInfo>> failed() {
+		Message msg = new Message();
+		msg.obj = "加载失败";
+		msg.what = MESSAGE_TOAST;
+		getHandler().sendMessage(msg);
+		if (m_step != 0) {
 			return null;
 		}
+		return m_nChooseWeibo == 0 ? m_AoisolaLinkedList : m_myLinkeList;
 	}
 
 	/**
