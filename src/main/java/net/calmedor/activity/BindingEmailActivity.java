@@ -220,6 +220,10 @@ public class BindingEmailActivity extends BaseActivity implements OnClickListene
         @Override
         public void handleMessage(Message msg) {
         	BindingEmailActivity theActivity = mActivity.get();
+        	// The activity may already have been collected
+        	if (theActivity == null) {
+        		return;
+        	}
             switch (msg.what) {
 	        	case MSG_OK:
 	        		Toast.makeText(theActivity, "邮箱已绑定", Toast.LENGTH_SHORT).show();

@@ -143,6 +143,10 @@ public class UserGetPasswordActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			UserGetPasswordActivity theActivity = mActivity.get();
+			// The activity may already have been collected
+			if (theActivity == null) {
+				return;
+			}
 			// Any value other than MSG_OK, including the 0 sent on failure, is handled as an
 			// error.
 			if (msg.what == MSG_OK) {

@@ -204,6 +204,10 @@ public class UserModifyPasswordActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
             
 			UserModifyPasswordActivity theActivity = mActivity.get();// 获得当前弱引用的用户修改密码的Activity对象
+			// The activity may already have been collected
+			if (theActivity == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case MSG_OK:

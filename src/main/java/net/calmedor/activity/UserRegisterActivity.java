@@ -366,6 +366,10 @@ public class UserRegisterActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 
 			UserRegisterActivity theActivity = mActivity.get();
+			// The activity may already have been collected
+			if (theActivity == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case MSG_REG_OK:
