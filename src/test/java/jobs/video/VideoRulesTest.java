@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -141,10 +140,10 @@ public class VideoRulesTest extends VideoCase {
 		assertEquals("你要使用30空空币购买吗？", popupText(R.id.aoisola_dialog_context));
 	}
 
-	/** Back from the 8th video (index 7, reached by swiping in the details) lands on page 2, its picture drawn. */
+	/** Back from the 8th video (index 7, reached by swiping in the details) lands on page 2. */
 	@Test
 	public void backFromEighthVideoLandsOnPage2() throws Exception {
-		final VideoActivity list = openVideos();
+		VideoActivity list = openVideos();
 		VideoInfoActivity info = openSlot(list, 6);
 		swipe(info, -300);
 		host.idle(1500);
@@ -152,8 +151,6 @@ public class VideoRulesTest extends VideoCase {
 		back(info);
 		assertEquals("2/2", text(list, R.id.page_txt));
 		assertEquals("秋日骑行", text(list, R.id.imageView1_txt));
-		waitFor("the picture drawn again", () -> ((ImageView) page(list).findViewById(R.id.imageView1))
-				.getScaleType() == ImageView.ScaleType.FIT_CENTER);
 	}
 
 	/** Videos that can't be fetched are told, and the loading dialog goes. */

@@ -696,8 +696,6 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
             m_Flipper.addView(addTextView(R.layout.vg_layout));
             m_Flipper.addView(addTextView(R.layout.vg_layout));
             m_Flipper.addView(addTextView(R.layout.vg_layout));
-            // The old pages' bitmaps are freed because all three children were just replaced.
-            releaseAllBitmap();
 
             // With both counts at 1, the first turn in either direction reaches 2 and rebuilds the
             // child that will hold the page after it.

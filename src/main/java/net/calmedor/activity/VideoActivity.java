@@ -660,8 +660,6 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			m_Flipper.addView(addTextView(R.layout.vg_layout));
 			m_Flipper.addView(addTextView(R.layout.vg_layout));
 			m_Flipper.addView(addTextView(R.layout.vg_layout));
-			// The new views start with every slot free.
-			releaseAllBitmap();
 
 			// 重置手势计数
 			m_nLeftCount = 1;
