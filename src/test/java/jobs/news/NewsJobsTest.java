@@ -34,6 +34,7 @@ public class NewsJobsTest extends NewsCase {
 	@Test
 	public void browseNews() throws Exception {
 		final InformationActivity list = openNews(null);
+		waitFor("the loading dialog gone", () -> !list.getPopViewDialog().isShowing());
 		assertEquals("五一假期出游指南发布", text(page(list), R.id.info1_title));
 		assertEquals("夜景拍摄的五个小技巧", text(page(list), R.id.info2_title));
 		assertEquals("2013.04.24", text(page(list), R.id.info2_date));

@@ -50,6 +50,7 @@ public class TripJobsTest extends NewsCase {
 	@Test
 	public void browseTrips() throws Exception {
 		final TripActivity trips = openTrips(null);
+		waitFor("the loading dialog gone", () -> !trips.getPopViewDialog().isShowing());
 		View first = item(trips, R.id.trip_item_1);
 		assertEquals("周末郊野公园徒步", text(first, R.id.trip_name_txt));
 		assertEquals("5月", text(first, R.id.trip_month_txt));

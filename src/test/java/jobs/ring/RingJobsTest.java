@@ -37,7 +37,8 @@ public class RingJobsTest extends RingCase {
 	/** Pages of 7 with name, length and price; a swipe turns to the next page. */
 	@Test
 	public void browseRings() throws Exception {
-		RingActivity a = openRings();
+		final RingActivity a = openRings();
+		waitFor("the loading dialog gone", () -> !a.getPopViewDialog().isShowing());
 		assertEquals("清晨鸟鸣", name(a, 0));
 		assertEquals("00:02", ((TextView) row(a, 0).findViewById(R.id.trip_size_txt)).getText().toString());
 		assertEquals("免费", ((TextView) row(a, 0).findViewById(R.id.ring_calls_integration)).getText().toString());

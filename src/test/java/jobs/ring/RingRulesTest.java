@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
+import net.calmedor.activity.HomeActivity;
 import net.calmedor.activity.MyIntegrationActivity;
 import net.calmedor.activity.R;
 import net.calmedor.activity.RingActivity;
@@ -30,6 +31,20 @@ import stubserver.StubServer;
 
 /** The rules the ring jobs rest on: paid or free, too few points, the set dialog, a ring already on the card, offline. */
 public class RingRulesTest extends RingCase {
+
+	/** Rings that can't be fetched (none cached) are told, and the loading dialog goes. */
+	@Test
+	public void failedRingsAreTold() throws Exception {
+		HomeActivity home = openHome();
+		serverUnreachable();
+		try {
+			final RingActivity a = (RingActivity) openSection(home, 5);
+			waitFor("told", () -> ShadowToast.showedToast("网络繁忙，请稍后再试"));
+			waitFor("the loading dialog gone", () -> !a.getPopViewDialog().isShowing());
+		} finally {
+			StubServer.setProxy(server.getPort());
+		}
+	}
 
 	/** A paid ring asks before it is bought (取消 buys nothing); a free one starts downloading at once. */
 	@Test

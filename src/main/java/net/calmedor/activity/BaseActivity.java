@@ -185,6 +185,20 @@ public abstract class BaseActivity extends Activity {
         return popViewDialog;
     }
 
+    /**
+     * Closes the loading dialog once the messages already queued have run, so also a dialog that one of them is
+     * still to show: a list screen asks for it with a message of its own, and its first batch may come back first.
+     */
+    public void dismissPopViewDialogLater() {
+        m_Handler.post(new Runnable() {
+            public void run() {
+                if (getPopViewDialog() != null && getPopViewDialog().isShowing()) {
+                    getPopViewDialog().dismiss();
+                }
+            }
+        });
+    }
+
     public BaseLayout getHomeLayout() {
         return homeLayout;
     }

@@ -972,9 +972,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(Void result) {
 
-            if (getPopViewDialog() != null && getPopViewDialog().isShowing()) {
-                getPopViewDialog().dismiss();
-            }
+            dismissPopViewDialogLater();
 
             super.onPostExecute(result);
         }

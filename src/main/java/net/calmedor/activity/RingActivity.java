@@ -1090,12 +1090,15 @@ public class RingActivity extends BaseActivity implements OnClickListener{
 		protected void onPostExecute(List<Ringinfo> data) {
 			// 分页都完了才刷新...
 			if(m_nPage==2){
-				if(getPopViewDialog()!=null&&getPopViewDialog().isShowing()){
-					getPopViewDialog().dismiss();
-				}
+				dismissPopViewDialogLater();
 				if(m_listAllPageInfos.size()>0){
 					initNowPageText();
 				}
+			} else if(m_nPage==1){
+				// The first batch failed: the user is told and the dialog goes.
+				Toast.makeText(RingActivity.this, getResources().getString(R.string.toast_network_idel),
+						Toast.LENGTH_SHORT).show();
+				dismissPopViewDialogLater();
 			}
 		}
 

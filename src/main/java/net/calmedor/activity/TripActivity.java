@@ -806,31 +806,15 @@ public class TripActivity extends BaseActivity implements View.OnClickListener
 			// so. Later batches just extend the page list, which is drawn when turned to.
 			if (m_nPage == 2)
 			{
-				if (getPopViewDialog() != null
-						&& getPopViewDialog().isShowing())
-				{
-					getPopViewDialog().dismiss();
-				}
+				dismissPopViewDialogLater();
 				initNowPageText();
 			} else if (m_nPage == 1)
 			{
-				// The first batch failed: the user is told and the dialog goes. The dismissal is
-				// posted, so it also closes a dialog that HANDLER_MSG_TWO has only just asked for.
+				// The first batch failed: the user is told and the dialog goes.
 				Toast.makeText(TripActivity.this,
 						getResources().getString(R.string.toast_network_idel),
 						Toast.LENGTH_SHORT).show();
-				handler.post(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						if (getPopViewDialog() != null
-								&& getPopViewDialog().isShowing())
-						{
-							getPopViewDialog().dismiss();
-						}
-					}
-				});
+				dismissPopViewDialogLater();
 			}
 		}
 
